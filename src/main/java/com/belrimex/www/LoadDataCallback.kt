@@ -1,0 +1,38 @@
+package com.belrimex.www
+
+import android.view.View
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.belrimex.www.zww.toast
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import www.BottomBaseDataBean
+
+/**
+ * isRefresh replaces the list; otherwise the page is appended. smat is null-checked only for the
+ * refresh path.
+ */
+class LoadDataCallback(val fragment: HomeContentFragment,val isRefresh: Boolean,val smat: SmartRefreshLayout?) : Callback<BottomBaseDataBean> {
+    override fun onFailure(call: Call<BottomBaseDataBean>, t: Throwable) {
+        t.printStackTrace()
+        fragment.toast("数据异常")
+    }
+
+    override fun onResponse(call: Call<BottomBaseDataBean>, response: Response<BottomBaseDataBean>) {
+        // A null body or data returns silently, and then no refresh or load-more finish is called.
+        response?.body()?.data?.run {
+            fragment.rvBottom.visibility = View.VISIBLE
+
+            if (isRefresh) {
+                fragment.bottomAdapter.setNewData(data)
+                smat?.finishRefresh()
+            } else if (data != null && data.size > 0) {
+                fragment.bottomAdapter.addData(data)
+                fragment.smartRefesh.finishLoadMore()
+            } else {
+                fragment.smartRefesh.finishLoadMoreWithNoMoreData()
+            }
+        }
+
+    }
+}

@@ -1,0 +1,141 @@
+package com.belrimex.www.alertdialog;
+
+import android.app.Dialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.belrimex.www.R;
+import com.belrimex.www.utils.CommonUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Wraps a non-cancelable Dialog tied to an activity. show and dismiss both check that the activity
+ * is not finishing.
+ */
+public class MyAlertDialog {
+    Dialog dialog;
+    View bgview;
+    TextView title;
+    TextView cancel;
+    TextView submit;
+    AppCompatActivity context;
+
+    public interface DialogCallBack{
+        public void dialogDo();
+    }
+
+    DialogCallBack dialogcallback;
+
+    public MyAlertDialog(AppCompatActivity context) {
+        this.context = context;
+        this.dialog = new Dialog(this.context, R.style.dialog);
+        // The back key and outside touches are both disabled, so the dialog only closes through
+        // its buttons.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(R.layout.dialog_alert);
+        this.bgview = dialog.findViewById(R.id.bg);
+        title = (TextView) dialog.findViewById(R.id.dialog_title);
+        cancel = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        submit = (TextView) dialog.findViewById(R.id.dialog_submit);
+
+        // Tablets get a fixed 450 x 200 background and larger text. The cast requires the bg
+        // view's parent to be a FrameLayout.
+        if(CommonUtils.isTablet()) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bgview.getLayoutParams();
+            params.width=450;
+            params.height = 200;
+            bgview.setLayoutParams(params);
+            title.setTextSize(18);
+            cancel.setTextSize(16);
+            submit.setTextSize(16);
+        }
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A callback must be set before the submit button is tapped, since it is invoked
+                // without a null check.
+                dialogcallback.dialogDo();
+                dismiss();
+            }
+        });
+    }
+
+
+    public  void setDialogCallback(DialogCallBack dialogcallback){
+        this.dialogcallback = dialogcallback;
+    }
+
+    /**
+     * Showing a dialog for a finishing activity fails, so in that case the call is skipped.
+     */
+    public  void show() {
+        if(isLiving(context)){
+            if (dialog != null )
+                dialog.show();
+        }
+    }
+
+    public static boolean isLiving(AppCompatActivity context){
+        if( context!=null && !context.isFinishing())
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+
+    }
+    public  void hide() {
+        dialog.hide();
+    }
+
+    /**
+     * Skips the dismiss when the dialog is already hidden or the activity is gone or finishing, so
+     * it can be called at any time.
+     */
+    public  void dismiss() {
+        if (dialog == null || !dialog.isShowing()  || !isExist_Living(new WeakReference<AppCompatActivity>(context))) {
+            return;
+        }
+        dialog.dismiss();
+    }
+
+    private static boolean isExist_Living(WeakReference<AppCompatActivity> contextRef){
+        if (null == contextRef) {
+            return false;
+        }
+        AppCompatActivity activity = contextRef.get();
+        if (null == activity) {
+            return false;
+        }
+        boolean isLiving = !activity.isFinishing();
+        return isLiving;
+    }
+
+    public  void setTitle(String text) {
+        title.setText(text);
+    }
+
+    public  void setSubmitText(String text) {
+        submit.setText(text);
+    }
+
+    public  void setCancelText(String text) {
+        cancel.setText(text);
+    }
+
+    public  void hideCancel() {
+        cancel.setVisibility(View.GONE);
+    }
+}

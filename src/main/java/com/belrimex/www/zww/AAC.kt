@@ -1,0 +1,8 @@
+package com.belrimex.www.zww
+
+/**
+ * Wraps exactly one UpdateBean, exposed under the property name appSet.
+ */
+data class AAC (
+    val appSet: UpdateBean
+    )

@@ -1,0 +1,8 @@
+package com.belrimex.www.zww
+
+/**
+ * count is stored separately and is never checked against the size of data.
+ */
+data class AACEf(
+    val count: Int,
+    val data: List<AACEf2>)

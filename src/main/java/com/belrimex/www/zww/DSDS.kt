@@ -1,0 +1,8 @@
+package com.belrimex.www.zww
+
+/**
+ * authority is nullable, so callers must handle null.
+ */
+data class DSDS(
+        val authority: String?
+)

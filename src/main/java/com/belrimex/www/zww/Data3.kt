@@ -1,0 +1,16 @@
+package com.belrimex.www.zww
+
+/**
+ * Only friendname is nullable; every other field must always be present.
+ */
+data class Data3(
+    val account: String,
+    val headpic: String,
+    val id: String,
+    val shoplogo: String,
+    val shopname: String,
+    val status: Int,
+    val username: String,
+    val friendname: String?,
+    val isauth: Int
+)

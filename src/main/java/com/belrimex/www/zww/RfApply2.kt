@@ -1,0 +1,7 @@
+package com.belrimex.www.zww
+
+/**
+ * Declares no state or members, so all instances behave identically.
+ */
+class RfApply2 {
+}
