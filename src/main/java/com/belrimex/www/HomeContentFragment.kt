@@ -158,7 +158,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                             DividerItemDecoration.HORIZONTAL
                         )
                     )
-                    val imageAdpter = ImagePreviewAdapter()
+                    val imageAdpter = GridItemAdapter()
 
                     rvGrid.adapter =
                         imageAdpter.apply {
@@ -398,7 +398,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                 )
                 // Each card gets its own comment adapter. The comment list is hidden when there
                 // are no comments.
-                rvComm.adapter = CommentAdapter(this@HomeContentFragment).apply {
+                rvComm.adapter = CommentItemAdapter(this@HomeContentFragment).apply {
                     if (item.comments != null && item.comments!!.size > 0) {
                         rvComm.visibility = View.VISIBLE
                         setNewData(item.comments)
@@ -550,7 +550,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                     )
                     XzRetrofitClient.zsGetRequestClient()
                         .doLike(getHeads(), map)
-                        .enqueue(ShopFollowCallback(helper.getView(R.id.tvTContent4), this@HomeContentFragment))
+                        .enqueue(LikeCallback(helper.getView(R.id.tvTContent4), this@HomeContentFragment))
                 }
             }
         }
@@ -599,7 +599,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                     )
                     XzRetrofitClient.zsGetRequestClient()
                         .sendComm(getHeads(), map)
-                        .enqueue(SendCommentCallback(bottomSheetFrag, this@HomeContentFragment, likeDataX, p1))
+                        .enqueue(CommentCallback(bottomSheetFrag, this@HomeContentFragment, likeDataX, p1))
                 }
             }
             .show()
@@ -847,7 +847,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                             )
                             XzRetrofitClient.zsGetRequestClient()
                                 .getHomeData3(getHeads(), map)
-                                .enqueue(FocusDynamicCallback(this@HomeContentFragment, isRefresh, smat))
+                                .enqueue(LoadDataCallback(this@HomeContentFragment, isRefresh, smat))
                         } else {
                             rvBottom.adapter = bottomLikeAdapter
                             if (isRefresh) {
@@ -868,7 +868,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                             )
                             XzRetrofitClient.zsGetRequestClient()
                                 .getHomeData4(getHeads(), map)
-                                .enqueue(FocusShopListCallback(isRefresh, this@HomeContentFragment, smat))
+                                .enqueue(LoadLikeCallback(isRefresh, this@HomeContentFragment, smat))
                         }
                     }
                 }

@@ -151,7 +151,7 @@ import www.HomeTopData2DataX
                   // it with its own id.
                   topView.setOnClickListener { _ ->
                      val web = Intent(activity, WebViewPage::class.java)
-                     web.putExtra("url", "/pages/union/projectDetail/projectDetail?id=${it.get_id()}")
+                     web.putExtra("url", "/pages/union/projectDetail/projectDetail?id=${it._id}")
                      startActivity(web)
                   }
                }
@@ -201,7 +201,7 @@ import www.HomeTopData2DataX
                      val web = Intent(activity, WebViewPage::class.java)
                      // The item is read back from the adapter by position, so the id matches the
                      // data currently shown; a missing item puts "null" into the URL.
-                     web.putExtra("url", "/pages/union/projectDetail/projectDetail?id=${topHAdapter.getItem(position)?.get_id()}")
+                     web.putExtra("url", "/pages/union/projectDetail/projectDetail?id=${topHAdapter.getItem(position)?._id}")
                      startActivity(web)
                   }
                }

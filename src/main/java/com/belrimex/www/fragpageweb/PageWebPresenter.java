@@ -681,7 +681,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = userName; // 填小程序原始id
                         req.path = path;                  //拉起小程序页面的可带参路径
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                         api.sendReq(req);
                     } else if (action.equals("nativeGet")) {
                         InputStream is = xzAppContext.getAssets().open("manifest/" + dataObj.getString("data"));

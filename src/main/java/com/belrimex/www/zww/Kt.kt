@@ -130,7 +130,7 @@ fun sendReComm(isReComm:Boolean,videoid: String, content: String?, foruid: Strin
         "requestUri" to "/videoapi/addVideoComment",
         "requestData" to Gson().toJson(
             mapOf(
-                "id" to videoid, "content" to content,"foruid" to foruid,"commentid"to commentid
+                "id" to videoid, "content" to content,"foruid" to foruid,"commentid" to commentid
             )
         )
     ) else mapOf(
@@ -467,6 +467,9 @@ fun ImageView.loadImage(url: String?) {
     }
 }
 
+@JvmName("loadImageInto")
+fun loadImage(imageView: ImageView, url: String?) = imageView.loadImage(url)
+
 fun ImageView.loadImage(url: String?, width: Int, height: Int) {
     val regex = Regex("https://static.mall-site.example/")
     val finalUrl = if (getCount(url ?: "", "http") >= 2) {
@@ -496,6 +499,9 @@ fun ImageView.loadImage(url: String?, width: Int, height: Int) {
     }
 }
 
+@JvmName("loadImageInto")
+fun loadImage(imageView: ImageView, url: String?, width: Int, height: Int) = imageView.loadImage(url, width, height)
+
 fun String.d(): Int {
     return Log.d("应用", this)
 }
@@ -515,6 +521,12 @@ fun Activity.toast(str: String) {
 fun Context.toast(str: String) {
     ToastUtils.showShort(CommonUtils.getContext(), str)
 }
+
+@JvmName("toastOn")
+fun toast(context: Context?, str: String) = ToastUtils.showShort(context, str)
+
+@JvmName("toastOn")
+fun toast(fragment: Fragment, str: String) = fragment.toast(str)
 
 fun String.buildImageUrl(): String {
     return if (this.contains("http:") || this.contains("https:")) this else XzConfig.IMAGEHEAND + this
