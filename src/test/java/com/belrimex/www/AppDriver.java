@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.belrimex.www.fragpageweb.WebViewJavascriptBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -70,14 +74,14 @@ public class AppDriver {
     public void settle() {
         long deadline = System.currentTimeMillis() + 20_000;
         int quiet = 0;
-        while (quiet < 10 && System.currentTimeMillis() < deadline) {
+        while (quiet < 40 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = follow();
             if (changed) {
                 quiet = 0;
             } else {
                 quiet++;
-                sleep(30);
+                sleep(25);
             }
         }
     }
@@ -144,6 +148,40 @@ public class AppDriver {
             }
             below.restart().resume();
         }
+    }
+
+    /**
+     * Sends {"action":...,"data":...} to the page's xzBridge handler as the page's JS does and lets the
+     * app answer; returns the scripts the app evaluated in the page meanwhile (the callback's answer
+     * is the one naming responseId "cb<n>").
+     */
+    public List<String> bridge(View page, String action, String data) {
+        WebView webView = webView(page);
+        RecordingWebView recorder = Shadow.extract(webView);
+        int before = recorder.scripts.size();
+        WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(webView).getJavascriptInterface("_WebViewJavascriptBridge");
+        String message = "{\"action\":\"" + action + "\",\"data\":" + data + "}";
+        bridge._handleMessageFromJs(message, null, null, "cb" + (++callbacks), "xzBridge");
+        settle();
+        return new ArrayList<>(recorder.scripts.subList(before, recorder.scripts.size()));
+    }
+
+    private int callbacks;
+
+    /** The system WebView under a view (X5's WebView wraps one when its own core is absent). */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts on screen: every shown TextView under the view, in order. */
