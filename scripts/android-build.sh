@@ -9,7 +9,7 @@ base=$PWD
 target=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 
-# AAR classes (maven-dependency-plugin copied the AARs): app AARs into target/classes, test AARs into target/test-aars/classes
+# AAR classes (maven-dependency-plugin copied the AARs): app AARs into target/classes, test AARs into target/test-classes
 unpack_classes() { # $1: folder of the AAR files, $2: where their classes go
   mkdir -p "$2"
   for file in "$1"/*.aar; do
@@ -21,7 +21,7 @@ unpack_classes() { # $1: folder of the AAR files, $2: where their classes go
   done
 }
 unpack_classes "$target/aars" "$target/classes"
-if [ -d "$target/test-aars" ]; then unpack_classes "$target/test-aars" "$target/test-aars/classes"; fi
+if [ -d "$target/test-aars" ]; then unpack_classes "$target/test-aars" "$target/test-classes"; fi
 
 # aapt: the app's res/ over every AAR's res/, R.java for the app and each AAR package
 res_args=() packages=()

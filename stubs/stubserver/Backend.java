@@ -96,7 +96,7 @@ final class Backend {
                 return counter(r, u -> objects(arr(u, "cart")).mapToLong(c -> num(c, "num", 1)).sum());
             case "/userapi/ckProjectAgent":
                 JsonObject agent = sessionUser(r);
-                return agent == null ? needLogin() : ok(obj("isagent", num(agent, "isagent", 0)));
+                return ok(obj("isagent", agent == null ? 0 : num(agent, "isagent", 0)));
             case "/api/operateChannel":
                 return operateChannel(r);
             case "/ajax/getResult":
@@ -337,6 +337,10 @@ final class Backend {
                 if (!arr(video, "noInterest").contains(new JsonPrimitive(str(me, "_id")))) arr(video, "noInterest").add(str(me, "_id"));
                 return ok(obj("id", str(video, "_id")));
             }
+            case "/videoapi/getVideoList":
+                return ok(page(objects(arr(state, "videos"))
+                        .filter(v -> me == null || !arr(v, "noInterest").contains(new JsonPrimitive(str(me, "_id"))))
+                        .map(v -> videoView(v, me)), rd));
             case "/videoapi/getRecommendTags":
                 return ok(page(strings(arr(state, "tags")).map(JsonPrimitive::new), rd).get("data"));
             case "/userapi/info": {
@@ -426,6 +430,18 @@ final class Backend {
                 "ispraise", me != null && arr(p, "praises").contains(new JsonPrimitive(str(me, "_id"))) ? 1 : 0,
                 "ismy", mine ? 1 : 0,
                 "isfocus", me != null && (mine || shop == null || follows(me, str(shop, "_id"))) ? 1 : 0);
+    }
+
+    /** A video as VVVV.DataX reads it: its forwards counted, collected for the asking user. */
+    private JsonObject videoView(JsonObject v, JsonObject me) {
+        JsonObject author = user(str(v, "userid")), shop = find(arr(state, "shops"), "_id", str(v, "shopid"));
+        return obj("_id", str(v, "_id"), "title", str(v, "title"), "pic", str(v, "pic"), "video", str(v, "video"),
+                "userid", str(v, "userid"), "username", str(author, "username"), "account", str(author, "account"),
+                "shopid", str(v, "shopid"), "shortid", shop == null ? 0 : num(shop, "shortid", 0),
+                "shopdata", shop == null ? null : obj("logo", str(shop, "logo"), "name", str(shop, "name"), "shortid", num(shop, "shortid", 0)),
+                "forwardnum", arr(v, "forwards").size(), "commentnum", 0, "praisenum", 0, "ispraise", 0, "isfocus", 0,
+                "iscollection", me != null && arr(v, "collections").contains(new JsonPrimitive(str(me, "_id"))) ? 1 : 0,
+                "status", 1, "type", "", "relevancytype", 0, "addtime", "", "goodsdata", null);
     }
 
     /** The post's goods, activity or live card with every field the bean declares. */

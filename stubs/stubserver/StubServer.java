@@ -51,6 +51,7 @@ public final class StubServer {
     private final HttpServer http;
     private final Path dataFile;
     private Backend backend;
+    private volatile boolean offline;
 
     private StubServer(HttpServer http, Path dataFile) {
         this.http = http;
@@ -82,6 +83,12 @@ public final class StubServer {
     /** Drops everything the app sent and goes back to the data file's state. */
     public synchronized void reset() {
         backend = new Backend(dataFile);
+        offline = false;
+    }
+
+    /** While offline, every connection is dropped unanswered, as when the network is down; reset() ends it. */
+    public void offline(boolean offline) {
+        this.offline = offline;
     }
 
     public void stop() {
@@ -94,6 +101,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange exchange) {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         Reply reply;
         try {
             Request request = read(exchange);

@@ -23,7 +23,7 @@ public class UpdateAppUtils {
     private static final UpdateAppUtils INSTANCE = new UpdateAppUtils();
 
     private static Context appContext;
-    private static boolean tracking;
+    private static Application tracking;
     private static WeakReference<Activity> frontActivity = new WeakReference<>(null);
 
     private String apkUrl = "";
@@ -40,9 +40,9 @@ public class UpdateAppUtils {
         if (context instanceof Activity) {
             frontActivity = new WeakReference<>((Activity) context);
         }
-        if (!tracking && appContext instanceof Application) {
+        if (tracking != appContext && appContext instanceof Application) {
             ((Application) appContext).registerActivityLifecycleCallbacks(new FrontActivityTracker());
-            tracking = true;
+            tracking = (Application) appContext;
         }
     }
 

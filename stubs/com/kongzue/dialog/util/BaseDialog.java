@@ -99,13 +99,15 @@ public abstract class BaseDialog {
     }
 
     public void doDismiss() {
-        if (dialog != null && dialog.isShowing()) {
+        if (isShowing()) {
             dialog.dismiss();
         }
     }
 
+    /** A dialog goes with its activity: once that is destroyed, it no longer shows. */
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        AppCompatActivity activity = context.get();
+        return dialog != null && dialog.isShowing() && activity != null && !activity.isDestroyed();
     }
 
     public boolean getCancelable() {

@@ -3,6 +3,7 @@ package com.belrimex.www
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
+import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -60,6 +61,10 @@ import www.HomeTopData2DataX
       smart.setEnableRefresh(true)
       smart.setEnableLoadMore(false)
       mViewPager = mView.findViewById<View>(R.id.viewpager) as ViewPager
+      val titles = arrayOf("关注", "推荐", "市场", "项目", "活动", "会议", "接龙", "直播")
+      titles.mapTo(fmts) { HomeContentFragment(it) }
+      mSlidingTabLayout.setViewPager(mViewPager, titles, activity, ArrayList<Fragment>(fmts))
+      smart.setOnRefreshListener { fmts[mViewPager.currentItem].onRefresh(smart) }
       rv_top = mView.findViewById(R.id.rv_top)
       app_bar = mView.findViewById(R.id.app_bar)
       mView.findViewById<RelativeLayout>(R.id.toNext1).setOnClickListener {
@@ -211,8 +216,7 @@ import www.HomeTopData2DataX
    }
 
    /**
-    * Ends only the pull-to-refresh animation; nothing here reloads data when a refresh is
-    * triggered.
+    * Ends only the pull-to-refresh animation.
     */
    fun finishRefresh() {
       smart.finishRefresh()

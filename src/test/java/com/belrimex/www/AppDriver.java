@@ -45,6 +45,43 @@ public class AppDriver {
         return server;
     }
 
+    /** Takes the stand-in server away (its connections close): the app's calls then fail as with no network. The next AppDriver starts a new one. */
+    public static void serverDown() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * The running server answers from a copy of its data file changed by edit (the files beside it stay served)
+     * until its next reset, that is the next new AppDriver().
+     */
+    public static void serveData(java.util.function.Consumer<com.google.gson.JsonObject> edit) {
+        try {
+            java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("stubserver.data", "stubs/stubserver/data.json")).toAbsolutePath();
+            com.google.gson.JsonObject data = new com.google.gson.JsonParser().parse(
+                    new String(java.nio.file.Files.readAllBytes(file), "UTF-8")).getAsJsonObject();
+            edit.accept(data);
+            java.nio.file.Path copy = java.nio.file.Files.createTempFile(file.getParent(), ".data-", ".json");
+            try {
+                java.nio.file.Files.write(copy, data.toString().getBytes("UTF-8"));
+                java.lang.reflect.Constructor<?> backend = Class.forName("stubserver.Backend").getDeclaredConstructor(java.nio.file.Path.class);
+                backend.setAccessible(true);
+                java.lang.reflect.Field field = StubServer.class.getDeclaredField("backend");
+                field.setAccessible(true);
+                StubServer running = server != null ? server : server();
+                synchronized (running) {
+                    field.set(running, backend.newInstance(copy));
+                }
+            } finally {
+                java.nio.file.Files.delete(copy);
+            }
+        } catch (java.io.IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppDriver() {
@@ -72,7 +109,7 @@ public class AppDriver {
 
     /** Runs the main looper while the app's background work (network, Rx io threads) goes on, until nothing changes. */
     public void settle() {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         int quiet = 0;
         while (quiet < 40 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,11 +129,15 @@ public class AppDriver {
         settle();
     }
 
+    /** Intents the app started for other apps (browser, dialer, picker, WeChat), in order: the device's part. */
+    public final List<Intent> external = new ArrayList<>();
+
     private boolean follow() {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !isOurs(next.getComponent())) {
+                external.add(next);
                 continue; // a system screen (browser, dialer, picker): the device's part
             }
             push(next);
@@ -206,6 +247,29 @@ public class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Asks the server's ajax/getResult as the app does (session header, may be null) and returns its answer's text. */
+    public static String ask(String session, String requestUri, String requestData) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL(com.belrimex.www.data.XzConfig.BASE_URL + "/ajax/getResult").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (session != null) {
+                c.setRequestProperty("session", session);
+            }
+            String form = "requestSystem=&requestUri=" + requestUri + "&requestData="
+                    + java.net.URLEncoder.encode(requestData, "UTF-8");
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

@@ -15,6 +15,11 @@ import java.util.List;
 public class RecordingWebView extends ShadowWebView {
     public final List<String> scripts = new ArrayList<>();
 
+    /** Pages finish loading as on a device (Robolectric's default runs no page callbacks): onPageStarted/onPageFinished follow each load. */
+    public RecordingWebView() {
+        performSuccessfulPageLoadClientCallbacks();
+    }
+
     @Implementation
     @Override
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {

@@ -16,6 +16,7 @@ import com.belrimex.www.utils.CommonUtils;
 import com.belrimex.www.utils.LogUtils;
 import com.belrimex.www.utils.SharedPreferencesUtil;
 import com.belrimex.www.view.TabMenuView;
+import com.belrimex.www.zww.KtKt;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -196,6 +197,7 @@ public class MainModel implements MainContract.Model {
                     Map<String, String> header = new HashMap<>();
                     header.put("AUTHORIZATION", XzAccessToken.getInstance().zsReturnAccessToken());
                     header.put("from", Constant.deviceFrom);
+                    header.putAll(KtKt.getHeads());
                     Response<ResponseBody> response = XzRetrofitClient.zsGetRequestClient()
                             .generalRequestUrl("http://noticemsg" + XzConfig.APP_HOST + "/modulerpc/getUnRead", header, params)
                             .execute();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.belrimex.www.R;
 import com.belrimex.www.data.Constant;
+import com.belrimex.www.data.XzConfig;
 import com.belrimex.www.utils.CommonUtils;
 import com.belrimex.www.utils.LogUtils;
 import com.belrimex.www.utils.SharedPreferencesUtil;
@@ -104,6 +105,7 @@ public class SplashPresenter implements SplashContract.Presenter {
         xzModel.parsingAppInfoData(new StepObserver<String>() {
             @Override
             public void onNext(String next) {
+                XzConfig.xzQiNiuUrl = xzModel.backQiNiu();
                 queryToolBarInfo();
             }
 

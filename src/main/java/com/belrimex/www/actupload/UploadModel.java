@@ -57,7 +57,7 @@ public class UploadModel implements UploadContract.Model {
         String[] paths = bundle.getStringArray(Constant.XZ_BUNDLE_IMAGE);
         uploadBeenList = new ArrayList<UploadBeen>();
         for (String str : paths) {
-            int start = str.lastIndexOf("/"); int end = str.lastIndexOf(".") -1;
+            int start = str.lastIndexOf("/"); int end = str.lastIndexOf(".");
             String name = str.substring(start + 1,end );
             UploadBeen imageBeen = new UploadBeen(name, str, isCompress, 0, type, count);
             uploadBeenList.add(imageBeen);

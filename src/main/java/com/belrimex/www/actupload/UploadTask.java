@@ -199,7 +199,10 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
                 @Override
                 public void complete(String k, ResponseInfo info, JSONObject response) {
                     KtKt.log("UploadFile complete key = " + k);
-                    // This runs for failures as well as successes, because info is never checked.
+                    if (!info.isOK()) {
+                        ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
+                        return;
+                    }
                     // "postion" is the key as it stands and must match the receiver.
                     Map<String, Object> datamap = new HashMap<>();
                     datamap.put("name", file.getName());

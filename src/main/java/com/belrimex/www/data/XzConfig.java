@@ -20,8 +20,8 @@ public class XzConfig {
     public static final String replaceHttp = commentHttp + "/p";
     /** 子应用域名后缀：http://{type}.app.sitehost.example */
     public static final String APP_HOST = "." + DOMAIN;
-    /** 上传服务器（无协议） */
-    public static final String HOST = "upload" + APP_HOST;
+    /** 站点主机（无协议）：站内页面与上传接口所在 */
+    public static final String HOST = "www" + APP_HOST;
     /** 相对图片路径的前缀 */
     public static final String IMAGEHEAND = "http://img" + APP_HOST + "/";
 

@@ -1229,7 +1229,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
             timePopupWindow.setTimeType();
         }
 
-        timePopupWindow.setCurrentTime(new Long(0));
+        timePopupWindow.setCurrentTime(currentTime);
 
         timePopupWindow.showAtLocation(mWebView, Gravity.BOTTOM, 0, 0);
         trans.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.alpha_window));
@@ -1318,7 +1318,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
 
         KtKt.log("pageUrl: "+pageUrl+" ; SignPageRefresh tag: "+ getTag()+ " ; "+ refresh.getFragTag());
 
-        if (!getTag().equals(refresh.getFragTag())) {
+        if (!backFragmentTag().equals(refresh.getFragTag())) {
             xzPresenter.onParsingPageUrl();
         }
     }
@@ -1344,7 +1344,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                         e.printStackTrace();
                     }
 
-                    xzPresenter.IS_DIALOG_BRIDGE = false;
+                    Constant.IS_DIALOG_BRIDGE = false;
                     Constant.IS_DIALOG_BRIDGE_REFRESH = true;
                 }
             } else {
@@ -1367,7 +1367,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                             e.printStackTrace();
                         }
 
-                        xzPresenter.IS_DIALOG_BRIDGE = false;
+                        Constant.IS_DIALOG_BRIDGE = false;
                         Constant.IS_DIALOG_BRIDGE_REFRESH = true;
                     }
                 }

@@ -1364,8 +1364,12 @@ public class PageWebModel implements PageWebContract.Model {
             uploadManager.put(uploadFilePath, uploadFileName, uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
-                    KtKt.log("uploadFile complete key = " + key + " res: " + res.toString());
+                    KtKt.log("uploadFile complete key = " + key + " res: " + res);
                     KtKt.log("uploadFile ResponseInfo = " + info.error);
+                    if (!info.isOK()) {
+                        ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
+                        return;
+                    }
                     try {
                         if (TextUtils.isEmpty(key)){
                             key = res.getString("key");

@@ -1340,8 +1340,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             messageDialog.setMessage(content);
             messageDialog.setCancelButton(cancelText);
             messageDialog.setOkButton(confirmText);
-            if (confirmText.equals("复制链接"))
-                isCopy = true;
+            isCopy = confirmText.equals("复制链接");
             final JSONObject finalDataJson = dataJson;
             messageDialog.setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                 @Override

@@ -14,7 +14,7 @@ class VideoDetailActivity: AppCompatActivity() {
         // the layout inflates.
         videoDetailId = intent.getStringExtra("id")
         setContentView(R.layout.vda)
-        ImmersionBar.with(this).fullScreen(true)
+        ImmersionBar.with(this).fullScreen(true).init()
         this.findViewById<ImageView>(R.id.back).setOnClickListener {
             finish()
         }
