@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belrimex.www.zww.WebViewPage;
 
@@ -16,14 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.belrimex.www.PhrasesTest.*;
+import static com.belrimex.www.AppDriver.ZHANGSAN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,15 +35,14 @@ public class ActivitiesTest {
     public void listShowsItsTabsAndSendReturnsTheActivity() {
         ActivitysList list = open();
         assertEquals(Arrays.asList("全部", "我参加的", "我发起的"), AppDriver.texts(list.findViewById(R.id.mSlidingTabLayout)));
-        eventually(app, () -> assertEquals(Arrays.asList("周末市集", "品茶沙龙"), titles(list)));
-        View row = row(list, "周末市集");
+        app.eventually(() -> assertEquals(Arrays.asList("周末市集", "品茶沙龙"), titles(list)));
+        View row = AppDriver.row(shown(list).getView().findViewById(R.id.mRecyclerView), "周末市集");
         assertEquals(Arrays.asList("周末市集", "开始时间：2024-06-01 09:00", "结束时间：2024-06-02 18:00", "已有56人参与", "发送"),
                 AppDriver.texts(row));
 
         row.findViewById(R.id.tvSend).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("是否发送该活动"));
-        click(ShadowDialog.getLatestDialog(), "发送");
-        app.settle();
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog()).contains("是否发送该活动"));
+        app.tap(ShadowDialog.getLatestDialog(), "发送");
         assertTrue(list.isFinishing());
         ShadowActivity shadow = shadowOf(list);
         assertEquals(247, shadow.getResultCode());
@@ -58,14 +55,13 @@ public class ActivitiesTest {
     @Test
     public void eachTabListsItsTypeAndARowOpensItsPage() {
         ActivitysList list = open();
-        eventually(app, () -> assertEquals(Arrays.asList("周末市集", "品茶沙龙"), titles(list)));
+        app.eventually(() -> assertEquals(Arrays.asList("周末市集", "品茶沙龙"), titles(list)));
         tab(list, "我参加的");
-        eventually(app, () -> assertEquals(Collections.singletonList("品茶沙龙"), titles(list)));
+        app.eventually(() -> assertEquals(Collections.singletonList("品茶沙龙"), titles(list)));
         tab(list, "我发起的");
-        eventually(app, () -> assertEquals(Collections.singletonList("周末市集"), titles(list)));
+        app.eventually(() -> assertEquals(Collections.singletonList("周末市集"), titles(list)));
 
-        tap(shown(list).getView(), "周末市集");
-        app.settle();
+        app.tap(shown(list).getView(), "周末市集");
         Activity page = app.current();
         assertTrue(page instanceof WebViewPage);
         assertEquals("/pages/agent/activityDetail/activityDetail?id=a4001", page.getIntent().getStringExtra("url"));
@@ -73,30 +69,20 @@ public class ActivitiesTest {
 
     @Test
     public void aFailedLoadShowsItsToastAndAnEmptyList() {
-        login(app, ZHANGSAN);
+        app.login(app.launchMain(), ZHANGSAN);
         AppDriver.serverDown();
         ActivitysList list = app.start(new Intent(RuntimeEnvironment.getApplication(), ActivitysList.class));
-        eventually(app, () -> assertEquals("活动获取失败,网络异常", toast()));
+        app.eventually(() -> assertEquals("活动获取失败,网络异常", AppDriver.toast()));
         assertEquals(Collections.singletonList("暂无数据"), AppDriver.texts(shown(list).getView()));
     }
 
     private ActivitysList open() {
-        login(app, ZHANGSAN);
+        app.login(app.launchMain(), ZHANGSAN);
         return app.start(new Intent(RuntimeEnvironment.getApplication(), ActivitysList.class));
     }
 
     private void tab(ActivitysList list, String title) {
-        tap(list.findViewById(R.id.mSlidingTabLayout), title);
-        app.settle();
-    }
-
-    /** The latest toast's text (this screen's toast shows it in its own view). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return String.join("", AppDriver.texts(toast.getView()));
+        app.tap(list.findViewById(R.id.mSlidingTabLayout), title);
     }
 
     /** The page the pager shows. */
@@ -119,15 +105,5 @@ public class ActivitiesTest {
             }
         }
         return titles;
-    }
-
-    private static View row(ActivitysList list, String title) {
-        ViewGroup rows = shown(list).getView().findViewById(R.id.mRecyclerView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppDriver.texts(rows.getChildAt(i)).contains(title)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }

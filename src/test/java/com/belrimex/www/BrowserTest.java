@@ -1,8 +1,6 @@
 package com.belrimex.www;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,8 +77,7 @@ public class BrowserTest {
 
         act.findViewById(R.id.more_browserAct).performClick();
         menu.findViewById(R.id.copy_popBrowser).performClick();
-        ClipboardManager clipboard = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(URL, AppDriver.clipboard());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
         act.findViewById(R.id.more_browserAct).performClick();
@@ -100,9 +97,9 @@ public class BrowserTest {
     @Test
     public void webViewPageShowsOnePageAndHostsItsNavigation() {
         app = new AppDriver();
-        PagesTest.launch(app);
+        app.launchMain();
         WebViewPage single = app.start(new Intent(RuntimeEnvironment.getApplication(), WebViewPage.class).putExtra("url", PagesTest.MINE));
-        PageWebFragment page = PagesTest.shown(single);
+        PageWebFragment page = AppDriver.shown(single);
         assertEquals(PagesTest.MINE, page.pageUrl);
         assertTrue(AppDriver.texts(page.getView()).contains("我的"));
         assertTrue(AppDriver.texts(page.getView()).contains("返回"));
@@ -111,10 +108,10 @@ public class BrowserTest {
         app.bridge(page.getView(), "navigateTo", PagesTest.q(PagesTest.SITE + "/belrimex/market/index"));
         assertTrue(app.current() instanceof PageActivity);
         assertEquals(Constant.XZ_REQUEST_CODE, shadowOf(single).peekNextStartedActivityForResult().requestCode);
-        int before = PagesTest.scripts(page).size();
+        int before = AppDriver.scripts(page.getView()).size();
         app.back();
         assertEquals(single, app.current());
-        List<String> told = PagesTest.messages(PagesTest.scripts(page).subList(before, PagesTest.scripts(page).size()));
+        List<String> told = AppDriver.messages(AppDriver.scripts(page.getView(), before));
         assertTrue(told.toString(), told.toString().contains("\"action\":\"dialogBridge\",\"data\":{\"picked\":\"\"},\"success\":true"));
         app.bridge(page.getView(), "navigateBack", "{}");
         assertTrue(single.isFinishing());
@@ -123,7 +120,7 @@ public class BrowserTest {
     /** The browser as a page opens it for an outside link (openHref). */
     private CustomBrowserActivity browser(String url) {
         app = new AppDriver();
-        PageWebFragment market = PagesTest.tab(app, PagesTest.launch(app), "市场");
+        PageWebFragment market = app.tab(app.launchMain(), "市场");
         app.bridge(market.getView(), "openHref", PagesTest.q(url));
         return (CustomBrowserActivity) app.current();
     }

@@ -4,9 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,18 +15,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
-import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.belrimex.www.actbrowser.CustomBrowserActivity;
-import com.belrimex.www.actmain.MainActivity;
-import com.belrimex.www.view.TabMenuView;
 import com.belrimex.www.actpreviewimage.PreviewActivity;
 import com.belrimex.www.data.Constant;
 import com.belrimex.www.data.XzConfig;
@@ -46,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,10 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,18 +73,8 @@ public class FilesTest {
     @Before
     public void openMarketPage() {
         app = new AppDriver();
-        app.launch();
-        for (int i = 0; i < 5 && !(app.current() instanceof MainActivity); i++) {
-            app.settle();
-        }
-        act = (FragmentActivity) app.current();
-        clickTab(act.getWindow().getDecorView(), "市场");
-        app.settle();
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PageWebFragment && f.isVisible()) {
-                page = (PageWebFragment) f;
-            }
-        }
+        act = app.launchMain();
+        page = app.tab(act, "市场");
         ShadowActivity main = shadowOf(act);
         while (main.getNextStartedActivityForResult() != null) {
             continue; // the launch's own starts: none waits for a result
@@ -113,8 +92,8 @@ public class FilesTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        File a = picture("DCIM/Camera/IMG_1.jpg", 40);
-        File b = picture("DCIM/Camera/IMG_2.jpg", 60);
+        File a = AppDriver.picture("DCIM/Camera/IMG_1.jpg", 40);
+        File b = AppDriver.picture("DCIM/Camera/IMG_2.jpg", 60);
         JSONObject answer = pickResult(Activity.RESULT_OK, picked(a, b));
         assertEquals("true", answer.getString("success"));
         JSONArray files = answer.getJSONArray("data");
@@ -138,7 +117,7 @@ public class FilesTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.belrimex.www.fileprovider/my_images/", output.toString().replace(output.getLastPathSegment(), ""));
-        File taken = picture("Pictures/" + output.getLastPathSegment(), 64);
+        File taken = AppDriver.picture("Pictures/" + output.getLastPathSegment(), 64);
         JSONObject photo = pickResult(Activity.RESULT_OK, null).getJSONArray("data").getJSONObject(0);
         assertEquals(taken.getPath(), photo.getString("name"));
         assertEquals(taken.length(), photo.getLong("size"));
@@ -157,7 +136,7 @@ public class FilesTest {
         chooser();
         File[] ten = new File[10];
         for (int i = 0; i < ten.length; i++) {
-            ten[i] = picture("DCIM/Camera/IMG_" + i + ".jpg", 20);
+            ten[i] = AppDriver.picture("DCIM/Camera/IMG_" + i + ".jpg", 20);
         }
         assertEquals(9, pickResult(Activity.RESULT_OK, picked(ten)).getJSONArray("data").length());
     }
@@ -174,14 +153,14 @@ public class FilesTest {
 
     @Test
     public void uploadFileTellsThePageTheUploadBeganAndTheUserThatQiniuRefusedIt() throws Exception {
-        File photo = picture("DCIM/Camera/IMG_9.jpg", 200);
-        int from = scripts().size();
+        File photo = AppDriver.picture("DCIM/Camera/IMG_9.jpg", 200);
+        int from = AppDriver.scripts(page.getView()).size();
         app.bridge(page.getView(), "uploadFile", "{\"token\":\"" + uploadToken() + "\",\"nameIndex\":\"" + photo.getPath() + "\"}");
-        await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        app.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-        List<JSONObject> sent = sent(scripts().subList(from, scripts().size()));
+        List<String> sent = AppDriver.scripts(page.getView(), from);
         assertEquals(1, sent.size());
-        JSONObject message = sent.get(0).getJSONObject("data");
+        JSONObject message = AppDriver.json(AppDriver.messages(sent).get(0));
         assertEquals("uploadFile", message.getString("action"));
         assertEquals("0", message.getJSONObject("data").getString("progress"));
         assertEquals("", message.getJSONObject("data").getString("key"));
@@ -248,13 +227,8 @@ public class FilesTest {
     // ---- the device's part ----
 
     /** The media store: content://media/external/images/media/<n> is the n-th file the test put in the gallery. */
-    public static class Media extends ContentProvider {
+    public static class Media extends AppDriver.Provider {
         static final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -275,21 +249,6 @@ public class FilesTest {
         public String getType(Uri uri) {
             return "image/jpeg";
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The gallery's answer: the picked files as media-store Uris in the result's clip data. */
@@ -309,15 +268,6 @@ public class FilesTest {
         return data;
     }
 
-    private static File picture(String path, int size) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(size, size * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     private void grantAll() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE_AND_CAMERA);
     }
@@ -325,15 +275,7 @@ public class FilesTest {
     /** The user's answer to the system's permission dialog, which then closes. */
     private void answerPermissions(boolean allow) {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(act).getNextStartedActivityForResult().intent.getAction());
-        ShadowActivity.PermissionsRequest request = shadowOf(act).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            Arrays.fill(results, -1);
-        }
-        act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        app.settle();
+        app.answerPermissions(act, allow);
     }
 
     /** The system chooser the picker started; the request stays open for pickResult. */
@@ -344,12 +286,12 @@ public class FilesTest {
     }
 
     /** Hands the chooser's result back and returns the page's answer (null when none came). */
-    private JSONObject pickResult(int resultCode, Intent data) throws Exception {
+    private JSONObject pickResult(int resultCode, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
-        int from = scripts().size();
+        int from = AppDriver.scripts(page.getView()).size();
         shadowOf(act).receiveResult(started.intent, resultCode, data);
         app.settle();
-        return answer(scripts().subList(from, scripts().size()));
+        return AppDriver.json(AppDriver.answer(AppDriver.scripts(page.getView(), from)));
     }
 
     /** Draws the code as the camera would see it, hands the frame to the scanner and returns the page's answer. */
@@ -362,10 +304,10 @@ public class FilesTest {
                 pixels[y * code.getWidth() + x] = code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
             }
         }
-        int from = scripts().size();
+        int from = AppDriver.scripts(page.getView()).size();
         assertTrue(scanner.decodeFrame(Bitmap.createBitmap(pixels, code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888)));
         app.settle();
-        return answer(scripts().subList(from, scripts().size()));
+        return AppDriver.json(AppDriver.answer(AppDriver.scripts(page.getView(), from)));
     }
 
     private void swipeLeft(ViewPager pager) {
@@ -380,50 +322,6 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static boolean clickTab(View v, String text) {
-        if (v instanceof TabMenuView && AppDriver.texts(v).contains(text)) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickTab(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private List<String> scripts() {
-        RecordingWebView recorder = Shadow.extract(AppDriver.webView(page.getView()));
-        return recorder.scripts;
-    }
-
-    /** The responseData of the bridge callback's answer among the scripts, or null. */
-    private static JSONObject answer(List<String> scripts) throws Exception {
-        for (JSONObject message : sent(scripts)) {
-            if (message.has("responseId")) {
-                return message.getJSONObject("responseData");
-            }
-        }
-        return null;
-    }
-
-    /** What the app evaluated in the page: the messages handed to WebViewJavascriptBridge._handleMessageFromJava. */
-    private static List<JSONObject> sent(List<String> scripts) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        for (String script : scripts) {
-            String quoted = script.substring(script.indexOf("('") + 2, script.lastIndexOf("')"));
-            StringBuilder json = new StringBuilder();
-            for (int i = 0; i < quoted.length(); i++) {
-                char c = quoted.charAt(i);
-                json.append(c == '\\' ? quoted.charAt(++i) : c);
-            }
-            out.add(new JSONObject(json.toString()));
-        }
-        return out;
-    }
-
     /** The upload token the stand-in server serves, as the page gets it. */
     private static String uploadToken() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(XzConfig.BASE_URL + "/uploadapi/getUploadToken").openConnection();
@@ -432,12 +330,6 @@ public class FilesTest {
         c.getOutputStream().close();
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("data");
-        }
-    }
-
-    private void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            app.settle();
         }
     }
 }

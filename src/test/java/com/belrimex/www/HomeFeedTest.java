@@ -2,8 +2,6 @@ package com.belrimex.www;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,10 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belrimex.www.actguide.ProjectGuideActivity;
-import com.belrimex.www.actmain.MainActivity;
 import com.belrimex.www.actpreviewimage.PreviewActivity;
-import com.belrimex.www.fragpageweb.PageWebFragment;
-import com.belrimex.www.view.TabMenuView;
 import com.belrimex.www.zww.WebViewPage;
 import com.blankj.utilcode.util.SPUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -42,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.belrimex.www.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 12: the native home tab (HomeFragment2) and its feeds (HomeContentFragment) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
-    private static final String ZHANGSAN = "session-zhangsan-7f3a91", LISI = "session-lisi-2c8d40", WANGWU = "session-wangwu-b51e07";
     private static final String D5001 = "今天到货的新鲜荔枝，甜度很高，欢迎下单！", D5002 = "品茶沙龙报名开始了，名额有限。",
             D5004 = "店里新拍的小视频。", D5005 = "荔枝接龙开始啦，人越多越便宜！", D5006 = "今晚八点茶园直播，不见不散。",
             D5007 = "社区团购联盟月度会议，欢迎成员参加。", D5008 = "手作课回顾：孩子们用旧纸盒做了小房子、小汽车和风车。下周做纸灯笼，材料包已备好，想参加的家长记得提前报名。", D5009 = "纸灯笼材料包到了。", D5012 = "第一次手作课，欢迎来玩。";
@@ -65,7 +60,7 @@ public class HomeFeedTest {
 
     @Test
     public void topProjectAndGridShowAndOpenTheirPages() {
-        launch();
+        main = app.launchMain();
         View top = main.findViewById(R.id.topView);
         assertEquals(Arrays.asList("社区团购联盟", "邻里一起团，好物更实惠", "#团购 #社区 ", "张三", "创始人", "128", "人加入",
                 "活动", "周末市集", "2024-06-01"), AppDriver.texts(top));
@@ -98,14 +93,14 @@ public class HomeFeedTest {
         guide.findViewById(R.id.project_guide_root).performClick();
         app.settle();
         assertSame(main, app.current());
-        tapTab("市场");
-        tapTab("首页");
+        app.tab(main, "市场");
+        app.tab(main, "首页");
         assertSame(main, app.current());
     }
 
     @Test
     public void eachTabListsItsFeed() {
-        launch();
+        main = app.launchMain();
         assertEquals(Arrays.asList("关注", "推荐", "市场", "项目", "活动", "会议", "接龙", "直播"), AppDriver.texts(main.findViewById(R.id.tl_2)));
         assertEquals(Arrays.asList("关注", "张三的小店", "1粉丝", "本地新鲜水果，当天配送", "关注", "李四茶铺", "0粉丝"),
                 AppDriver.texts(list()));
@@ -122,7 +117,7 @@ public class HomeFeedTest {
     /** 推荐 holds 11 posts, 10 a page: the end of the list brings the 11th, the next end brings nothing more. */
     @Test
     public void theEndOfTheListLoadsTheNextPageUntilThereIsNoMore() {
-        launch();
+        main = app.launchMain();
         RecyclerView list = tab("推荐");
         loadMore(list);
         List<String> all = contents(list);
@@ -134,7 +129,7 @@ public class HomeFeedTest {
 
     @Test
     public void cardsShowTextPicturesAttachedCardsAndComments() {
-        launch();
+        main = app.launchMain();
         RecyclerView list = tab("推荐");
         View goods = card(list, D5001);
         assertEquals(Arrays.asList("张三", "2024-05-20 10:30", "关注TA", D5001), Arrays.asList(text(goods, R.id.tvTitle),
@@ -170,7 +165,7 @@ public class HomeFeedTest {
 
     @Test
     public void cardTapsOpenTheShopTheAttachedCardTheDetailAPictureAndTheCommenter() {
-        launch();
+        main = app.launchMain();
         RecyclerView list = tab("推荐");
         View goods = card(list, D5001);
         goods.findViewById(R.id.tvTitle).performClick();
@@ -208,17 +203,14 @@ public class HomeFeedTest {
         app.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         EditText input = sheet.findViewById(R.id.input_content);
-        click(sheet, "发送");
-        app.settle();
+        app.tap(sheet, "发送");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         input.setText("   ");
-        click(sheet, "发送");
-        app.settle();
+        app.tap(sheet, "发送");
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.isShowing());
         input.setText("我也想报名");
-        click(sheet, "发送");
-        app.settle();
+        app.tap(sheet, "发送");
         assertFalse(sheet.isShowing());
         List<String> comment = Arrays.asList("李四", "我也想报名");
         assertTrue(texts(card(list, D5002), R.id.rv_comm).containsAll(comment));
@@ -281,14 +273,12 @@ public class HomeFeedTest {
         assertEquals("关注TA", text(card(list, D5002), R.id.tvTitleRight));
         card(list, D5009).findViewById(R.id.tvTitleRight).performClick();
         app.settle();
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("是否删除该动态？"));
-        click(ShadowDialog.getLatestDialog(), "取消");
-        app.settle();
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog()).contains("是否删除该动态？"));
+        app.tap(ShadowDialog.getLatestDialog(), "取消");
         assertTrue(contents(list).contains(D5009));
         card(list, D5009).findViewById(R.id.tvTitleRight).performClick();
         app.settle();
-        click(ShadowDialog.getLatestDialog(), "删除");
-        app.settle();
+        app.tap(ShadowDialog.getLatestDialog(), "删除");
         assertFalse(contents(list).contains(D5009));
         pull();
         List<String> fresh = contents(list);
@@ -300,7 +290,7 @@ public class HomeFeedTest {
     @Test
     public void sharingSendsTheLinkToWeChatMomentsOrTheClipboard() {
         UMShareAPI.reset();
-        launch();
+        main = app.launchMain();
         RecyclerView list = tab("推荐");
         share(card(list, D5001), "微信");
         ShareAction shared = UMShareAPI.getLastShare();
@@ -315,15 +305,13 @@ public class HomeFeedTest {
         assertNull(UMShareAPI.getLastShare().getMedia().getThumbImage());
         share(card(list, D5002), "复制链接");
         assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://www.app.sitehost.example/p/union/dynamicDetails/dynamicDetails?id=d5002",
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("http://www.app.sitehost.example/p/union/dynamicDetails/dynamicDetails?id=d5002", AppDriver.clipboard());
     }
 
     /** Each card action answered 1001 asks to log in and changes nothing; 登陆 opens the login page. */
     @Test
     public void withoutLoginCardActionsAskToLogIn() {
-        launch();
+        main = app.launchMain();
         list().getChildAt(0).findViewById(R.id.tvTContent4).performClick();
         app.settle();
         dismissLoginPrompt("再看看");
@@ -336,8 +324,7 @@ public class HomeFeedTest {
         app.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.input_content)).setText("好");
-        click(sheet, "发送");
-        app.settle();
+        app.tap(sheet, "发送");
         dismissLoginPrompt("再看看");
         sheet.dismiss();
         card(list, D5001).findViewById(R.id.tvTitleRight).performClick();
@@ -351,53 +338,15 @@ public class HomeFeedTest {
 
     // ---- helpers ----
 
-    /** The app from its launcher, once the splash has gone on to the main screen. */
-    private Activity launch() {
-        main = app.launch();
-        for (int i = 0; i < 30 && !(main instanceof MainActivity); i++) {
-            app.settle();
-            main = app.current();
-        }
-        return main;
-    }
-
     private void login(String session) {
-        launch();
+        main = app.launchMain();
         loginAgain(session);
     }
 
     /** The page's userLogin on the 市场 tab, then back to 首页. */
     private void loginAgain(String session) {
-        tapTab("市场");
-        View page = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PageWebFragment && f.isVisible()) {
-                page = f.getView();
-            }
-        }
-        assertNotNull(page);
-        app.bridge(page, "userLogin", "{\"header\":{\"content-type\":\"application/x-www-form-urlencoded\","
-                + "\"isWeixin\":\"0\",\"isWeixinMini\":\"0\",\"session\":\"" + session + "\",\"xzAppId\":\"\"},\"imData\":\"\"}");
-        tapTab("首页");
-    }
-
-    private void tapTab(String text) {
-        assertTrue(text, tapTab(main.getWindow().getDecorView(), text));
-        app.settle();
-    }
-
-    private static boolean tapTab(View v, String text) {
-        if (v instanceof TabMenuView && AppDriver.texts(v).contains(text)) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tapTab(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        app.login(main, session);
+        app.tab(main, "首页");
     }
 
     /** Taps the feed's title in the strip; the list of the page then in front. */
@@ -481,15 +430,13 @@ public class HomeFeedTest {
 
     private void share(View card, String target) {
         card.findViewById(R.id.share).performClick();
-        click(ShadowDialog.getLatestDialog(), target);
-        app.settle();
+        app.tap(ShadowDialog.getLatestDialog(), target);
     }
 
     private void dismissLoginPrompt(String button) {
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(texts(prompt).toString(), prompt.isShowing() && texts(prompt).contains(LOGIN_PROMPT));
-        click(prompt, button);
-        app.settle();
+        assertTrue(AppDriver.texts(prompt).toString(), prompt.isShowing() && AppDriver.texts(prompt).contains(LOGIN_PROMPT));
+        app.tap(prompt, button);
         assertFalse(prompt.isShowing());
     }
 
@@ -501,43 +448,7 @@ public class HomeFeedTest {
         return next.getStringExtra("url");
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(View root, int id) {
         return AppDriver.texts(root.findViewById(id));
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        return AppDriver.texts(dialog.getWindow().getDecorView());
-    }
-
-    /** A tap on the shown text: the view under it that takes clicks. */
-    private static void click(Dialog dialog, String text) {
-        View found = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + texts(dialog), found);
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,17 +2,13 @@ package com.belrimex.www;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrimex.www.actmain.MainActivity;
-import com.belrimex.www.fragpageweb.PageWebFragment;
 import com.belrimex.www.tim.tecent.chat.ChatActivity;
-import com.belrimex.www.view.TabMenuView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,6 +26,7 @@ import java.util.List;
 
 import www.BanUserActivity;
 
+import static com.belrimex.www.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -38,8 +35,6 @@ import static org.junit.Assert.assertTrue;
 /** Issue 13: the chat tab, a chat with a user (TUIKit stand-in) and muting a user (www.BanUserActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
-    private static final String ZHANGSAN = "session-zhangsan-7f3a91", LISI = "session-lisi-2c8d40", WANGWU = "session-wangwu-b51e07";
-
     private final AppDriver app = new AppDriver();
     private Activity main;
     private View page;
@@ -48,7 +43,7 @@ public class ImTest {
     public void chatTabShowsTheLoggedInUsersListOnceAPageLogsIn() {
         openPage();
         app.bridge(page, "userLogout", "{}");
-        tab("消息");
+        app.tab(main, "消息");
         assertTrue(AppDriver.texts(chatTab()).contains("登录后查看消息"));
 
         login(LISI);
@@ -72,7 +67,7 @@ public class ImTest {
         chat.findViewById(R.id.chat_back).performClick();
         app.settle();
         assertSame(main, app.current());
-        tab("消息");
+        app.tab(main, "消息");
         List<String> rows = AppDriver.texts(chatTab());
         assertTrue(rows.toString(), rows.contains("张三") && rows.contains("明天几点到店？"));
     }
@@ -108,7 +103,7 @@ public class ImTest {
         login(ZHANGSAN);
         BanUserActivity ban = startBan("u1002");
         assertEquals("[10分钟, 1小时, 12小时, 1天, 自定义]", AppDriver.texts(ban.findViewById(R.id.rvBan)).toString());
-        row(ban, "1小时").performClick();
+        AppDriver.row(ban.findViewById(R.id.rvBan), "1小时").performClick();
         app.settle();
         ban.findViewById(R.id.send_btn).performClick();
         app.settle();
@@ -125,9 +120,9 @@ public class ImTest {
         openPage();
         login(ZHANGSAN);
         BanUserActivity ban = startBan("u1003");
-        row(ban, "自定义").performClick();
+        AppDriver.row(ban.findViewById(R.id.rvBan), "自定义").performClick();
         app.settle();
-        View custom = row(ban, "自定义");
+        View custom = AppDriver.row(ban.findViewById(R.id.rvBan), "自定义");
         assertEquals(View.VISIBLE, custom.findViewById(R.id.ll).getVisibility());
         EditText minutes = custom.findViewById(R.id.et);
 
@@ -164,19 +159,13 @@ public class ImTest {
 
     /** Launches the app and opens the 市场 tab, whose page sends the bridge actions. */
     private void openPage() {
-        main = app.launch();
-        tab("市场");
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PageWebFragment && f.isVisible()) {
-                page = f.getView();
-            }
-        }
+        main = app.launchMain();
+        page = app.tab(main, "市场").getView();
     }
 
     /** The page's userLogin: the session header and the IM data the site gives this user (the data file's imData). */
     private void login(String session) {
-        app.bridge(page, "userLogin", "{\"header\":{\"content-type\":\"application/x-www-form-urlencoded\",\"isWeixin\":\"0\","
-                + "\"isWeixinMini\":\"0\",\"session\":\"" + session + "\",\"xzAppId\":\"\"},\"imData\":" + imData(session) + "}");
+        app.login(page, session, imData(session));
     }
 
     private static String imData(String session) {
@@ -194,32 +183,6 @@ public class ImTest {
         throw new AssertionError("no user " + session);
     }
 
-    /** Taps the bottom tab; a cold first start may still be on its way to the main screen. */
-    private void tab(String name) {
-        boolean tapped = tap(main.getWindow().getDecorView(), name);
-        for (int i = 0; i < 3 && !tapped; i++) {
-            app.settle();
-            main = app.current();
-            tapped = tap(main.getWindow().getDecorView(), name);
-        }
-        assertTrue(name, tapped);
-        app.settle();
-    }
-
-    private static boolean tap(View v, String text) {
-        if (v instanceof TabMenuView && AppDriver.texts(v).contains(text)) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tap(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private View chatTab() {
         return ((MainActivity) main).chatFragment.getView();
     }
@@ -232,16 +195,6 @@ public class ImTest {
 
     private BanUserActivity startBan(String uid) {
         return app.start(new Intent(RuntimeEnvironment.getApplication(), BanUserActivity.class).putExtra("uid", uid));
-    }
-
-    private static View row(Activity ban, String title) {
-        ViewGroup list = ban.findViewById(R.id.rvBan);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     /** The server's answer to userapi/info for a user, asked as 张三. */

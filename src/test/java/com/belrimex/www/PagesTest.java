@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrimex.www.actbrowser.CustomBrowserActivity;
@@ -13,7 +12,6 @@ import com.belrimex.www.actmain.MainActivity;
 import com.belrimex.www.actpage.PageActivity;
 import com.belrimex.www.data.Constant;
 import com.belrimex.www.fragpageweb.PageWebFragment;
-import com.belrimex.www.view.TabMenuView;
 import com.belrimex.www.zww.WebViewPage;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +28,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
+import static com.belrimex.www.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,8 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PagesTest {
     static final String SITE = "http://www.app.sitehost.example/p";
     static final String MINE = "/pages/belrimex/mine/index";
-    static final String HEADER = "{\"content-type\":\"application/x-www-form-urlencoded\",\"isWeixin\":\"0\","
-            + "\"isWeixinMini\":\"0\",\"xzAppId\":\"belrimex\",\"session\":\"%s\"}";
 
     private AppDriver app;
     private MainActivity main;
@@ -71,21 +66,21 @@ public class PagesTest {
         assertTrue(texts.contains("搜索"));
         assertFalse(texts.contains("返回"));
         assertEquals(1, bridgeLoads(page));
-        int before = scripts(page).size();
+        int before = scripts(page.getView()).size();
         page.rightTextToolBar.performClick();
-        assertTrue(messages(scripts(page).subList(before, scripts(page).size())).toString().contains("\"action\":\"topBarBtnClick\""));
+        assertTrue(messages(scripts(page.getView(), before)).toString().contains("\"action\":\"topBarBtnClick\""));
     }
 
     @Test
     public void pageIsToldOfPullDownRefreshAndOfShowAndHide() {
         PageWebFragment page = tab("市场");
-        int before = scripts(page).size();
+        int before = scripts(page.getView()).size();
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(page.swipeLay, "mListener");
         pull.onRefresh();
         app.settle();
         tab("我的");
         tab("市场");
-        String told = messages(scripts(page).subList(before, scripts(page).size())).toString();
+        String told = messages(scripts(page.getView(), before)).toString();
         assertTrue(told, told.matches(".*pagePullDownRefresh.*pageHide.*pageShow.*"));
         assertTrue(messages(app.bridge(page.getView(), "reload", "{}")).get(0).contains("\"action\":\"pagePullDownRefresh\""));
         assertTrue(messages(app.bridge(page.getView(), "onShow", "{}")).get(0).contains("\"action\":\"pagePullDownRefresh\""));
@@ -97,12 +92,12 @@ public class PagesTest {
         List<String> texts = AppDriver.texts(shown(act).getView());
         assertTrue(texts.contains("返回"));
         assertTrue(texts.contains("我的"));
-        shown(act).backToolBar.performClick();
+        ((PageWebFragment) shown(act)).backToolBar.performClick();
         app.settle();
         assertTrue(act.isFinishing());
         PageActivity union = sub("/union/index/index");
-        assertEquals("/pages/union/index/index", shown(union).pageUrl);
-        assertEquals(View.GONE, shown(union).toolBarLay.getVisibility());
+        assertEquals("/pages/union/index/index", ((PageWebFragment) shown(union)).pageUrl);
+        assertEquals(View.GONE, ((PageWebFragment) shown(union)).toolBarLay.getVisibility());
     }
 
     @Test
@@ -110,7 +105,7 @@ public class PagesTest {
         PageWebFragment page = tab("市场");
         app.bridge(page.getView(), "navigateTo", q(SITE + "/belrimex/mine/index"));
         PageActivity act = (PageActivity) app.current();
-        assertEquals(MINE, shown(act).pageUrl);
+        assertEquals(MINE, ((PageWebFragment) shown(act)).pageUrl);
         assertTrue(AppDriver.texts(shown(act).getView()).contains("我的"));
         app.back();
         assertTrue(app.current() instanceof MainActivity);
@@ -132,7 +127,7 @@ public class PagesTest {
         assertEquals(3, pages(act).size());
         app.back();
         assertEquals(2, pages(act).size());
-        assertEquals("/pages/belrimex/market/index", shown(act).pageUrl);
+        assertEquals("/pages/belrimex/market/index", ((PageWebFragment) shown(act)).pageUrl);
         open(act, "/belrimex/mine/index");
         app.bridge(shown(act).getView(), "navigateBack", "{\"delta\":2}");
         assertEquals(1, pages(act).size());
@@ -157,7 +152,7 @@ public class PagesTest {
         assertEquals(MINE, mine.pageUrl);
 
         app.bridge(mine.getView(), "reLaunch", "{}");
-        assertEquals(MINE, shown(main).pageUrl);
+        assertEquals(MINE, ((PageWebFragment) shown(main)).pageUrl);
         app.bridge(mine.getView(), "backToHome", "{\"selectNumber\":1}");
         assertEquals(market, shown(main));
     }
@@ -197,10 +192,10 @@ public class PagesTest {
         PageWebFragment opener = shown(act);
         app.bridge(opener.getView(), "dialogBridge", "{\"picked\":\"\"}");
         open(act, "/belrimex/market/index");
-        int before = scripts(opener).size();
+        int before = scripts(opener.getView()).size();
         app.bridge(shown(act).getView(), "navigateBack", "{}");
         assertEquals(opener, shown(act));
-        String back = messages(scripts(opener).subList(before, scripts(opener).size())).toString();
+        String back = messages(scripts(opener.getView(), before)).toString();
         assertTrue(back, back.contains("\"action\":\"dialogBridge\",\"data\":{\"picked\":\"\"},\"success\":true,\"errorMessage\":\"\""));
 
         open(act, "/belrimex/market/index");
@@ -217,7 +212,7 @@ public class PagesTest {
         assertEquals("周末市集开张啦，欢迎来逛！", tips.getJSONObject("data").getJSONObject("data").getJSONObject("data").getString("content"));
         JSONObject anonymous = new JSONObject(call(page, "request", request("/userapi/info", "")));
         assertEquals(1001, anonymous.getJSONObject("data").getJSONObject("data").getInt("code"));
-        JSONObject me = new JSONObject(call(page, "request", request("/userapi/info", "session-zhangsan-7f3a91")));
+        JSONObject me = new JSONObject(call(page, "request", request("/userapi/info", ZHANGSAN)));
         assertTrue(me.getJSONObject("data").getJSONObject("data").getJSONObject("data").toString().contains("张三"));
     }
 
@@ -226,33 +221,33 @@ public class PagesTest {
         PageWebFragment page = tab("我的");
         TextView badge = main.findViewById(R.id.tvNot);
         assertEquals(View.GONE, badge.getVisibility());
-        JSONObject login = new JSONObject(call(page, "userLogin", login("session-wangwu-b51e07", "u1003")));
+        JSONObject login = new JSONObject(call(page, "userLogin", login(WANGWU, "u1003")));
         assertEquals("u1003", login.getJSONObject("data").getJSONObject("data").getJSONObject("data").getString("uid"));
         assertEquals("u1003", TUIKit.getLoginUser());
-        await(() -> badge.getText().toString().equals("12"));
+        app.waitFor(() -> badge.getText().toString().equals("12"));
         assertEquals("12", badge.getText().toString());
 
-        app.bridge(page.getView(), "refreshSession", "{\"header\":" + String.format(HEADER, "session-zhangsan-7f3a91") + "}");
+        app.bridge(page.getView(), "refreshSession", "{\"header\":" + header(ZHANGSAN) + "}");
         app.bridge(page.getView(), "readMessage", "{}");
-        await(() -> badge.getText().toString().equals("3"));
+        app.waitFor(() -> badge.getText().toString().equals("3"));
         assertEquals("3", badge.getText().toString());
 
         app.bridge(page.getView(), "userLogout", "{}");
         assertNull(TUIKit.getLoginUser());
         app.bridge(page.getView(), "readMessage", "{}");
-        await(() -> badge.getVisibility() == View.GONE);
+        app.waitFor(() -> badge.getVisibility() == View.GONE);
         assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test
     public void userLoginWithoutImDataStillRegistersTheChannel() throws Exception {
         PageWebFragment page = tab("我的");
-        String data = "{\"header\":" + String.format(HEADER, "session-zhangsan-7f3a91") + ",\"imData\":\"\"}";
+        String data = "{\"header\":" + header(ZHANGSAN) + ",\"imData\":\"\"}";
         JSONObject login = new JSONObject(call(page, "userLogin", data));
         assertEquals("u1001", login.getJSONObject("data").getJSONObject("data").getJSONObject("data").getString("uid"));
         assertNull(TUIKit.getLoginUser());
         TextView badge = main.findViewById(R.id.tvNot);
-        await(() -> badge.getText().toString().equals("3"));
+        app.waitFor(() -> badge.getText().toString().equals("3"));
         assertEquals("3", badge.getText().toString());
     }
 
@@ -288,57 +283,17 @@ public class PagesTest {
     private PageWebFragment tab(String name) {
         if (main == null) {
             app = new AppDriver();
-            main = launch(app);
+            main = app.launchMain();
         }
-        return tab(app, main, name);
-    }
-
-    /** The app from its launcher to the main screen. */
-    static MainActivity launch(AppDriver app) {
-        app.launch();
-        await(app, () -> app.current() instanceof MainActivity);
-        return (MainActivity) app.current();
-    }
-
-    /** Taps the bottom tab named name; the page it shows. */
-    static PageWebFragment tab(AppDriver app, MainActivity main, String name) {
-        find(main.getWindow().getDecorView(), name).performClick();
-        app.settle();
-        return shown(main);
-    }
-
-    private static View find(View view, String name) {
-        if (view instanceof TabMenuView && AppDriver.texts(view).contains(name)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the app until done holds (the server and the Rx threads may answer after a quiet second). */
-    static void await(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
-            app.settle();
-        }
-    }
-
-    private void await(BooleanSupplier done) {
-        await(app, done);
+        return app.tab(main, name);
     }
 
     /** Sends the action as the page's JS does and returns the answer its callback gets. */
     private String call(PageWebFragment page, String action, String data) {
-        int from = scripts(page).size();
+        int from = scripts(page.getView()).size();
         app.bridge(page.getView(), action, data);
-        await(() -> answer(scripts(page).subList(from, scripts(page).size())) != null);
-        return answer(scripts(page).subList(from, scripts(page).size()));
+        app.waitFor(() -> answer(scripts(page.getView(), from)) != null);
+        return answer(scripts(page.getView(), from));
     }
 
     /** A site page opened from the market tab: PageActivity showing it. */
@@ -367,69 +322,15 @@ public class PagesTest {
         return pages;
     }
 
-    static PageWebFragment shown(FragmentActivity act) {
-        PageWebFragment top = null;
-        for (PageWebFragment page : pages(act)) {
-            if (!page.isHidden()) {
-                top = page;
-            }
-        }
-        return top;
-    }
-
-    static List<String> scripts(PageWebFragment page) {
-        RecordingWebView recorder = Shadow.extract(AppDriver.webView(page.getView()));
-        return recorder.scripts;
-    }
-
     /** How many times the page finished loading: the bridge's JS is injected each time. */
     static int bridgeLoads(PageWebFragment page) {
         int n = 0;
-        for (String script : scripts(page)) {
+        for (String script : scripts(page.getView())) {
             if (script.contains("window.WebViewJavascriptBridge = {")) {
                 n++;
             }
         }
         return n;
-    }
-
-    /** The responseData the page's callback receives. */
-    static String answer(List<String> scripts) {
-        for (String script : scripts) {
-            if (script.contains("responseId")) {
-                String message = unescape(script);
-                return message.substring(message.indexOf("\"responseData\" : ") + 17, message.lastIndexOf(" }"));
-            }
-        }
-        return null;
-    }
-
-    /** The data of the messages the app sent to the page's xzBridge handler. */
-    static List<String> messages(List<String> scripts) {
-        List<String> out = new ArrayList<>();
-        for (String script : scripts) {
-            if (script.contains("handlerName")) {
-                String message = unescape(script);
-                out.add(message.substring(8, message.lastIndexOf(",\"handlerName\"")));
-            }
-        }
-        return out;
-    }
-
-    /** The message inside WebViewJavascriptBridge._handleMessageFromJava('...'), escapes undone. */
-    static String unescape(String script) {
-        String s = script.substring(script.indexOf("('") + 2, script.lastIndexOf("')"));
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\' && i + 1 < s.length()) {
-                char n = s.charAt(++i);
-                out.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n == 'f' ? '\f' : n);
-            } else {
-                out.append(c);
-            }
-        }
-        return out.toString();
     }
 
     static String q(String text) {
@@ -438,11 +339,11 @@ public class PagesTest {
 
     static String request(String uri, String session) {
         return "{\"data\":{\"requestSystem\":\"\",\"requestUri\":\"" + uri + "\",\"requestData\":{}},\"header\":"
-                + String.format(HEADER, session) + "}";
+                + header(session) + "}";
     }
 
     static String login(String session, String uid) {
-        return "{\"header\":" + String.format(HEADER, session) + ",\"imData\":{\"_id\":\"" + uid + "\",\"id\":\"" + uid
+        return "{\"header\":" + header(session) + ",\"imData\":{\"_id\":\"" + uid + "\",\"id\":\"" + uid
                 + "\",\"account\":\"\",\"headpic\":\"\",\"imstatus\":1,\"username\":\"\",\"usersign\":\"sig-" + uid + "\"}}";
     }
 

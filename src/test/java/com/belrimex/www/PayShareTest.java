@@ -1,10 +1,6 @@
 package com.belrimex.www;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,15 +8,10 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.belrimex.www.actmain.MainActivity;
 import com.belrimex.www.data.XzConfig;
-import com.belrimex.www.fragpageweb.PageWebFragment;
-import com.belrimex.www.view.TabMenuView;
 import com.belrimex.www.wxapi.WXEntryActivity;
 import com.belrimex.www.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
@@ -40,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -68,17 +58,7 @@ public class PayShareTest {
     @Before
     public void marketPage() {
         UMShareAPI.reset();
-        app.launch();
-        for (int i = 0; i < 10 && !(app.current() instanceof MainActivity); i++) {
-            app.settle();
-        }
-        clickTab(app.current().getWindow().getDecorView(), "市场");
-        app.settle();
-        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PageWebFragment && f.isVisible()) {
-                page = f.getView();
-            }
-        }
+        page = app.tab(app.launchMain(), "市场").getView();
     }
 
     @After
@@ -90,7 +70,7 @@ public class PayShareTest {
     public void payByAlipayPostsTheOrderAndThePageGetsUnpaid() {
         // Robolectric's clock starts near 0, so the served SDK answers at once with its "repeated request" status.
         List<String> scripts = app.bridge(page, "pay", String.format(ORDER, "alipay", "A1001"));
-        assertEquals(UNPAID, answer(scripts));
+        assertEquals(UNPAID, AppDriver.answer(scripts));
         assertTrue(ShadowToast.showedToast("重复请求"));
     }
 
@@ -98,7 +78,7 @@ public class PayShareTest {
     public void payByWeixinWithoutWeChatToastsAndLeavesThePageWaiting() {
         List<String> scripts = app.bridge(page, "pay", String.format(ORDER, "weixin", "W1001"));
         assertTrue(ShadowToast.showedToast("无法完成支付，请检查微信是否安装或升级至5.0以上！"));
-        assertNull(answer(scripts));
+        assertNull(AppDriver.answer(scripts));
         assertTrue(app.external.isEmpty());
     }
 
@@ -122,7 +102,7 @@ public class PayShareTest {
 
     @Test
     public void aliPayAndWeixinPayTakeThePagesOwnOrder() {
-        assertEquals(UNPAID, answer(app.bridge(page, "aliPay", "\"app_id=alipay-stub-appid&out_trade_no=A2001&sign=x\"")));
+        assertEquals(UNPAID, AppDriver.answer(app.bridge(page, "aliPay", "\"app_id=alipay-stub-appid&out_trade_no=A2001&sign=x\"")));
         installWeChat();
         app.bridge(page, "weixinPay", "{\"partnerid\":\"p1\",\"prepayid\":\"wx777\",\"noncestr\":\"n1\",\"package\":\"Sign=WXPay\","
                 + "\"sign\":\"S1\",\"timestamp\":\"1700000000\"}");
@@ -137,8 +117,7 @@ public class PayShareTest {
     @Test
     public void shareCopiesTheLinkOrHandsItToEachPlatform() {
         app.bridge(page, "share", "{\"type\":\"copy\",\"url\":\"http://www.app.sitehost.example/p/x\"}");
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://www.app.sitehost.example/p/x", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("http://www.app.sitehost.example/p/x", AppDriver.clipboard());
         assertTrue(ShadowToast.showedToast("已复制"));
         assertNull(UMShareAPI.getLastShare());
 
@@ -171,7 +150,7 @@ public class PayShareTest {
 
     @Test
     public void weixinLoginGivesThePageTheWeChatProfileOnceWeChatHasOne() {
-        assertNull(answer(app.bridge(page, "weixinLogin", "{}")));
+        assertNull(AppDriver.answer(app.bridge(page, "weixinLogin", "{}")));
 
         Map<String, String> profile = new HashMap<>();
         profile.put("name", "张三");
@@ -179,7 +158,7 @@ public class PayShareTest {
         profile.put("unionid", "u-wx-1");
         profile.put("iconurl", "http://img.app.sitehost.example/a.png");
         UMShareAPI.setPlatformInfo(SHARE_MEDIA.WEIXIN, profile);
-        JSONObject got = json(answer(app.bridge(page, "weixinLogin", "{}")));
+        JSONObject got = AppDriver.json(AppDriver.answer(app.bridge(page, "weixinLogin", "{}")));
         JSONObject data = got.optJSONObject("data");
         assertEquals("张三", data.optJSONObject("userInfo").optString("nickName"));
         assertEquals("http://img.app.sitehost.example/a.png", data.optJSONObject("userInfo").optString("avatarUrl"));
@@ -201,16 +180,16 @@ public class PayShareTest {
         weibo.put("profile_image_url", "http://img.app.sitehost.example/w.png");
         UMShareAPI.setPlatformInfo(SHARE_MEDIA.SINA, weibo);
 
-        JSONObject data = json(answer(app.bridge(page, "socialLogin", "{\"type\":\"qq\"}"))).optJSONObject("data");
+        JSONObject data = AppDriver.json(AppDriver.answer(app.bridge(page, "socialLogin", "{\"type\":\"qq\"}"))).optJSONObject("data");
         assertEquals("李四", data.optJSONObject("userInfo").optString("nickName"));
         assertEquals("http://img.app.sitehost.example/q.png", data.optJSONObject("userInfo").optString("avatarUrl"));
         assertEquals("o-qq-2", data.optString("openId"));
         assertFalse(data.has("unionid"));
-        data = json(answer(app.bridge(page, "socialLogin", "{\"type\":\"weibo\"}"))).optJSONObject("data");
+        data = AppDriver.json(AppDriver.answer(app.bridge(page, "socialLogin", "{\"type\":\"weibo\"}"))).optJSONObject("data");
         assertEquals("王五", data.optJSONObject("userInfo").optString("nickName"));
         assertEquals("wb-3", data.optString("openId"));
 
-        assertNull(answer(app.bridge(page, "socialLogin", "{\"type\":\"qq\"}")));
+        assertNull(AppDriver.answer(app.bridge(page, "socialLogin", "{\"type\":\"qq\"}")));
         assertTrue(ShadowToast.showedToast("获取登录信息失败"));
     }
 
@@ -249,38 +228,13 @@ public class PayShareTest {
             + "d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b8914"
             + "99";
 
-    public static class WeChatProvider extends ContentProvider {
+    public static class WeChatProvider extends AppDriver.Provider {
         static final List<String> queries = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             queries.add(uri + " " + Arrays.toString(args));
             return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -311,55 +265,10 @@ public class PayShareTest {
 
     /** WeChat answers the pay request with errCode; returns what the page's callback then gets. */
     private String wechatAnswers(int errCode) {
-        RecordingWebView recorder = Shadow.extract(AppDriver.webView(page));
-        int before = recorder.scripts.size();
+        int before = AppDriver.scripts(page).size();
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         app.start(fromWeChat(WXPayEntryActivity.class, resp));
-        return answer(recorder.scripts.subList(before, recorder.scripts.size()));
-    }
-
-    // ---- the page's side ----
-
-    /** The responseData the page's callback receives, or null. */
-    private static String answer(List<String> scripts) {
-        for (String script : scripts) {
-            if (script.contains("responseId")) {
-                String message = unescape(script.substring(script.indexOf("('") + 2, script.lastIndexOf("')")));
-                return message.substring(message.indexOf("\"responseData\" : ") + 17, message.lastIndexOf(" }"));
-            }
-        }
-        return null;
-    }
-
-    private static String unescape(String s) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            out.append(c == '\\' && i + 1 < s.length() ? s.charAt(++i) : c);
-        }
-        return out.toString();
-    }
-
-    private static JSONObject json(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (Exception e) {
-            throw new AssertionError("not JSON: " + text, e);
-        }
-    }
-
-    private static boolean clickTab(View view, String text) {
-        if (view instanceof TabMenuView && AppDriver.texts(view).contains(text)) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickTab(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppDriver.answer(AppDriver.scripts(page, before));
     }
 }

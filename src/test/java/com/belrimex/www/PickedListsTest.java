@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belrimex.www.AppDriver.ZHANGSAN;
 import static com.belrimex.www.PhrasesTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,15 +51,14 @@ public class PickedListsTest {
 
     @Test
     public void solitairePickerReturnsThePickedGoods() {
-        login(app, ZHANGSAN);
+        app.login(app.launchMain(), ZHANGSAN);
         JLGActivity picker = app.start(new Intent(RuntimeEnvironment.getApplication(), JLGActivity.class));
-        eventually(app, () -> assertEquals(Arrays.asList("妃子笑荔枝 2斤装", "2客户", "24份", "海南菠萝", "0客户", "2份"),
+        app.eventually(() -> assertEquals(Arrays.asList("妃子笑荔枝 2斤装", "2客户", "24份", "海南菠萝", "0客户", "2份"),
                 rows(picker)));
 
-        tap(list(picker), "妃子笑荔枝 2斤装");
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("是否分享该接龙购"));
-        click(ShadowDialog.getLatestDialog(), "分享");
-        app.settle();
+        app.tap(list(picker), "妃子笑荔枝 2斤装");
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog()).contains("是否分享该接龙购"));
+        app.tap(ShadowDialog.getLatestDialog(), "分享");
         assertTrue(picker.isFinishing());
         ShadowActivity shadow = shadowOf(picker);
         assertEquals(251, shadow.getResultCode());
@@ -70,32 +70,31 @@ public class PickedListsTest {
     /** Without a login the server's refusal shows in the toast; 我发起的 asks for type 2 only, 全部 for all. */
     @Test
     public void solitaireTabsFilterAndRefusalsShowTheServersReason() {
-        launch(app);
+        Activity main = app.launchMain();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JLGActivity.class);
         Activity anonymous = app.start(intent);
-        eventually(app, () -> assertEquals("接龙购获取失败,请先登录", ShadowToast.getTextOfLatestToast()));
+        app.eventually(() -> assertEquals("接龙购获取失败,请先登录", ShadowToast.getTextOfLatestToast()));
         anonymous.finish();
         app.settle();
 
-        login(app, ZHANGSAN);
+        app.login(main, ZHANGSAN);
         JLGActivity picker = app.start(intent);
-        eventually(app, () -> assertEquals(6, rows(picker).size()));
+        app.eventually(() -> assertEquals(6, rows(picker).size()));
         picker.findViewById(R.id.tvRight).performClick();
-        eventually(app, () -> assertEquals(Arrays.asList("海南菠萝", "0客户", "2份"), rows(picker)));
+        app.eventually(() -> assertEquals(Arrays.asList("海南菠萝", "0客户", "2份"), rows(picker)));
         picker.findViewById(R.id.tvLeft).performClick();
-        eventually(app, () -> assertEquals(Arrays.asList("妃子笑荔枝 2斤装", "2客户", "24份", "海南菠萝", "0客户", "2份"), rows(picker)));
+        app.eventually(() -> assertEquals(Arrays.asList("妃子笑荔枝 2斤装", "2客户", "24份", "海南菠萝", "0客户", "2份"), rows(picker)));
     }
 
     @Test
     public void topicPickerReturnsThePickedTag() {
-        launch(app);
+        app.launchMain();
         SayListAcTivity picker = app.start(new Intent(RuntimeEnvironment.getApplication(), SayListAcTivity.class));
         assertEquals("话题", text(picker, R.id.tvTitle));
         View list = picker.findViewById(R.id.rv);
-        eventually(app, () -> assertEquals(Arrays.asList("周末市集", "新鲜水果", "品茶", "亲子手作", "社区团购"), AppDriver.texts(list)));
+        app.eventually(() -> assertEquals(Arrays.asList("周末市集", "新鲜水果", "品茶", "亲子手作", "社区团购"), AppDriver.texts(list)));
 
-        tap(list, "品茶");
-        app.settle();
+        app.tap(list, "品茶");
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         assertEquals("品茶", shadowOf(picker).getResultIntent().getStringExtra("tag"));
@@ -103,10 +102,10 @@ public class PickedListsTest {
 
     @Test
     public void topicPickerWithoutNetworkSaysSo() {
-        launch(app);
+        app.launchMain();
         AppDriver.serverDown();
         SayListAcTivity picker = app.start(new Intent(RuntimeEnvironment.getApplication(), SayListAcTivity.class));
-        eventually(app, () -> assertEquals("获取推荐话题列表失败", ShadowToast.getTextOfLatestToast()));
+        app.eventually(() -> assertEquals("获取推荐话题列表失败", ShadowToast.getTextOfLatestToast()));
         assertTrue(AppDriver.texts(picker.findViewById(R.id.rv)).isEmpty());
     }
 
@@ -119,12 +118,12 @@ public class PickedListsTest {
     /** Its button opens the publish choice, search opens the search page, the back icon closes the screen. */
     @Test
     public void videoHomeFragmentOpensItsChoicesAndPages() {
-        launch(app);
+        app.launchMain();
         Host host = show(new HomeFragment());
         host.findViewById(R.id.btTest).performClick();
-        List<String> choice = texts(ShadowDialog.getLatestDialog());
+        List<String> choice = AppDriver.texts(ShadowDialog.getLatestDialog());
         assertTrue(choice.toString(), choice.containsAll(Arrays.asList("发布视频", "编辑视频")));
-        click(ShadowDialog.getLatestDialog(), "编辑视频");
+        app.tap(ShadowDialog.getLatestDialog(), "编辑视频");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         host.findViewById(R.id.syss).performClick();

@@ -3,32 +3,21 @@ package com.belrimex.www;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.belrimex.www.actmain.MainActivity;
-import com.belrimex.www.fragpageweb.PageWebFragment;
 import com.belrimex.www.fragpageweb.WebViewJavascriptBridge;
 import com.belrimex.www.mypopupWindow.wheelview.WheelView;
-import com.belrimex.www.view.TabMenuView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,18 +56,8 @@ public class PickersTest {
     @Before
     public void openPage() {
         app = new AppDriver();
-        app.launch();
-        for (int i = 0; i < 5 && !(app.current() instanceof MainActivity); i++) {
-            app.settle();
-        }
-        main = app.current();
-        clickTab(main.getWindow().getDecorView(), "市场");
-        app.settle();
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PageWebFragment && f.isVisible()) {
-                page = f.getView();
-            }
-        }
+        main = app.launchMain();
+        page = app.tab(main, "市场").getView();
         assertNotNull(page);
     }
 
@@ -192,7 +169,7 @@ public class PickersTest {
     public void showActionSheetAnswersTheTappedIndex() throws Exception {
         app.bridge(page, "showActionSheet", "{\"itemList\":[\"拍照\",\"相册\",\"举报\"]}");
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(texts(sheet).containsAll(Arrays.asList("拍照", "相册", "举报")));
+        assertTrue(AppDriver.texts(sheet).containsAll(Arrays.asList("拍照", "相册", "举报")));
         JSONObject answer = click(sheet, "举报");
         assertEquals(2, answer.getJSONObject("data").getInt("tapIndex"));
         assertFalse(sheet.isShowing());
@@ -202,12 +179,12 @@ public class PickersTest {
     public void showModalAnswersConfirmOrCancel() throws Exception {
         app.bridge(page, "showModal", "{\"title\":\"删除\",\"content\":\"确定删除这条动态吗？\",\"confirmText\":\"删除\",\"cancelText\":\"保留\"}");
         Dialog modal = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("删除", "确定删除这条动态吗？", "保留", "删除"), texts(modal));
+        assertEquals(Arrays.asList("删除", "确定删除这条动态吗？", "保留", "删除"), AppDriver.texts(modal));
         assertEquals("1", click(modal, "保留").getJSONObject("data").getString("cancel"));
 
         app.bridge(page, "showModal", "{\"content\":\"已提交\"}");
         modal = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("提示", "已提交", "取消", "确定"), texts(modal));
+        assertEquals(Arrays.asList("提示", "已提交", "取消", "确定"), AppDriver.texts(modal));
         assertEquals("1", click(modal, "确定").getJSONObject("data").getString("confirm"));
         assertFalse(modal.isShowing());
     }
@@ -216,13 +193,13 @@ public class PickersTest {
     public void showModalCopiesOnlyWhenItsConfirmIsCopyLink() throws Exception {
         app.bridge(page, "showModal", "{\"content\":\"http://www.app.sitehost.example/p/invite\",\"confirmText\":\"复制链接\"}");
         click(ShadowDialog.getLatestDialog(), "复制链接");
-        assertEquals("http://www.app.sitehost.example/p/invite", clipboard());
+        assertEquals("http://www.app.sitehost.example/p/invite", AppDriver.clipboard());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 
         app.bridge(page, "showModal", "{\"content\":\"确定退出吗？\"}");
         JSONObject answer = click(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("1", answer.getJSONObject("data").getString("confirm"));
-        assertEquals("http://www.app.sitehost.example/p/invite", clipboard());
+        assertEquals("http://www.app.sitehost.example/p/invite", AppDriver.clipboard());
     }
 
     // ---- clipboard, version, images, cache ----
@@ -230,10 +207,10 @@ public class PickersTest {
     @Test
     public void copyAndCopyLinkPutTheTextOnTheClipboard() throws Exception {
         assertEquals("success", answer(app.bridge(page, "copy", "{\"content\":\"邀请码 A8K2\"}")).getString("result"));
-        assertEquals("邀请码 A8K2", clipboard());
+        assertEquals("邀请码 A8K2", AppDriver.clipboard());
         JSONObject answer = answer(app.bridge(page, "copyLink", "{\"url\":\"http://www.app.sitehost.example/p/goods?id=6001\"}"));
         assertTrue(answer.getJSONObject("data").getBoolean("confirm"));
-        assertEquals("http://www.app.sitehost.example/p/goods?id=6001", clipboard());
+        assertEquals("http://www.app.sitehost.example/p/goods?id=6001", AppDriver.clipboard());
     }
 
     @Test
@@ -245,9 +222,9 @@ public class PickersTest {
     @Test
     public void saveImageSavesToTheGalleryAfterTheStoragePermission() throws Exception {
         app.bridge(page, "saveImage", "{\"filePath\":\"http://img.app.sitehost.example/projects/p3001.png\"}");
-        int mark = scripts().size();
+        int mark = AppDriver.scripts(page).size();
         respond(true, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals("success", answer(scripts().subList(mark, scripts().size())).getString("result"));
+        assertEquals("success", answer(AppDriver.scripts(page, mark)).getString("result"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Belrimex").listFiles();
         assertEquals(1, saved.length);
@@ -292,17 +269,17 @@ public class PickersTest {
     public void refusedPermissionsLeaveCallsContactsAndImagesUndone() {
         app.bridge(page, "callPhone", "{\"phone\":\"4008001234\"}");
         respond(false, Manifest.permission.CALL_PHONE);
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("该功能正常使用需要拨打电话权限，请允许后重试！"));
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog()).contains("该功能正常使用需要拨打电话权限，请允许后重试！"));
         app.bridge(page, "addPhoneContact", "{\"firstName\":\"王\",\"nickName\":\"小明\",\"mobilePhoneNumber\":\"13800138000\"}");
         respond(false, Manifest.permission.WRITE_CONTACTS);
-        int mark = scripts().size();
+        int mark = AppDriver.scripts(page).size();
         app.bridge(page, "saveImage", "{\"filePath\":\"http://img.app.sitehost.example/projects/p3001.png\"}");
         respond(false, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         assertTrue(calls().isEmpty());
         assertNull(contact());
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Belrimex").exists());
-        assertNull(answerOrNull(scripts().subList(mark, scripts().size())));
+        assertNull(AppDriver.answer(AppDriver.scripts(page, mark)));
     }
 
     // ---- helpers ----
@@ -338,88 +315,30 @@ public class PickersTest {
     }
 
     /** Presses a picker's button and returns the page callback's answer it made. */
-    private JSONObject press(View picker, int buttonId) throws Exception {
-        int mark = scripts().size();
+    private JSONObject press(View picker, int buttonId) {
+        int mark = AppDriver.scripts(page).size();
         picker.findViewById(buttonId).performClick();
         app.settle();
-        return answer(scripts().subList(mark, scripts().size()));
+        return answer(AppDriver.scripts(page, mark));
     }
 
     /** Clicks the text shown in a dialog and returns the page callback's answer it made. */
-    private JSONObject click(Dialog dialog, String text) throws Exception {
-        int mark = scripts().size();
-        assertTrue(clickText(dialog.getWindow().getDecorView(), text));
-        app.settle();
-        return answer(scripts().subList(mark, scripts().size()));
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        return AppDriver.texts(dialog.getWindow().getDecorView());
-    }
-
-    private List<String> scripts() {
-        RecordingWebView recorder = Shadow.extract(AppDriver.webView(page));
-        return recorder.scripts;
+    private JSONObject click(Dialog dialog, String text) {
+        int mark = AppDriver.scripts(page).size();
+        app.tap(dialog, text);
+        return answer(AppDriver.scripts(page, mark));
     }
 
     /** The responseData of the page callback answered in these scripts. */
-    private static JSONObject answer(List<String> scripts) throws Exception {
-        JSONObject answer = answerOrNull(scripts);
+    private static JSONObject answer(List<String> scripts) {
+        JSONObject answer = AppDriver.json(AppDriver.answer(scripts));
         assertNotNull("no answer in " + scripts, answer);
         return answer;
     }
 
-    private static JSONObject answerOrNull(List<String> scripts) {
-        for (String script : scripts) {
-            int start = script.indexOf("_handleMessageFromJava('");
-            if (start < 0 || !script.contains("responseId")) {
-                continue;
-            }
-            String json = script.substring(start + 24, script.lastIndexOf("')"))
-                    .replace("\\\"", "\"").replace("\\'", "'").replace("\\\\", "\\");
-            try {
-                return new JSONObject(json).getJSONObject("responseData");
-            } catch (Exception e) {
-                throw new AssertionError(json, e);
-            }
-        }
-        return null;
-    }
-
     /** Answers the last permission request as the user does (allow or refuse), delivered as Android delivers it. */
     private void respond(boolean allow, String... expected) {
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertNotNull(request);
-        assertEquals(Arrays.asList(expected), Arrays.asList(request.requestedPermissions));
-        int[] results = new int[expected.length];
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(expected);
-        } else {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(expected);
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        app.settle();
-    }
-
-    private static String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = clipboard.getPrimaryClip();
-        return clip == null ? null : clip.getItemAt(0).getText().toString();
+        assertEquals(Arrays.asList(expected), app.answerPermissions(main, allow));
     }
 
     /** The numbers the app dialled (ACTION_CALL), in order. */
@@ -446,20 +365,5 @@ public class PickersTest {
             values[i] = ops.get(i).resolveValueBackReferences(raw, 1);
         }
         return values;
-    }
-
-    private static boolean clickTab(View v, String text) {
-        if (v instanceof TabMenuView && AppDriver.texts(v).contains(text)) {
-            v.performClick();
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickTab(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

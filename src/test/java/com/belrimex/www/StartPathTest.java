@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrimex.www.actadvert.AdvertActivity;
@@ -39,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -56,8 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartPathTest {
     static final String MARKET = "/pages/belrimex/market/index";
     static final String MINE = "/pages/belrimex/mine/index";
-    static final String HEADER = "{\"header\":{\"content-type\":\"application/x-www-form-urlencoded\",\"isWeixin\":\"0\","
-            + "\"isWeixinMini\":\"0\",\"xzAppId\":\"belrimex\",\"session\":\"%s\"},\"imData\":\"\"}";
 
     private AppDriver app = new AppDriver();
 
@@ -65,30 +61,30 @@ public class StartPathTest {
 
     @Test
     public void launcherGoesThroughTheSplashToTheConfiguredTabs() {
-        MainActivity main = launchMain();
+        MainActivity main = app.launchMain();
         assertEquals(Arrays.asList("首页", "市场", "消息", "我的"), tabNames(main));
-        assertTrue(shown(main) instanceof HomeFragment2);
+        assertTrue(AppDriver.shown(main) instanceof HomeFragment2);
     }
 
     @Test
     public void splashStopsOnAnOldConfigurationAndRetriesAfterANetworkFailure() {
         AppDriver.serveData(d -> nav(d).addProperty("bottomNav", "0"));
         Activity splash = app.launch();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("当前应用配置版本过旧，无法进入应用"));
-        click(ShadowDialog.getLatestDialog(), "退出");
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog()).contains("当前应用配置版本过旧，无法进入应用"));
+        app.tap(ShadowDialog.getLatestDialog(), "退出");
         assertTrue(splash.isFinishing());
         assertNull(app.current());
 
         app = new AppDriver();
         AppDriver.server().offline(true);
         app.launch();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog()).contains("重试"));
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("网络连接失败，请检查网络后重试"));
+        app.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && AppDriver.texts(ShadowDialog.getLatestDialog()).contains("重试"));
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog()).contains("网络连接失败，请检查网络后重试"));
         assertTrue(app.current() instanceof SplashActivity);
         AppDriver.server().offline(false);
-        click(ShadowDialog.getLatestDialog(), "重试");
-        until(MainActivity.class);
+        app.tap(ShadowDialog.getLatestDialog(), "重试");
+        app.until(MainActivity.class);
     }
 
     // ---- 2. guide ----
@@ -97,7 +93,7 @@ public class StartPathTest {
     public void guidePagesThroughItsPicturesToTheMainScreenOnlyOnFirstInstall() {
         AppDriver.serveData(d -> d.getAsJsonObject("app").addProperty("guidePage", "guide/guide1.png,guide/guide2.png"));
         app.launch();
-        GuideActivity guide = until(GuideActivity.class);
+        GuideActivity guide = app.until(GuideActivity.class);
         assertEquals(3, ((ViewPager) guide.findViewById(R.id.viewpager_guideAct)).getAdapter().getCount());
         tapLastGuidePage(guide);
         assertTrue(next() instanceof MainActivity);
@@ -113,7 +109,7 @@ public class StartPathTest {
             d.getAsJsonObject("app").addProperty("adPage", "ad/ad.png");
         });
         app.launch();
-        tapLastGuidePage(until(GuideActivity.class));
+        tapLastGuidePage(app.until(GuideActivity.class));
         AdvertActivity advert = (AdvertActivity) next();
         assertEquals("http://cdn.app.sitehost.example/ad/ad.png",
                 advert.getIntent().getBundleExtra(Constant.XZ_BUNDLE).getString("adPage"));
@@ -126,7 +122,7 @@ public class StartPathTest {
         AdvertActivity advert = advert(MARKET);
         assertTrue(AppDriver.texts(advert.getWindow().getDecorView()).contains("跳过 3"));
         advert.findViewById(R.id.image_advertAct).performClick();
-        PageActivity page = until(PageActivity.class);
+        PageActivity page = app.until(PageActivity.class);
         Bundle bundle = page.getIntent().getBundleExtra(Constant.XZ_PAGE_BUNDLE);
         assertEquals(MARKET, bundle.getString(Constant.PAGE_URL));
         assertTrue(bundle.getBoolean("fromAdAct"));
@@ -135,36 +131,36 @@ public class StartPathTest {
     @Test
     public void advertLinkElsewhereOpensTheBrowserAndSkipOrCountdownLeadToMain() {
         advert("http://news.example.com/a").findViewById(R.id.image_advertAct).performClick();
-        CustomBrowserActivity browser = until(CustomBrowserActivity.class);
+        CustomBrowserActivity browser = app.until(CustomBrowserActivity.class);
         assertEquals("http://news.example.com/a", browser.getIntent().getStringExtra(Constant.PAGE_URL));
         assertTrue(browser.getIntent().getBooleanExtra(Constant.XZ_FROM_ADVERT, false));
 
         app = new AppDriver();
-        click(advert(MARKET).getWindow().getDecorView(), "跳过 3");
-        until(MainActivity.class);
+        app.tap(advert(MARKET).getWindow().getDecorView(), "跳过 3");
+        app.until(MainActivity.class);
 
         app = new AppDriver();
         AdvertActivity advert = advert(MARKET);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(AppDriver.texts(advert.getWindow().getDecorView()).contains("跳过 1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        until(MainActivity.class);
+        app.until(MainActivity.class);
     }
 
     // ---- 4. main screen ----
 
     @Test
     public void tabTapShowsItsPageAndHidesTheOthers() {
-        MainActivity main = launchMain();
-        Fragment home = shown(main);
+        MainActivity main = app.launchMain();
+        Fragment home = AppDriver.shown(main);
         assertEquals(View.GONE, main.specialTab.getVisibility());
-        PageWebFragment market = (PageWebFragment) tab(main, "市场");
+        PageWebFragment market = app.tab(main, "市场");
         assertEquals(MARKET, market.pageUrl);
         assertTrue(home.isHidden());
-        Fragment chat = tab(main, "消息");
+        Fragment chat = app.tab(main, "消息");
         assertTrue(chat instanceof ConversationFragment);
         assertTrue(market.isHidden());
-        assertEquals(home, tab(main, "首页"));
+        assertEquals(home, app.tab(main, "首页"));
         assertTrue(chat.isHidden());
     }
 
@@ -179,50 +175,50 @@ public class StartPathTest {
             nav.addProperty("bulgeMenuPic", "icons/chat.png");
             nav.addProperty("bulgeMenuLink", MINE);
         });
-        MainActivity main = launchMain();
+        MainActivity main = app.launchMain();
         assertEquals(Arrays.asList("首页", "市场", "消息"), tabNames(main));
-        assertEquals(MARKET, ((PageWebFragment) shown(main)).pageUrl);
+        assertEquals(MARKET, ((PageWebFragment) AppDriver.shown(main)).pageUrl);
         assertEquals(View.VISIBLE, main.specialTab.getVisibility());
         main.specialTab.performClick();
         app.settle();
-        assertEquals(MINE, ((PageWebFragment) shown(main)).pageUrl);
+        assertEquals(MINE, ((PageWebFragment) AppDriver.shown(main)).pageUrl);
     }
 
     // ---- 5. unread badge ----
 
     @Test
     public void loginRefreshesTheUnreadBadge() {
-        MainActivity main = launchMain();
+        MainActivity main = app.launchMain();
         TextView badge = main.findViewById(R.id.tvNot);
         assertEquals(View.GONE, badge.getVisibility());
-        login(main, "session-wangwu-b51e07");
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        app.login(main, AppDriver.WANGWU);
+        app.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("12", badge.getText().toString());
     }
 
     @Test
     public void unreadBadgeIsCappedAt99AndHiddenAtZero() {
         AppDriver.serveData(d -> d.getAsJsonArray("users").get(2).getAsJsonObject().addProperty("unread", 150));
-        MainActivity main = launchMain();
+        MainActivity main = app.launchMain();
         TextView badge = main.findViewById(R.id.tvNot);
-        login(main, "session-wangwu-b51e07");
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        app.login(main, AppDriver.WANGWU);
+        app.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("99", badge.getText().toString());
-        login(main, "session-lisi-2c8d40");
-        waitFor(() -> badge.getVisibility() == View.GONE);
+        app.login(main, AppDriver.LISI);
+        app.waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
     // ---- 6. home tip ----
 
     @Test
     public void homeTipShowsAndItsButtonOpensTheLink() {
-        launchMain();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        app.launchMain();
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(texts(tip).containsAll(Arrays.asList("周末市集开张啦，欢迎来逛！", "去看看")));
-        click(tip, "去看看");
+        assertTrue(AppDriver.texts(tip).containsAll(Arrays.asList("周末市集开张啦，欢迎来逛！", "去看看")));
+        app.tap(tip, "去看看");
         assertFalse(tip.isShowing());
-        assertEquals(MARKET, until(WebViewPage.class).getIntent().getStringExtra("url"));
+        assertEquals(MARKET, app.until(WebViewPage.class).getIntent().getStringExtra("url"));
     }
 
     // ---- 7. update check ----
@@ -230,7 +226,7 @@ public class StartPathTest {
     @Test
     public void newerServerVersionShowsTheUpdateDialog() {
         AppDriver.serveData(d -> setup(d, "2", "false"));
-        launchMain();
+        app.launchMain();
         AlertDialog dialog = updateDialog();
         assertEquals("发现最新版本(v1.0.1)，是否更新", shadowOf(dialog).getTitle().toString());
         assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
@@ -240,7 +236,7 @@ public class StartPathTest {
     @Test
     public void forcedUpdateCannotBePutOffAndTheSameVersionAsksNothing() {
         AppDriver.serveData(d -> setup(d, "2", "true"));
-        launchMain();
+        app.launchMain();
         AlertDialog dialog = updateDialog();
         assertEquals("新版本(v1.0.1)发布，请更新后再使用", shadowOf(dialog).getTitle().toString());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -248,7 +244,7 @@ public class StartPathTest {
 
         app = new AppDriver();
         ShadowAlertDialog.reset();
-        launchMain();
+        app.launchMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         app.settle();
         app.settle();
@@ -259,7 +255,7 @@ public class StartPathTest {
 
     @Test
     public void pushLinkOpensWebViewPageOnCreateAndOnNewIntent() {
-        launchMain().finish();
+        app.launchMain().finish();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jump_url", MARKET);
         app.start(push);
         webViewPage(MARKET);
@@ -273,7 +269,7 @@ public class StartPathTest {
 
     @Test
     public void backTwiceWithinTwoSecondsLeavesOnceShowsTheToast() throws InterruptedException {
-        MainActivity main = launchMain();
+        MainActivity main = app.launchMain();
         int toasts = ShadowToast.shownToastCount();
         main.onBackPressed();
         Thread.sleep(2100);
@@ -290,20 +286,20 @@ public class StartPathTest {
 
     @Test
     public void subPageResultsSwitchTabOrReloadTheTab() {
-        MainActivity main = launchMain();
-        PageWebFragment market = (PageWebFragment) tab(main, "市场");
+        MainActivity main = app.launchMain();
+        PageWebFragment market = app.tab(main, "市场");
         market.onButtonPressed(MINE, "");
-        app.bridge(shown(until(PageActivity.class)).getView(), "backToHome", "{\"selectNumber\":3}");
+        app.bridge(AppDriver.shown(app.until(PageActivity.class)).getView(), "backToHome", "{\"selectNumber\":3}");
         assertEquals(main, app.current());
-        PageWebFragment mine = (PageWebFragment) shown(main);
+        PageWebFragment mine = AppDriver.shown(main);
         assertEquals(MINE, mine.pageUrl);
 
-        waitFor(() -> lastLoad(mine) != null);
+        app.waitFor(() -> lastLoad(mine) != null);
         ShadowWebView.LoadDataWithBaseURL before = lastLoad(mine);
         mine.onButtonPressed(MARKET, "");
-        app.bridge(shown(until(PageActivity.class)).getView(), "backAndFresh", "{}");
+        app.bridge(AppDriver.shown(app.until(PageActivity.class)).getView(), "backAndFresh", "{}");
         assertEquals(main, app.current());
-        waitFor(() -> lastLoad(mine) != before);
+        app.waitFor(() -> lastLoad(mine) != before);
     }
 
     // ---- helpers ----
@@ -323,43 +319,23 @@ public class StartPathTest {
         return shadowOf(AppDriver.webView(page.getView())).getLastLoadDataWithBaseURL();
     }
 
-    private MainActivity launchMain() {
-        app.launch();
-        return until(MainActivity.class);
-    }
-
     private AdvertActivity advert(String adLink) {
         AppDriver.serveData(d -> {
             d.getAsJsonObject("app").addProperty("adPage", "ad/ad.png");
             d.getAsJsonObject("app").addProperty("adLink", adLink);
         });
         app.launch();
-        return until(AdvertActivity.class);
-    }
-
-    /** The splash works on network and io threads, so the driver is settled again until the screen is up. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T until(Class<T> type) {
-        waitFor(() -> type.isInstance(app.current()));
-        return (T) app.current();
+        return app.until(AdvertActivity.class);
     }
 
     private void webViewPage(String url) {
-        waitFor(() -> app.current() instanceof WebViewPage && url.equals(app.current().getIntent().getStringExtra("url")));
+        app.waitFor(() -> app.current() instanceof WebViewPage && url.equals(app.current().getIntent().getStringExtra("url")));
     }
 
     /** The screen the splash (or the guide) went on to. */
     private Activity next() {
-        waitFor(() -> !(app.current() instanceof SplashActivity) && !(app.current() instanceof GuideActivity));
+        app.waitFor(() -> !(app.current() instanceof SplashActivity) && !(app.current() instanceof GuideActivity));
         return app.current();
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out on " + app.current(), System.currentTimeMillis() < deadline);
-            app.settle();
-        }
     }
 
     private void tapLastGuidePage(GuideActivity guide) {
@@ -377,12 +353,8 @@ public class StartPathTest {
 
     private AlertDialog updateDialog() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private void login(MainActivity main, String session) {
-        app.bridge(tab(main, "市场").getView(), "userLogin", String.format(HEADER, session));
     }
 
     private static List<String> tabNames(MainActivity main) {
@@ -393,58 +365,5 @@ public class StartPathTest {
             }
         }
         return names;
-    }
-
-    /** Taps the tab with that name and returns the page it shows. */
-    private Fragment tab(MainActivity main, String name) {
-        for (int i = 0; i < main.tabLayout.getChildCount(); i++) {
-            View tab = main.tabLayout.getChildAt(i);
-            if (tab instanceof TabMenuView && AppDriver.texts(tab).contains(name)) {
-                tab.performClick();
-            }
-        }
-        app.settle();
-        return shown(main);
-    }
-
-    /** The page in front in the main screen's or PageActivity's page container. */
-    private static Fragment shown(android.support.v4.app.FragmentActivity activity) {
-        Fragment shown = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if ((f.getId() == R.id.page_mainAct || f.getId() == R.id.page_pageAct) && !f.isHidden() && f.getView() != null) {
-                shown = f;
-            }
-        }
-        return shown;
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        return AppDriver.texts(dialog.getWindow().getDecorView());
-    }
-
-    private void click(Dialog dialog, String text) {
-        click(dialog.getWindow().getDecorView(), text);
-    }
-
-    private void click(View root, String text) {
-        View found = find(root, text);
-        assertTrue("no " + text, found != null);
-        found.performClick();
-        app.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,11 +2,8 @@ package com.belrimex.www;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.TextView;
 
-import com.belrimex.www.actmain.MainActivity;
 import com.belrimex.www.actupload.UploadActivity;
 import com.belrimex.www.data.Constant;
 import com.belrimex.www.data.XzConfig;
@@ -21,9 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,10 +37,7 @@ public class UploadTest {
     @Before
     public void setUp() {
         app = new AppDriver();
-        app.launch();
-        for (int i = 0; i < 5 && !(app.current() instanceof MainActivity); i++) {
-            app.settle();
-        }
+        app.launchMain();
         XzConfig.localJsCallback = page::add;
     }
 
@@ -57,12 +48,10 @@ public class UploadTest {
 
     @Test
     public void listsTheFilesUploadsEachAndSubmitsNoneThatFailedToReachStorage() throws Exception {
-        UploadActivity screen = open(picture("DCIM/Camera/photo.jpg"), picture("DCIM/Camera/shop.front.jpg"));
+        UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 80), AppDriver.picture("DCIM/Camera/shop.front.jpg", 80));
         List<String> texts = AppDriver.texts(screen.findViewById(R.id.recyclerView_uploadAct));
         assertEquals(Arrays.asList("photo", "0%", "取消", "shop.front", "0%", "取消"), texts);
-        for (int i = 0; i < 20 && !ShadowToast.showedToast("上传失败"); i++) {
-            app.settle();
-        }
+        app.waitFor(() -> ShadowToast.showedToast("上传失败"));
         screen.findViewById(R.id.submit_tv).performClick();
         app.settle();
         assertTrue(screen.isFinishing());
@@ -72,7 +61,7 @@ public class UploadTest {
 
     @Test
     public void backAsksBeforeLeavingAndStaysWhenTheUserSaysNo() throws Exception {
-        UploadActivity screen = open(picture("DCIM/Camera/photo.jpg"));
+        UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 80));
         screen.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("关闭后上传的文件将会被删除", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
@@ -102,14 +91,5 @@ public class UploadTest {
                 .putExtra("watermark", "")
                 .putExtra("IsCropActivity", false);
         return app.start(intent);
-    }
-
-    private static File picture(String path) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

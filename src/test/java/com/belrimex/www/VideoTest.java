@@ -2,22 +2,13 @@ package com.belrimex.www;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.belrimex.www.fragpageweb.PageWebFragment;
 import com.belrimex.www.v5.SharedDialog;
 import com.belrimex.www.v5.VideoDetailActivity;
-import com.belrimex.www.view.TabMenuView;
 import com.belrimex.www.zww.KtKt;
 import com.belrimex.www.zww.VAty;
 import com.belrimex.www.zww.VVVV;
@@ -32,16 +23,14 @@ import com.umeng.socialize.media.UMMin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import stubserver.StubServer;
 
+import static com.belrimex.www.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 14: the video screens opened from a page and the video share sheet v5.SharedDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
-    private static final String ZHANGSAN = "session-zhangsan-7f3a91", LISI = "session-lisi-2c8d40", WANGWU = "session-wangwu-b51e07";
     private static final String LINK = "http://www.app.sitehost.example/p/shop/videoDetail/videoDetail?id=";
 
     private final AppDriver app = new AppDriver();
@@ -86,7 +74,7 @@ public class VideoTest {
     public void eachShareTargetRecordsAForwardAndSharesItsLink() {
         UMShareAPI.reset();
         SharedDialog sheet = sheet(ZHANGSAN);
-        assertEquals("转发时将自动上架至：张三的小店", text(sheet, R.id.tvTitle));
+        assertEquals("转发时将自动上架至：张三的小店", text(sheet.getView(), R.id.tvTitle));
         assertEquals("[李四, 王五, 赵六, 孙七, ···, 更多]", AppDriver.texts(sheet.getView().findViewById(R.id.ll)).toString());
 
         Set<String> ids = new HashSet<>();
@@ -109,9 +97,8 @@ public class VideoTest {
             ids.add(shared.getMedia().toUrl().substring(LINK.length()));
         }
         tap(sheet, R.id.ll_bottom_fzlj);
-        assertEquals("复制成功", toast());
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("复制成功", AppDriver.toast());
+        String copied = AppDriver.clipboard();
         assertTrue(copied, copied.startsWith(LINK + "fw"));
         ids.add(copied.substring(LINK.length()));
 
@@ -129,12 +116,12 @@ public class VideoTest {
         Dialog form = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.tvSubmit).performClick();
         app.settle();
-        assertEquals("请输入举报内容", toast());
+        assertEquals("请输入举报内容", AppDriver.toast());
         assertTrue(form.isShowing());
         ((EditText) form.findViewById(R.id.et_put)).setText("标题与内容不符");
         form.findViewById(R.id.tvSubmit).performClick();
         app.settle();
-        assertEquals("举报成功", toast());
+        assertEquals("举报成功", AppDriver.toast());
         assertFalse(form.isShowing());
         assertTrue(AppDriver.ask(LISI, "/videoapi/addVideoReport", "{\"id\":\"v7001\",\"content\":\"重复\"}").contains("\"reports\":2"));
 
@@ -147,7 +134,7 @@ public class VideoTest {
         assertEquals(0, video(ZHANGSAN).get("iscollection").getAsInt());
 
         tap(sheet, R.id.ll_bottom_bgxq);
-        assertEquals("标记成功", toast());
+        assertEquals("标记成功", AppDriver.toast());
         assertNull(video(ZHANGSAN));
         assertEquals("v7001", video(LISI).get("_id").getAsString());
     }
@@ -155,12 +142,12 @@ public class VideoTest {
     @Test
     public void sheetTitleTellsWhyNoShopWillListTheForward() {
         SharedDialog sheet = sheet(null);
-        assertEquals("未登陆", text(sheet, R.id.tvTitle));
+        assertEquals("未登陆", text(sheet.getView(), R.id.tvTitle));
         assertEquals(View.GONE, sheet.getView().findViewById(R.id.ll).getVisibility());
         sheet.dismiss();
 
         sheet = sheet(WANGWU);
-        assertEquals("当前没有可管理的店铺", text(sheet, R.id.tvTitle));
+        assertEquals("当前没有可管理的店铺", text(sheet.getView(), R.id.tvTitle));
         assertEquals("[张三]", AppDriver.texts(sheet.getView().findViewById(R.id.ll)).toString());
         sheet.dismiss();
 
@@ -169,26 +156,14 @@ public class VideoTest {
         server.offline(true);
         sheet = show(app.current(), video);
         server.offline(false);
-        assertEquals("网络请求失败，请稍后再试", text(sheet, R.id.tvTitle));
+        assertEquals("网络请求失败，请稍后再试", text(sheet.getView(), R.id.tvTitle));
     }
 
     // ---- helpers ----
 
     private void openPage() {
-        main = app.launch();
-        boolean tapped = tapTab(main.getWindow().getDecorView(), "市场");
-        for (int i = 0; i < 3 && !tapped; i++) {
-            app.settle();
-            main = app.current();
-            tapped = tapTab(main.getWindow().getDecorView(), "市场");
-        }
-        assertTrue(tapped);
-        app.settle();
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PageWebFragment && f.isVisible()) {
-                page = f.getView();
-            }
-        }
+        main = app.launchMain();
+        page = app.tab(main, "市场").getView();
     }
 
     /** Logs in (unless session is null) as the page does, opens the video from the page and shows the sheet over it. */
@@ -197,8 +172,7 @@ public class VideoTest {
             openPage();
         }
         if (session != null) {
-            app.bridge(page, "userLogin", "{\"header\":{\"content-type\":\"application/x-www-form-urlencoded\",\"isWeixin\":\"0\","
-                    + "\"isWeixinMini\":\"0\",\"session\":\"" + session + "\",\"xzAppId\":\"\"},\"imData\":\"\"}");
+            app.login(page, session, "\"\"");
         }
         if (!(app.current() instanceof VideoDetailActivity)) {
             app.bridge(page, "openVideoDetail", "{\"id\":\"v7001\"}");
@@ -226,40 +200,12 @@ public class VideoTest {
         return null;
     }
 
-    /** The latest toast's text; utilcode's ToastUtils puts it in a view of its own. */
-    private static String toast() {
-        Toast latest = ShadowToast.getLatestToast();
-        if (latest != null && ShadowToast.getTextOfLatestToast() == null && latest.getView() != null) {
-            List<String> shown = AppDriver.texts(latest.getView());
-            return shown.isEmpty() ? null : shown.get(0);
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private void tap(SharedDialog sheet, int id) {
         sheet.getView().findViewById(id).performClick();
         app.settle();
     }
 
-    private static String text(SharedDialog sheet, int id) {
-        return ((TextView) sheet.getView().findViewById(id)).getText().toString();
-    }
-
     private static int icon(SharedDialog sheet) {
         return shadowOf(((ImageView) sheet.getView().findViewById(R.id.iv_sc)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static boolean tapTab(View v, String text) {
-        if (v instanceof TabMenuView && AppDriver.texts(v).contains(text)) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tapTab(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
