@@ -14,8 +14,6 @@ import com.google.gson.JsonPrimitive;
 import stubserver.StubServer.Reply;
 import stubserver.StubServer.Request;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -28,7 +26,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
@@ -59,6 +56,7 @@ final class Backend {
 
     private final Path dir;
     private final JsonObject state;
+    private final Qiniu qiniu;
     private int sequence = 10000;
 
     Backend(Path dataFile) {
@@ -68,9 +66,11 @@ final class Backend {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        qiniu = new Qiniu(o(state, "qiniuUpload"));
     }
 
     Reply answer(Request r) {
+        if (r.host().equals(Qiniu.UC_HOST) || r.host().equals(Qiniu.UP_HOST)) return qiniu.answer(r);
         switch (r.path()) {
             case "/oauth/getAccessToken":
                 return ok(obj("access_token", UUID.randomUUID().toString().replace("-", ""),
@@ -87,7 +87,7 @@ final class Backend {
             case "/apppack/getAppSdk":
                 return ok(state.get("sdk"));
             case "/uploadapi/getUploadToken":
-                return ok(new JsonPrimitive(qiniuToken()));
+                return ok(new JsonPrimitive(qiniu.token()));
             case "/upload/index":
                 return registerUpload(r);
             case "/modulerpc/getUnRead":
@@ -120,22 +120,6 @@ final class Backend {
         objects(arr(sources, "skin")).forEach(s -> skin.add(obj("id", str(s, "id"), "version", str(s, "version"),
                 "url", STATIC_HOST + str(s, "folder") + ".zip")));
         return ok(obj("app", app, "skin", skin));
-    }
-
-    /** A Qiniu upload token: accessKey:urlsafe(hmac-sha1(policy)):urlsafe(policy), the policy naming the bucket. */
-    private String qiniuToken() {
-        JsonObject q = o(state, "qiniuUpload");
-        long deadline = now() + num(q, "expire", 3600);
-        Base64.Encoder b64 = Base64.getUrlEncoder();
-        String policy = b64.encodeToString(obj("scope", str(q, "bucket"), "deadline", deadline).toString()
-                .getBytes(StandardCharsets.UTF_8));
-        try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(str(q, "secretKey").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            return str(q, "accessKey") + ":" + b64.encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8))) + ":" + policy;
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Registers a file the app put into storage; its address is the configured CDN prefix plus the key. */
@@ -502,12 +486,13 @@ final class Backend {
     }
 
     private Reply file(String path) {
-        Path file = inside(dir.resolve("files"), path.replaceFirst("^/+", ""));
-        if (file == null || !Files.isRegularFile(file)) return notFound(path);
-        String name = file.getFileName().toString();
+        String name = path.replaceFirst("^/+", "");
+        byte[] uploaded = qiniu.file(name);
+        Path file = inside(dir.resolve("files"), name);
+        if (uploaded == null && (file == null || !Files.isRegularFile(file))) return notFound(path);
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
                 : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".json") ? "application/json" : "application/octet-stream";
-        return new Reply(200, type, read(file));
+        return new Reply(200, type, uploaded != null ? uploaded : read(file));
     }
 
     /** A zip made now of one of the folders the data names for the H5 bundle and the app sources. */

@@ -48,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays Android's part for the tests and the start command: the stand-in server on loopback (the
- * app's http goes to it through http.proxyHost/http.proxyPort), activities launched as the system
- * would launch them, results handed back, and the main looper run while the app's threads work.
+ * app's http goes to it through http.proxyHost/http.proxyPort, its https through the server's CONNECT
+ * tunnel), activities launched as the system would launch them, results handed back, and the main
+ * looper run while the app's threads work.
  */
 public class AppDriver {
     private static StubServer server;
@@ -61,6 +62,12 @@ public class AppDriver {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
             System.setProperty("http.nonProxyHosts", "");
+            // https (Qiniu's zone service) goes through the server's CONNECT tunnel, whose certificate the app trusts
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+            System.setProperty("javax.net.ssl.trustStore", StubServer.TLS_STORE.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", StubServer.TLS_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         } else {
             server.reset();
         }
@@ -531,7 +538,9 @@ public class AppDriver {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            // speckled as a photo is, so that its JPEG's size grows with its width
+            int[] pixels = new java.util.Random(width).ints(width * (width * 3 / 4)).toArray();
+            Bitmap.createBitmap(pixels, width, width * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }

@@ -50,11 +50,14 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -152,18 +155,40 @@ public class FilesTest {
     }
 
     @Test
-    public void uploadFileTellsThePageTheUploadBeganAndTheUserThatQiniuRefusedIt() throws Exception {
+    public void uploadFileStoresASmallPictureInOnePostAndALargeOneInBlocksAndTellsThePageItsProgressAndKey() throws Exception {
+        for (int width : new int[]{720, 1840}) {
+            File photo = AppDriver.picture("DCIM/Camera/IMG_" + width + ".jpg", width);
+            int from = AppDriver.scripts(page.getView()).size();
+            app.bridge(page.getView(), "uploadFile", "{\"token\":\"" + uploadToken() + "\",\"nameIndex\":\"" + photo.getPath() + "\"}");
+            app.waitFor(() -> uploadMessages(from).stream().anyMatch(told -> !told.optString("key").isEmpty()));
+            List<JSONObject> told = uploadMessages(from);
+            int shown = 0;
+            for (JSONObject progress : told) {
+                assertTrue(told.toString(), progress.getInt("progress") >= shown);
+                shown = progress.getInt("progress");
+            }
+            assertEquals(0, told.get(0).getInt("progress"));
+            assertEquals(100, shown);
+            // what was sent is Luban's copy of the picture: over the 1 MB put threshold only for the large one
+            File sent = newest(RuntimeEnvironment.getApplication().getCacheDir().listFiles((dir, name) -> name.startsWith("luban_")));
+            assertEquals(width > 1000, sent.length() > 1024 * 1024);
+            String key = told.get(told.size() - 1).getString("key");
+            assertTrue(key, key.endsWith(".jpg"));
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), fetch(XzConfig.xzQiNiuUrl + key));
+        }
+    }
+
+    @Test
+    public void uploadFileWithATokenWhoseSignatureIsWrongEndsInUploadFailed() throws Exception {
+        String[] token = uploadToken().split(":");
+        String forged = token[0] + ":" + new StringBuilder(token[1]).reverse() + ":" + token[2];
         File photo = AppDriver.picture("DCIM/Camera/IMG_9.jpg", 200);
         int from = AppDriver.scripts(page.getView()).size();
-        app.bridge(page.getView(), "uploadFile", "{\"token\":\"" + uploadToken() + "\",\"nameIndex\":\"" + photo.getPath() + "\"}");
+        app.bridge(page.getView(), "uploadFile", "{\"token\":\"" + forged + "\",\"nameIndex\":\"" + photo.getPath() + "\"}");
         app.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-        List<String> sent = AppDriver.scripts(page.getView(), from);
-        assertEquals(1, sent.size());
-        JSONObject message = AppDriver.json(AppDriver.messages(sent).get(0));
-        assertEquals("uploadFile", message.getString("action"));
-        assertEquals("0", message.getJSONObject("data").getString("progress"));
-        assertEquals("", message.getJSONObject("data").getString("key"));
+        for (JSONObject told : uploadMessages(from)) {
+            assertEquals(told.toString(), "", told.getString("key"));
+        }
     }
 
     @Test
@@ -320,6 +345,30 @@ public class FilesTest {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - pager.getWidth() * 0.6f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The data of the uploadFile messages the page got after its first from scripts. */
+    private List<JSONObject> uploadMessages(int from) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String message : AppDriver.messages(AppDriver.scripts(page.getView(), from))) {
+            JSONObject json = AppDriver.json(message);
+            if ("uploadFile".equals(json.optString("action"))) {
+                out.add(json.optJSONObject("data"));
+            }
+        }
+        return out;
+    }
+
+    /** The newest of Luban's copies, named luban_<millis>.jpg. */
+    private static File newest(File[] files) {
+        return Arrays.stream(files).max(Comparator.comparing(File::getName)).orElseThrow();
+    }
+
+    /** The bytes at url, fetched as the app's pages and images fetch them. */
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** The upload token the stand-in server serves, as the page gets it. */

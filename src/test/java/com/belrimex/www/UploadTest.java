@@ -2,12 +2,15 @@ package com.belrimex.www;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrimex.www.actupload.UploadActivity;
 import com.belrimex.www.data.Constant;
 import com.belrimex.www.data.XzConfig;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,16 +52,26 @@ public class UploadTest {
     }
 
     @Test
-    public void listsTheFilesUploadsEachAndSubmitsNoneThatFailedToReachStorage() throws Exception {
+    public void uploadsEachFileToStorageAndSubmitRegistersThemForThePage() throws Exception {
         UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 80), AppDriver.picture("DCIM/Camera/shop.front.jpg", 80));
-        List<String> texts = AppDriver.texts(screen.findViewById(R.id.recyclerView_uploadAct));
-        assertEquals(Arrays.asList("photo", "0%", "取消", "shop.front", "0%", "取消"), texts);
-        app.waitFor(() -> ShadowToast.showedToast("上传失败"));
+        View rows = screen.findViewById(R.id.recyclerView_uploadAct);
+        app.waitFor(() -> AppDriver.texts(rows).equals(Arrays.asList("photo", "100%", "删除", "shop.front", "100%", "删除")));
         screen.findViewById(R.id.submit_tv).performClick();
-        app.settle();
+        app.waitFor(() -> !page.isEmpty());
         assertTrue(screen.isFinishing());
-        assertTrue(page.toString(), page.isEmpty());
-        assertTrue(ShadowToast.showedToast("上传失败"));
+        JSONArray registered = new JSONArray(page.get(0));
+        assertEquals(2, registered.length());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < registered.length(); i++) {
+            JSONObject file = registered.getJSONObject(i);
+            names.add(file.getString("name"));
+            assertTrue(file.toString(), file.getString("file").endsWith(".jpg") && file.getString("fileId").startsWith("f"));
+            assertEquals(XzConfig.xzQiNiuUrl + file.getString("file"), file.getString("src"));
+            try (InputStream kept = new URL(file.getString("src")).openStream()) {
+                assertEquals(file.getLong("size"), kept.readAllBytes().length);
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("photo.jpg", "shop.front.jpg")), new HashSet<>(names));
     }
 
     @Test

@@ -171,11 +171,9 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
         // The value is 99999 plus 0..11110, giving 99999..111109.
         int num = 99999 + r.nextInt(11111);
         File upload_file = new File(mPath);
-        // names[1] is the text after the first dot. A name without a dot throws here, and
-        // "a.b.jpg" yields "b".
         final String[] names = file.getName().split("\\.");
         //文件名 时间毫秒+随机数+原扩展名
-        final String key = String.valueOf(System.currentTimeMillis()) + num+"."+names[1];
+        final String key = String.valueOf(System.currentTimeMillis()) + num+"."+names[names.length - 1];
 
         try {
             UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -207,7 +205,7 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
                     Map<String, Object> datamap = new HashMap<>();
                     datamap.put("name", file.getName());
                     datamap.put("file", key);
-                    datamap.put("extensions",names[1]);
+                    datamap.put("extensions",names[names.length - 1]);
                     // This is the size of the file actually sent, which is the compressed copy for
                     // images.
                     datamap.put("size", upload_file.length());

@@ -1316,7 +1316,7 @@ public class PageWebModel implements PageWebContract.Model {
                         int number = new Random().nextInt(11111) + 99999;
                         String[] nameSuffix = uploadFile.getName().split("\\.");
                         if (nameSuffix.length > 1) {
-                            uploadFileName = String.valueOf(System.currentTimeMillis()) + number + "." + nameSuffix[1];
+                            uploadFileName = String.valueOf(System.currentTimeMillis()) + number + "." + nameSuffix[nameSuffix.length - 1];
                         } else {
                             uploadFileName = String.valueOf(System.currentTimeMillis()) + number + ".jpg";
                         }
@@ -1327,7 +1327,7 @@ public class PageWebModel implements PageWebContract.Model {
             int number = new Random().nextInt(11111) + 99999;
             String[] nameSuffix = uploadFile.getName().split("\\.");
             if (nameSuffix.length > 1) {
-                uploadFileName = String.valueOf(System.currentTimeMillis()) + number + "." + nameSuffix[1];
+                uploadFileName = String.valueOf(System.currentTimeMillis()) + number + "." + nameSuffix[nameSuffix.length - 1];
             } else {
                 uploadFileName = String.valueOf(System.currentTimeMillis()) + number + ".mp4";
             }
