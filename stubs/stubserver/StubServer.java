@@ -182,7 +182,8 @@ public final class StubServer {
 
     public static void main(String[] args) {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stub server on 127.0.0.1:" + server.port() + " (data " + server.dataFile + ")");
+        System.out.println("stub server on 127.0.0.1:" + server.port() + ", its https tunnel on 127.0.0.1:" + server.tunnelPort()
+                + " (data " + server.dataFile + ")");
     }
 
     private void handle(HttpExchange exchange) {

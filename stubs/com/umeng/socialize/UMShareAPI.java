@@ -22,6 +22,9 @@ import java.util.Set;
 
 public class UMShareAPI {
 
+    /** UMeng's common SDK (9.x) looks this field up to tell a share SDK it supports (7.1.0 on); without it, it toasts at init. */
+    static boolean isZyb;
+
     private static final String NOT_INSTALLED = "没有安装应用";
 
     private static UMShareAPI instance;

@@ -24,6 +24,7 @@ import com.belrimex.www.tim.tecent.conversation.ConversationFragment;
 import com.belrimex.www.view.TabMenuView;
 import com.belrimex.www.zww.WebViewPage;
 import com.google.gson.JsonObject;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,10 @@ public class StartPathTest {
         MainActivity main = app.launchMain();
         assertEquals(Arrays.asList("首页", "市场", "消息", "我的"), tabNames(main));
         assertTrue(AppDriver.shown(main) instanceof HomeFragment2);
+        // UMeng's common SDK found its asms library (com.umeng.umzid) and a share SDK it supports, and finished its init
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(UMConfigure.getInitStatus());
     }
 
     @Test

@@ -31,8 +31,8 @@ public class XzConfig {
     public static List<String> domainList = new CopyOnWriteArrayList<>(new String[]{DOMAIN});
     /** 七牛 CDN 前缀，由服务端下发 */
     public static String xzQiNiuUrl = "";
-    /** 友盟 AppKey 与推送 Secret，由服务端下发 */
-    public static String UMAppKey = "";
+    /** 友盟 AppKey（此处为替身值，正式包换成应用自己的 Key）与推送 Secret；预初始化在联网之前，故写在本地 */
+    public static String UMAppKey = "belrimex-stub-umeng-appkey";
     public static String UmPushSecret = "";
 
     /** 最近一次 navigateTo 的地址 */
