@@ -625,13 +625,13 @@ final class Backend {
         return a;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         if (e == null || e.isJsonNull()) return "";
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static long num(JsonObject o, String key, long fallback) {
+    static long num(JsonObject o, String key, long fallback) {
         try {
             return (long) Double.parseDouble(str(o, key));
         } catch (NumberFormatException e) {
@@ -662,7 +662,7 @@ final class Backend {
         return true;
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
 

@@ -25,7 +25,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
+import static stubserver.Backend.now;
+import static stubserver.Backend.num;
 import static stubserver.Backend.obj;
+import static stubserver.Backend.str;
 
 final class Qiniu {
     static final String UC_HOST = "uc.qbox.me", UP_HOST = "up.qiniup.com";
@@ -48,10 +51,10 @@ final class Qiniu {
     private int sequence;
 
     Qiniu(JsonObject keys) {
-        accessKey = keys.get("accessKey").getAsString();
-        secretKey = keys.get("secretKey").getAsString();
-        bucket = keys.get("bucket").getAsString();
-        expire = keys.has("expire") ? keys.get("expire").getAsLong() : 3600;
+        accessKey = str(keys, "accessKey");
+        secretKey = str(keys, "secretKey");
+        bucket = str(keys, "bucket");
+        expire = num(keys, "expire", 3600);
     }
 
     /** An upload token for the bucket: accessKey:urlsafe(hmac-sha1(policy)):urlsafe(policy). */
@@ -210,9 +213,5 @@ final class Qiniu {
 
     private static Reply error(int status, String message) {
         return Reply.json(status, obj("error", message));
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 }
