@@ -221,13 +221,11 @@ public final class StubServer {
         Map<String, String> fields = new LinkedHashMap<>();
         decodeForm(uri.getRawQuery(), fields);
         byte[] raw = exchange.getRequestBody().readAllBytes();
-        String body = new String(raw, StandardCharsets.UTF_8).trim();
         String type = headers.getOrDefault("content-type", "");
         // The app's header maps can override the form's Content-Type, so the body decides its own format;
         // the storage uploads' binary bodies (multipart, octet-stream) are no fields: Qiniu reads them raw.
-        if (type.startsWith("multipart/") || type.startsWith("application/octet-stream")) {
-            body = "";
-        }
+        boolean binary = type.startsWith("multipart/") || type.startsWith("application/octet-stream");
+        String body = binary ? "" : new String(raw, StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {
             new JsonParser().parse(body).getAsJsonObject().entrySet().forEach(e ->
                     fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -311,6 +312,13 @@ public class AppDriver {
             }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The bytes at url, fetched as the app's pages and images fetch them. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 

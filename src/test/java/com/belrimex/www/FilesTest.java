@@ -174,7 +174,7 @@ public class FilesTest {
             assertEquals(width > 1000, sent.length() > 1024 * 1024);
             String key = told.get(told.size() - 1).getString("key");
             assertTrue(key, key.endsWith(".jpg"));
-            assertArrayEquals(Files.readAllBytes(sent.toPath()), fetch(XzConfig.xzQiNiuUrl + key));
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), AppDriver.fetch(XzConfig.xzQiNiuUrl + key));
         }
     }
 
@@ -362,13 +362,6 @@ public class FilesTest {
     /** The newest of Luban's copies, named luban_<millis>.jpg. */
     private static File newest(File[] files) {
         return Arrays.stream(files).max(Comparator.comparing(File::getName)).orElseThrow();
-    }
-
-    /** The bytes at url, fetched as the app's pages and images fetch them. */
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /** The upload token the stand-in server serves, as the page gets it. */

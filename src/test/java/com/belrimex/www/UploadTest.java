@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -67,9 +65,7 @@ public class UploadTest {
             names.add(file.getString("name"));
             assertTrue(file.toString(), file.getString("file").endsWith(".jpg") && file.getString("fileId").startsWith("f"));
             assertEquals(XzConfig.xzQiNiuUrl + file.getString("file"), file.getString("src"));
-            try (InputStream kept = new URL(file.getString("src")).openStream()) {
-                assertEquals(file.getLong("size"), kept.readAllBytes().length);
-            }
+            assertEquals(file.getLong("size"), AppDriver.fetch(file.getString("src")).length);
         }
         assertEquals(new HashSet<>(Arrays.asList("photo.jpg", "shop.front.jpg")), new HashSet<>(names));
     }
