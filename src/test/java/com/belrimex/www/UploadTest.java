@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,7 @@ public class UploadTest {
 
     @Test
     public void uploadsEachFileToStorageAndSubmitRegistersThemForThePage() throws Exception {
-        UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 80), AppDriver.picture("DCIM/Camera/shop.front.jpg", 80));
+        UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 300), AppDriver.picture("DCIM/Camera/shop.front.jpg", 500));
         View rows = screen.findViewById(R.id.recyclerView_uploadAct);
         app.waitFor(() -> AppDriver.texts(rows).equals(Arrays.asList("photo", "100%", "删除", "shop.front", "100%", "删除")));
         screen.findViewById(R.id.submit_tv).performClick();
@@ -60,13 +61,16 @@ public class UploadTest {
         JSONArray registered = new JSONArray(page.get(0));
         assertEquals(2, registered.length());
         List<String> names = new ArrayList<>();
+        Set<Long> sizes = new HashSet<>();
         for (int i = 0; i < registered.length(); i++) {
             JSONObject file = registered.getJSONObject(i);
             names.add(file.getString("name"));
             assertTrue(file.toString(), file.getString("file").endsWith(".jpg") && file.getString("fileId").startsWith("f"));
             assertEquals(XzConfig.xzQiNiuUrl + file.getString("file"), file.getString("src"));
             assertEquals(file.getLong("size"), AppDriver.fetch(file.getString("src")).length);
+            sizes.add(file.getLong("size"));
         }
+        assertEquals("pictures of different widths keep different sizes", 2, sizes.size());
         assertEquals(new HashSet<>(Arrays.asList("photo.jpg", "shop.front.jpg")), new HashSet<>(names));
     }
 

@@ -136,9 +136,7 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
         String mPath="";
         if(uploadBeen.isCompress()) {
             if (uploadBeen.getMediaType().equals("img")) {
-                // Every compressed image goes through the same fixed temp path, so two image
-                // uploads running at once overwrite each other's file.
-                mPath = Environment.getExternalStorageDirectory() + "/tempimg.jpg";
+                mPath = Environment.getExternalStorageDirectory() + "/tempimg" + position + ".jpg";
                 if (file.exists()) {
                     byte[] bs = CompressImageUtil.getimage(localPath);
                     InputStream is = new ByteArrayInputStream(bs);
