@@ -75,6 +75,37 @@ public class UploadTest {
     }
 
     @Test
+    public void deletedRowsAreNotRegisteredAfterTheRowsBelowMoveUp() throws Exception {
+        UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 80), AppDriver.picture("DCIM/Camera/shop.front.jpg", 90),
+                AppDriver.picture("DCIM/Camera/IMG_0003", 100));
+        View rows = screen.findViewById(R.id.recyclerView_uploadAct);
+        app.waitFor(() -> AppDriver.texts(rows).equals(Arrays.asList("photo", "100%", "删除", "shop.front", "100%", "删除", "IMG_0003", "100%", "删除")));
+        for (String name : new String[]{"shop.front", "IMG_0003"}) {
+            app.tap(AppDriver.row(rows, name), "删除");
+            app.tap(ShadowDialog.getLatestDialog(), "确定");
+        }
+        assertEquals(Arrays.asList("photo", "100%", "删除"), AppDriver.texts(rows));
+        screen.findViewById(R.id.submit_tv).performClick();
+        app.waitFor(() -> !page.isEmpty());
+        JSONArray registered = new JSONArray(page.get(0));
+        assertEquals(registered.toString(), 1, registered.length());
+        assertEquals("photo.jpg", registered.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void failuresEndTheWaitAndTellTheUser() throws Exception {
+        UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 80));
+        app.waitFor(() -> AppDriver.texts(screen.findViewById(R.id.recyclerView_uploadAct)).contains("删除"));
+        AppDriver.serverDown();
+        screen.findViewById(R.id.submit_tv).performClick();
+        app.settle();
+        assertFalse("no spinner once the request failed", screen.progressDialog.isShowing());
+        assertFalse(screen.isFinishing());
+        open(AppDriver.picture("DCIM/Camera/shop.jpg", 80));
+        assertEquals("no upload token, no upload", "上传失败", AppDriver.toast());
+    }
+
+    @Test
     public void backAsksBeforeLeavingAndStaysWhenTheUserSaysNo() throws Exception {
         UploadActivity screen = open(AppDriver.picture("DCIM/Camera/photo.jpg", 80));
         screen.onBackPressed();

@@ -56,6 +56,11 @@ public class UploadActivity extends BaseActivity implements UploadContract.View 
                         public void dialogDo() {
                             uploadMap.remove(String.valueOf(index));
                             mPresenter.removeUploadListItem(index);
+                            // the rows below move up one, so do their uploaded files' keys
+                            for (int i = index + 1; i <= mAdapter.getItemCount(); i++) {
+                                Map moved = uploadMap.remove(String.valueOf(i));
+                                if (moved != null) uploadMap.put(String.valueOf(i - 1), moved);
+                            }
                             mAdapter.notifyDataSetChanged();
                         }
                     });

@@ -58,7 +58,7 @@ public class UploadModel implements UploadContract.Model {
         uploadBeenList = new ArrayList<UploadBeen>();
         for (String str : paths) {
             int start = str.lastIndexOf("/"); int end = str.lastIndexOf(".");
-            String name = str.substring(start + 1,end );
+            String name = str.substring(start + 1, end > start ? end : str.length());
             UploadBeen imageBeen = new UploadBeen(name, str, isCompress, 0, type, count);
             uploadBeenList.add(imageBeen);
         }
@@ -151,7 +151,10 @@ public class UploadModel implements UploadContract.Model {
                                 }
                             }catch(Exception ec){
                                 ec.printStackTrace();
+                                e.onNext(false);
                             }
+                        }else{
+                            e.onNext(false);
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

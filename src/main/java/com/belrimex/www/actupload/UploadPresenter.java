@@ -78,7 +78,7 @@ public class UploadPresenter implements UploadContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                xzView.setLoading(false);
             }
 
             @Override

@@ -48,6 +48,7 @@ public class UploadRecyclerAdapter extends RecyclerView.Adapter<UploadRecyclerAd
                 .into(holder.image);
         if (!bean.getUpload()) {
             final UploadTask task = new UploadTask(bean, position, holder.progressbar, holder.cancelTv, holder.percentTv, mCallHandler);
+            bean.setUpload(true);
             task.execute();
             holder.cancelTv.setOnClickListener(new View.OnClickListener() {
                 @Override

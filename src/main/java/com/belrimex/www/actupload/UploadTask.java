@@ -113,14 +113,15 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
                 try {
                     UploadFile(token);
                 } catch (IOException e) {
-                    // A token failure or a thrown IOException is only logged; the row gets no
-                    // completion message.
+                    // The row gets no completion message; the user is told the upload failed.
                     e.printStackTrace();
+                    ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
             }
 
             @Override
@@ -152,6 +153,8 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
                         is.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
+                        return;
                     }
                 }
             } else if (uploadBeen.getMediaType().equals("video")) {
