@@ -92,6 +92,25 @@ public class StartPathTest {
         app.until(MainActivity.class);
     }
 
+    /** A configuration lacking a part says so; a module whose download fails holds up no start and stays unrecorded, to be fetched again. */
+    @Test
+    public void aBrokenConfigurationSaysSoAndAFailedModuleDownloadStillStarts() {
+        AppDriver.serveData(d -> d.getAsJsonObject("app").remove("statusBar"));
+        app.launch();
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppDriver.texts(ShadowDialog.getLatestDialog()).contains("应用配置有误，请稍后重试"));
+
+        app = new AppDriver();
+        AppDriver.serveData(d -> {
+            JsonObject module = new JsonObject();
+            module.addProperty("module", "shop");
+            module.addProperty("version", "2");
+            module.addProperty("folder", "gone");
+            d.getAsJsonObject("appSources").getAsJsonArray("app").add(module);
+        });
+        app.launchMain();
+        assertEquals("0", com.belrimex.www.utils.SharedPreferencesUtil.getString(RuntimeEnvironment.getApplication(), "version_shop", "0"));
+    }
+
     // ---- 2. guide ----
 
     @Test

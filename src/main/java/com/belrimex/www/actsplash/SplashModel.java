@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -54,7 +55,7 @@ public class SplashModel implements SplashContract.Model{
     private LifecycleProvider<ActivityEvent> provider;
     private Context mContext;
     private String qiNiu,version,guidePage,adPage,adLink;
-    private int appSkinCount=0;
+    private final AtomicInteger appSkinCount=new AtomicInteger();
     private String ZIP_BASE_PATH;
     public SplashModel(SplashPresenter mPresenter, LifecycleProvider<ActivityEvent> provider) {
         mContext = CommonUtils.getContext();
@@ -133,6 +134,7 @@ public class SplashModel implements SplashContract.Model{
                     emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         }). subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(provider.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(pObserver);
@@ -176,9 +178,9 @@ public class SplashModel implements SplashContract.Model{
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
                 if(XzAccessToken.getInstance().zsTokenIsExpire()){
-                    //token过期
+                    //令牌可用
                 } else {
-                    //token没过期 请求令牌
+                    //令牌不可用，请求令牌
                     XzAccessToken.getInstance().zsRequestAccessToken();
                 }
                 Map<String, String> mParams=new HashMap<>();
@@ -201,6 +203,7 @@ public class SplashModel implements SplashContract.Model{
                 }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(provider.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(pObserver);
@@ -218,9 +221,9 @@ public class SplashModel implements SplashContract.Model{
 
                 HashMap<String, String> mParams = new HashMap<>();
                 if(XzAccessToken.getInstance().zsTokenIsExpire()){
-                //token过期
+                //令牌可用
                 } else {
-                //token没过期 请求令牌
+                //令牌不可用，请求令牌
                 XzAccessToken.getInstance().zsRequestAccessToken();
                 }
                 Map<String, String> mHeader= new HashMap<>();
@@ -241,9 +244,12 @@ public class SplashModel implements SplashContract.Model{
                         }else{
                             emitter.onNext(false);
                         }
+                    }else{
+                        emitter.onNext(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(provider.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(pObserver);
@@ -263,9 +269,9 @@ public class SplashModel implements SplashContract.Model{
                 HashMap<String, String> mParams = new HashMap<>();
                 mParams.put("version", version);
                 if (XzAccessToken.getInstance().zsTokenIsExpire()) {
-                    //token过期
+                    //令牌可用
                 } else {
-                    //token没过期 请求令牌
+                    //令牌不可用，请求令牌
                     XzAccessToken.getInstance().zsRequestAccessToken();
                 }
                 Map<String, String> mHeader = new HashMap<>();
@@ -304,8 +310,10 @@ public class SplashModel implements SplashContract.Model{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isResource=false;
                     }catch (IOException e) {
                        e.printStackTrace();
+                       isResource=false;
                     }
                     if(!isResource){
                         assetsCopyToSD(emitter);
@@ -327,9 +335,9 @@ public class SplashModel implements SplashContract.Model{
     public void queryAppSourceData(final ObservableEmitter<SplashFilterType> pEmitter) throws IOException {
         HashMap<String, String> mParams = new HashMap<>();
         if(XzAccessToken.getInstance().zsTokenIsExpire()){
-        //token过期
+        //令牌可用
         } else {
-        //token没过期 请求令牌
+        //令牌不可用，请求令牌
         XzAccessToken.getInstance().zsRequestAccessToken();
         }
         Map<String, String> mHeader= new HashMap<>();
@@ -337,6 +345,8 @@ public class SplashModel implements SplashContract.Model{
         mHeader.put("from",Constant.deviceFrom);
         Response<AppSourceDataModel> modelResponse = XzRetrofitClient.zsGetRequestClient().getAppSourceData(mHeader, mParams).execute();
         boolean isAppResource=false;
+        // held at one until every download is enqueued, so that none can reach zero first
+        appSkinCount.set(1);
         if(modelResponse!=null){
             try {
 
@@ -349,9 +359,8 @@ public class SplashModel implements SplashContract.Model{
                             if (!TextUtils.isEmpty(appEntity.getUrl()) && !TextUtils.isEmpty(appEntity.getVersion())){
                                 String appVer=SharedPreferencesUtil.getString(mContext, "version_" + appEntity.getModule(), "0");
                                 if(!appVer.equals(appEntity.getVersion())){
-                                    appSkinCount=appSkinCount+1;
+                                    appSkinCount.incrementAndGet();
                                     isAppResource=true;
-                                    SharedPreferencesUtil.putString(mContext, "version_" + appEntity.getModule(), appEntity.getVersion());
                                     final String  appSources= ZIP_BASE_PATH+ File.separator+"appsources";
                                     XzRetrofitClient.zsGetRequestClient().downloadFileWithDynamicUrlSync(appEntity.getUrl()).enqueue(new Callback<ResponseBody>() {
                                         @Override
@@ -364,8 +373,10 @@ public class SplashModel implements SplashContract.Model{
                                                     String path=mContext.getCacheDir().getAbsolutePath() + File.separator+getFileName(appEntity.getUrl());
                                                     if(writeResponseBodyToDisk(response.body(),path)){
                                                         MyZipUtils.UnZipFolder(path,appSources);
-                                                        SharedPreferencesUtil.putString(mContext, "version_skins_" + appEntity.getModule(), appEntity.getVersion());
+                                                        SharedPreferencesUtil.putString(mContext, "version_" + appEntity.getModule(), appEntity.getVersion());
                                                        emitter.onNext("next");
+                                                    }else{
+                                                        throw new IOException("not written: " + path);
                                                     }
                                                 }
                                             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -376,13 +387,16 @@ public class SplashModel implements SplashContract.Model{
 
                                                 @Override
                                                 public void onNext(String pS) {
-                                                    if(--appSkinCount==0){
+                                                    if(appSkinCount.decrementAndGet()==0){
                                                         pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onError(Throwable e) {
+                                                    if(appSkinCount.decrementAndGet()==0){
+                                                        pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
+                                                    }
                                                 }
 
                                                 @Override
@@ -394,7 +408,7 @@ public class SplashModel implements SplashContract.Model{
 
                                         @Override
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                            if(--appSkinCount==0){
+                                            if(appSkinCount.decrementAndGet()==0){
                                                 pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
                                             }
                                         }
@@ -410,7 +424,7 @@ public class SplashModel implements SplashContract.Model{
                             if(skinEntity!=null && !TextUtils.isEmpty(skinEntity.getVersion()) && !TextUtils.isEmpty(skinEntity.getUrl())){
                                 String appVer=SharedPreferencesUtil.getString(mContext, "version_skins_" + skinEntity.getId(), "0");
                                 if(!appVer.equals(skinEntity.getVersion())){
-                                    appSkinCount=appSkinCount+1;
+                                    appSkinCount.incrementAndGet();
                                     isAppResource=true;
                                     final String appSourcesSkin= ZIP_BASE_PATH+File.separator+ "static/skins";
                                     XzRetrofitClient.zsGetRequestClient().downloadFileWithDynamicUrlSync(skinEntity.getUrl()).enqueue(new Callback<ResponseBody>() {
@@ -426,6 +440,8 @@ public class SplashModel implements SplashContract.Model{
                                                         MyZipUtils.UnZipFolder(path,appSourcesSkin);
                                                         SharedPreferencesUtil.putString(mContext, "version_skins_" + skinEntity.getId(), skinEntity.getVersion());
                                                         emitter.onNext("next");
+                                                    }else{
+                                                        throw new IOException("not written: " + path);
                                                     }
                                                 }
                                             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -436,13 +452,16 @@ public class SplashModel implements SplashContract.Model{
 
                                                 @Override
                                                 public void onNext(String pS) {
-                                                    if(--appSkinCount==0){
+                                                    if(appSkinCount.decrementAndGet()==0){
                                                         pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onError(Throwable e) {
+                                                    if(appSkinCount.decrementAndGet()==0){
+                                                        pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
+                                                    }
                                                 }
 
                                                 @Override
@@ -454,7 +473,7 @@ public class SplashModel implements SplashContract.Model{
 
                                         @Override
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                            if(--appSkinCount==0){
+                                            if(appSkinCount.decrementAndGet()==0){
                                                 pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
                                             }
                                         }
@@ -471,6 +490,8 @@ public class SplashModel implements SplashContract.Model{
 
             LogUtils.i("getAppVersionByWebsiteId: ","isAppResource:"+isAppResource);
             if(!isAppResource){
+                pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
+            }else if(appSkinCount.decrementAndGet()==0){
                 pEmitter.onNext(SplashFilterType.GOTO_NEXT_ACTIVITY);
             }
 
@@ -493,9 +514,9 @@ public class SplashModel implements SplashContract.Model{
                 String data = new Gson().toJson(firstParam);
                 param.put("data",data);
                 if (XzAccessToken.getInstance().zsTokenIsExpire()) {
-                    //token过期
+                    //令牌可用
                 } else {
-                    //token没过期 请求令牌
+                    //令牌不可用，请求令牌
                     XzAccessToken.getInstance().zsRequestAccessToken();
                 }
                 Map<String, String> mHeader = new HashMap<>();
