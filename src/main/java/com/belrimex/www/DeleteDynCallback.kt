@@ -11,27 +11,30 @@ import retrofit2.Response
 import www.LikeBean
 
 /**
- * Removes the row at position once the server confirms the delete; position is fixed when the
- * request is sent.
+ * Removes the row that was at position when the request was sent, wherever it stands once the
+ * server confirms the delete.
  */
 class DeleteDynCallback(val fragment: HomeContentFragment, val position: Int) : Callback<LikeBean> {
+    private val item = fragment.bottomAdapter.data.getOrNull(position)
+
     override fun onFailure(call: Call<LikeBean>, t: Throwable) {
         t.printStackTrace()
     }
 
     override fun onResponse(call: Call<LikeBean>, response: Response<LikeBean>) {
-        // If rows were added or removed while the request ran, this position can point to a
-        // different row or lie out of range.
         if (response.body()?.code == 0) {
-            // The data is removed before the notify call so the adapter's count already matches
-            // the removal animation.
-            fragment.bottomAdapter.data.removeAt(position)
+            // Rows may have been added or removed while the request ran, so the row is looked up
+            // again. The data is removed before the notify call so the adapter's count already
+            // matches the removal animation.
+            val at = fragment.bottomAdapter.data.indexOf(item)
+            if (at < 0) return
+            fragment.bottomAdapter.data.removeAt(at)
 
-            fragment.bottomAdapter.notifyItemRemoved(position)
+            fragment.bottomAdapter.notifyItemRemoved(at)
         } else if (response?.body()?.code == 1001) { //未登陆
 
 
-            val dialog = MessageDialog.build(fragment.activity as AppCompatActivity)
+            val dialog = MessageDialog.build(fragment.activity as? AppCompatActivity ?: return)
             dialog.setMessage("您还未登陆，是否去登陆")
             dialog.setCancelButton("再看看")
             dialog.setOkButton("登陆")

@@ -38,7 +38,7 @@ class DoLikeCallback(val ispraise: Int, val fragment: HomeContentFragment, val a
         } else if (response.body()?.code == 1001) {
 
 
-            val dialog = MessageDialog.build(fragment.activity as AppCompatActivity)
+            val dialog = MessageDialog.build(fragment.activity as? AppCompatActivity ?: return)
             dialog.setMessage("您还未登陆，是否去登陆")
             dialog.setCancelButton("再看看")
             dialog.setOkButton("登陆")

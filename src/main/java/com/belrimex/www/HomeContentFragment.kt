@@ -55,7 +55,12 @@ import www.LikeBean
 import www.LikedBean
 import www.MyLikeDataX
 
-class HomeContentFragment(val title: String) : NaviFragment() {
+class HomeContentFragment() : NaviFragment() {
+    // The title is kept in the arguments, so a fragment that the system re-creates keeps its feed.
+    constructor(title: String) : this() {
+        arguments = Bundle().apply { putString("title", title) }
+    }
+    val title: String get() = arguments?.getString("title") ?: ""
     lateinit var rvBottom: RecyclerView
     val bottomLikeAdapter: BaseQuickAdapter<MyLikeDataX, BaseViewHolder>
     var page = 1
@@ -146,6 +151,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                     } else {
                         rvGrid.layoutManager = GridLayoutManager(this@HomeContentFragment.activity, 2)
                     }
+                    if (rvGrid.itemDecorationCount == 0) {
                     rvGrid.addItemDecoration(
                         DividerItemDecoration(
                             this@HomeContentFragment.context,
@@ -158,6 +164,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                             DividerItemDecoration.HORIZONTAL
                         )
                     )
+                    }
                     val imageAdpter = GridItemAdapter()
 
                     rvGrid.adapter =
@@ -224,6 +231,8 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                                 helper.getView<ImageView>(R.id.itemCiv4).loadImage(item.infoData?.goodsInfo?.pic ?: "")
                                 helper.setText(R.id.shopName, item.infoData?.goodsInfo?.name ?: "")
                                 tvAddBtV4.visibility = View.VISIBLE
+                                price_v4.visibility = View.VISIBLE
+                                count_v4.visibility = View.VISIBLE
                                 price_v4.text = "价格：¥" + item.infoData?.goodsInfo?.price
                                 // The sale count is shown only when it is above 2. With 0 to 2
                                 // sales, or no data, the field is left blank.
@@ -235,6 +244,8 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                             }
                             "goods", "supplygoods" -> {
                                 tvAddBtV4.visibility = View.VISIBLE
+                                price_v4.visibility = View.VISIBLE
+                                count_v4.visibility = View.VISIBLE
                                 helper.getView<ImageView>(R.id.itemCiv4).loadImage(item.infoData?.pic)
                                 helper.setText(R.id.shopName, item.infoData?.name)
                                 price_v4.text = "价格：¥" + item.infoData?.price
@@ -390,7 +401,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
 
                 rvComm.layoutManager =
                     LinearLayoutManager(this@HomeContentFragment.context, RecyclerView.VERTICAL, false)
-                rvComm.addItemDecoration(
+                if (rvComm.itemDecorationCount == 0) rvComm.addItemDecoration(
                     DividerItemDecoration(
                         this@HomeContentFragment.context,
                         DividerItemDecoration.VERTICAL
@@ -643,7 +654,7 @@ class HomeContentFragment(val title: String) : NaviFragment() {
                         bottomAdapter.notifyItemChanged(p2)
                     } else if (response.body()?.code == 1001) {
                         val builder = MessageDialog.build(
-                            activity as AppCompatActivity
+                            activity as? AppCompatActivity ?: return
                         )
                         builder.setMessage("您还未登陆，是否去登陆")
                         builder.setCancelButton("再看看")
@@ -819,10 +830,12 @@ class HomeContentFragment(val title: String) : NaviFragment() {
             .enqueue(object : Callback<LikedBean> {
                 override fun onFailure(call: Call<LikedBean>, t: Throwable) {
                     t.printStackTrace()
+                    if (isRefresh) smat?.finishRefresh(false) else smartRefesh.finishLoadMore(false)
                 }
 
                 override fun onResponse(call: Call<LikedBean>, response: Response<LikedBean>) {
-                    // A null body or a failure leaves the list and the refresh state untouched.
+                    // A null body leaves the list untouched and ends the refresh or load-more.
+                    if (response.body() == null) onFailure(call, IllegalStateException("HTTP " + response.code()))
                     response.body()?.let {
                         if (it.data > 0) {
                             rvBottom.adapter = bottomAdapter
@@ -930,6 +943,8 @@ class HomeContentFragment(val title: String) : NaviFragment() {
             .enqueue(object : Callback<BottomBaseDataBean> {
                 override fun onFailure(call: Call<BottomBaseDataBean>, t: Throwable) {
                     t.printStackTrace()
+                    // the page that failed is asked for again by the next load-more
+                    if (isRefresh) smat?.finishRefresh(false) else { page--; smartRefesh.finishLoadMore(false) }
                 }
 
                 override fun onResponse(

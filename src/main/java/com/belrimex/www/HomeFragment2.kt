@@ -232,9 +232,9 @@ import www.HomeTopData2DataX
             }
 
             override fun onResponse(call: Call<ProjectGuide>, response: Response<ProjectGuide>) {
-               // The guide is opened only when isagent equals 1; failures and other values leave
-               // the flag unset so a later check can retry.
-               if (response?.body()?.data?.isagent == 1) {
+               // The guide is opened only when isagent equals 1 and the tab is still attached;
+               // failures and other cases leave the flag unset so a later check can retry.
+               if (response?.body()?.data?.isagent == 1 && isAdded) {
                   startActivity(Intent(context, ProjectGuideActivity::class.java))
                   // Passing 0, 0 removes the transition animation for the guide screen.
                   activity?.overridePendingTransition(0, 0)

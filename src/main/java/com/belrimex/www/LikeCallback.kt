@@ -30,7 +30,7 @@ class LikeCallback(val ab: TextView, val fragment: HomeContentFragment) : Callba
             }
         } else if (response.body()?.code == 1001) {
 
-            val dialog = MessageDialog.build(fragment.activity as AppCompatActivity)
+            val dialog = MessageDialog.build(fragment.activity as? AppCompatActivity ?: return)
             dialog.setMessage("您还未登陆，是否去登陆")
             dialog.setCancelButton("再看看")
             dialog.setOkButton("登陆")
@@ -49,11 +49,11 @@ class LikeCallback(val ab: TextView, val fragment: HomeContentFragment) : Callba
 
 
         } else {
-            // A server message is shown first; without one, a label reading "取消失败" gets an empty
-            // toast and any other label gets "关注失败".
+            // A server message is shown first; without one, a followed label ("已关注") gets
+            // "取消失败" and any other label gets "关注失败".
             fragment.toast(response.body()?.errorMessage
-                    ?: if (ab.text == "取消失败") {
-                ""
+                    ?: if (ab.text == "已关注") {
+                "取消失败"
             } else {
                 "关注失败"
             })

@@ -16,10 +16,12 @@ class LoadDataCallback(val fragment: HomeContentFragment,val isRefresh: Boolean,
     override fun onFailure(call: Call<BottomBaseDataBean>, t: Throwable) {
         t.printStackTrace()
         fragment.toast("数据异常")
+        if (isRefresh) smat?.finishRefresh(false) else { fragment.page--; fragment.smartRefesh.finishLoadMore(false) }
     }
 
     override fun onResponse(call: Call<BottomBaseDataBean>, response: Response<BottomBaseDataBean>) {
-        // A null body or data returns silently, and then no refresh or load-more finish is called.
+        // A null body or data ends the refresh or load-more as failed.
+        if (response.body()?.data == null) onFailure(call, IllegalStateException("HTTP " + response.code()))
         response?.body()?.data?.run {
             fragment.rvBottom.visibility = View.VISIBLE
 

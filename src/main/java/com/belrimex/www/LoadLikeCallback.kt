@@ -14,6 +14,7 @@ import www.MyLikeBaseBean
 class LoadLikeCallback(val isRefresh: Boolean, val fragment: HomeContentFragment, val smat: SmartRefreshLayout?) : Callback<MyLikeBaseBean> {
     override fun onFailure(call: Call<MyLikeBaseBean>, t: Throwable) {
         t.printStackTrace()
+        if (isRefresh) smat?.finishRefresh(false) else { fragment.page--; fragment.smartRefesh.finishLoadMore(false) }
     }
 
     override fun onResponse(call: Call<MyLikeBaseBean>, response: Response<MyLikeBaseBean>) {

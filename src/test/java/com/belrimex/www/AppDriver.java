@@ -75,6 +75,11 @@ public class AppDriver {
         return server;
     }
 
+    /** The running server, not reset: holding its lock keeps it from answering. */
+    public static StubServer running() {
+        return server;
+    }
+
     /** Takes the stand-in server away (its connections close): the app's calls then fail as with no network. The next AppDriver starts a new one. */
     public static void serverDown() {
         if (server != null) {
@@ -163,6 +168,13 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /** Destroys and re-creates the activity in front as Android does on a rotation, settles and returns the new one. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return current();
     }
 
     /** Presses back on the activity in front. */

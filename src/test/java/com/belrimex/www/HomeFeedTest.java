@@ -19,7 +19,9 @@ import com.belrimex.www.actguide.ProjectGuideActivity;
 import com.belrimex.www.actpreviewimage.PreviewActivity;
 import com.belrimex.www.zww.WebViewPage;
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -114,6 +116,29 @@ public class HomeFeedTest {
         assertEquals(Collections.singletonList(D5006), contents(tab("直播")));
     }
 
+    /** A re-created main screen (a rotation) gets its feeds back, each with its own title. */
+    @Test
+    public void aRecreatedMainScreenKeepsItsFeeds() {
+        app.launchMain();
+        main = app.recreate();
+        assertEquals(Collections.singletonList(D5001), contents(tab("市场")));
+    }
+
+    /** Without network a pull and a load-more end as failed; the next load-more asks for the page that failed. */
+    @Test
+    public void aFailedLoadEndsAndTheNextLoadMoreAsksForTheSamePage() {
+        main = app.launchMain();
+        RecyclerView list = tab("推荐");
+        AppDriver.serverDown();
+        pull();
+        assertEquals(RefreshState.None, ((SmartRefreshLayout) main.findViewById(R.id.smart)).getState());
+        loadMore(list);
+        assertEquals(RefreshState.None, ((SmartRefreshLayout) list.getParent()).getState());
+        AppDriver.server();
+        loadMore(list);
+        assertEquals(11, contents(list).size());
+    }
+
     /** 推荐 holds 11 posts, 10 a page: the end of the list brings the 11th, the next end brings nothing more. */
     @Test
     public void theEndOfTheListLoadsTheNextPageUntilThereIsNoMore() {
@@ -129,8 +154,16 @@ public class HomeFeedTest {
 
     @Test
     public void cardsShowTextPicturesAttachedCardsAndComments() {
+        AppDriver.serveData(d -> d.getAsJsonArray("posts").get(1).getAsJsonObject().add("pics", new JsonParser().parse("[\"posts/d5002-1.png\"]")));
         main = app.launchMain();
         RecyclerView list = tab("推荐");
+        int goodsAt = contents(list).indexOf(D5001);
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(card(list, D5002)); // an activity card with a picture, recycled for the goods post
+        list.getAdapter().bindViewHolder(reused, goodsAt);
+        assertEquals(Arrays.asList("妃子笑荔枝 2斤装", "价格：¥39.9", "销量：86", "去看看"), AppDriver.texts(reused.itemView.findViewById(R.id.goodsView)));
+        assertEquals("a rebound card keeps its dividers", Arrays.asList(2, 1), Arrays.asList(((RecyclerView) reused.itemView.findViewById(R.id.rvGrid)).getItemDecorationCount(),
+                ((RecyclerView) reused.itemView.findViewById(R.id.rv_comm)).getItemDecorationCount()));
+        list.getAdapter().notifyDataSetChanged();
         View goods = card(list, D5001);
         assertEquals(Arrays.asList("张三", "2024-05-20 10:30", "关注TA", D5001), Arrays.asList(text(goods, R.id.tvTitle),
                 text(goods, R.id.addDate), text(goods, R.id.tvTitleRight), text(goods, R.id.tvTContent)));
@@ -284,6 +317,28 @@ public class HomeFeedTest {
         List<String> fresh = contents(list);
         assertFalse(fresh.contains(D5009));
         assertEquals(D5012, fresh.get(9));
+    }
+
+    /** Two deletes sent before either is answered each remove their own post. */
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnPosts() {
+        login(WANGWU);
+        RecyclerView list = feed("推荐");
+        synchronized (AppDriver.running()) { // the server answers neither until both are sent
+            for (String post : new String[]{D5008, D5009}) {
+                card(list, post).findViewById(R.id.tvTitleRight).performClick();
+                frame();
+                View ok = AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+                while (!ok.hasOnClickListeners()) {
+                    ok = (View) ok.getParent();
+                }
+                ok.performClick();
+            }
+        }
+        app.settle();
+        List<String> left = contents(list);
+        assertFalse(left.toString(), left.contains(D5008) || left.contains(D5009));
+        assertTrue(left.toString(), left.contains("周末手作课满员了。"));
     }
 
     /** 微信 gets the link with the first picture (else the author's picture), 朋友圈 the link alone, 复制链接 the clipboard. */
