@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.belrimex.www.fragpageweb.WebViewJavascriptBridge;
+import com.belrimex.www.mypopupWindow.ChangeAddressPopupWindow;
 import com.belrimex.www.mypopupWindow.wheelview.WheelView;
 
 import org.json.JSONObject;
@@ -77,6 +78,16 @@ public class PickersTest {
     }
 
     @Test
+    public void areaSelectAnswersAnAddressSetOnThePicker() throws Exception {
+        app.bridge(page, "areaSelect", "{}");
+        View picker = popup();
+        ((ChangeAddressPopupWindow) shownPopup()).setAddress("浙江省", "宁波市", "江北区");
+        JSONObject answer = press(picker, R.id.btn_address_sure);
+        assertEquals("5-7-20", answer.getJSONObject("data").getString("code"));
+        assertEquals("浙江省-宁波市-江北区", answer.getJSONObject("data").getString("value"));
+    }
+
+    @Test
     public void areaSecondarySelectAnswersTwoLevelsAndAreaSelectThenThreeAgain() throws Exception {
         app.bridge(page, "areaSecondarySelect", "{}");
         View picker = popup();
@@ -103,6 +114,10 @@ public class PickersTest {
         JSONObject answer = press(picker, R.id.btn_data_sure);
         assertEquals("b", answer.getJSONObject("data").getString("value"));
         assertFalse(shownPopup().isShowing());
+
+        // new entries with none selected: no id is left over from the last ones
+        app.bridge(page, "fancySelect", "{\"value\":\"[{\\\"name\\\":\\\"甲\\\",\\\"codeId\\\":\\\"j\\\"},{\\\"name\\\":\\\"乙\\\",\\\"codeId\\\":\\\"y\\\"}]\"}");
+        assertFalse(press(popup(), R.id.btn_data_sure).getJSONObject("data").has("value"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.belrimex.www.mypopupWindow.wheelview.adapter.AbstractWheelTextAdapter
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,8 +42,8 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
     private LinearLayout lyChangeAddress;
     private JSONArray mJsonArray;
     /**
-     * City lists are keyed by province name. District lists are keyed by city name only, so two
-     * cities with the same name in different provinces share one entry, and the later one wins.
+     * City lists are keyed by province name. District lists are keyed by province and city name
+     * ("广东省-深圳市"), so cities with the same name in different provinces keep their own lists.
      */
     private Map<String, ArrayList<AreaModel>> mCitiesDataMap = new HashMap<String, ArrayList<AreaModel>>();
     private Map<String, ArrayList<AreaModel>> mAreaDataMap = new HashMap<String, ArrayList<AreaModel>>();
@@ -55,8 +56,7 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
      */
     private String strProvince = "北京市";
     /**
-     * idP is only updated in onScrollingFinished, so a selection that changes without a scroll
-     * finishing keeps the previous code.
+     * Each code follows its wheel's current item, also when the item changes without a scroll.
      */
     private String idP = "2";
 
@@ -128,15 +128,16 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
         wvProvince.setCurrentItem(getProvinceItem(strProvince));
 
         // The city list is looked up by province name. If the name is missing from the map,
-        // initCity keeps the previous arrCity.
+        // initCity takes an empty list.
         initCity(mCitiesDataMap.get(strProvince));
         cityAdapter = new AddressTextAdapter(context, arrCity, getCityItem(strCity), maxsize, minSize);
         wvCity.setVisibleItems(5);
         wvCity.setViewAdapter(cityAdapter);
         wvCity.setCurrentItem(getCityItem(strCity));
 
-        // The district list is looked up by city name. A null result leaves arrAreas unchanged.
-        initAreas(mAreaDataMap.get(strCity));
+        // The district list is looked up by province and city name. A null result gives an empty
+        // arrAreas.
+        initAreas(mAreaDataMap.get(strProvince + "-" + strCity));
         areaAdapter = new AddressTextAdapter(context, arrAreas, getAreaItem(strArea), maxsize, minSize);
         wvArea.setVisibleItems(5);
         wvArea.setViewAdapter(areaAdapter);
@@ -147,13 +148,13 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String currentText = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
                 strProvince = currentText;
+                idP = mProvinceDataList.get(wheel.getCurrentItem()).getCode();
                 setTextViewSize(currentText, provinceAdapter);
 
                 ArrayList<AreaModel> cities = mCitiesDataMap.get(currentText);
                 initCity(cities);
-                // Throws if the new province has no cities, because initCity keeps the previous
-                // list only when it is non-null.
-                idC = arrCity.get(0).getCode();
+                // A province without cities has no city code.
+                idC = arrCity.size() > 0 ? arrCity.get(0).getCode() : "";
 
                 cityAdapter = new AddressTextAdapter(context, arrCity, 0, maxsize, minSize);
                 wvCity.setVisibleItems(5);
@@ -161,15 +162,14 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
                 wvCity.setCurrentItem(0);
                 setTextViewSize("0", cityAdapter);
 
-                // Uses the first city's name as the key for its district list, matching the city
-                // wheel reset to index 0.
-                ArrayList<AreaModel> areas = mAreaDataMap.get(cities.get(0).getName());
+                // initCity has set strCity to the first city ("" when there is none), matching the
+                // city wheel reset to index 0.
+                ArrayList<AreaModel> areas = mAreaDataMap.get(strProvince + "-" + strCity);
                 initAreas(areas);
 
-                // An empty district list makes get(0) throw. The catch then leaves the district
-                // wheel showing its previous adapter.
+                // An empty district list has no district code and empties the district wheel.
                 try {
-                    idA = arrAreas.get(0).getCode();
+                    idA = arrAreas.size() > 0 ? arrAreas.get(0).getCode() : "";
                     areaAdapter = new AddressTextAdapter(context, arrAreas, 0, maxsize, minSize);
                     wvArea.setVisibleItems(5);
                     wvArea.setViewAdapter(areaAdapter);
@@ -202,15 +202,16 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String currentText = (String) cityAdapter.getItemText(wheel.getCurrentItem());
                 strCity = currentText;
+                idC = arrCity.get(wheel.getCurrentItem()).getCode();
                 setTextViewSize(currentText, cityAdapter);
-                ArrayList<AreaModel> areas = mAreaDataMap.get(currentText);
+                ArrayList<AreaModel> areas = mAreaDataMap.get(strProvince + "-" + currentText);
 
                 initAreas(areas);
 
-                // Same guard as in the province listener. An empty district list leaves the
-                // district wheel unchanged.
+                // Same as in the province listener. An empty district list has no district code
+                // and empties the district wheel.
                 try {
-                    idA = arrAreas.get(0).getCode();
+                    idA = arrAreas.size() > 0 ? arrAreas.get(0).getCode() : "";
                     areaAdapter = new AddressTextAdapter(context, arrAreas, 0, maxsize, minSize);
                     wvArea.setVisibleItems(5);
                     wvArea.setViewAdapter(areaAdapter);
@@ -240,6 +241,7 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String currentText = (String) areaAdapter.getItemText(wheel.getCurrentItem());
                 strArea = currentText;
+                idA = arrAreas.get(wheel.getCurrentItem()).getCode();
                 setTextViewSize(currentText, areaAdapter);
             }
         });
@@ -368,14 +370,15 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
         try {
             StringBuffer sb = new StringBuffer();
             // Read through the class loader as "assets/city.json" rather than through
-            // AssetManager. If the resource is absent, is is null and read throws a
+            // AssetManager. If the resource is absent, is is null and the reader throws a
             // NullPointerException, which neither catch handles.
             InputStream is = context.getClass().getClassLoader().getResourceAsStream("assets/" + "city.json");
+            InputStreamReader reader = new InputStreamReader(is, "utf-8");
             int len = -1;
-            byte[] buf = new byte[2048];
-            while ((len = is.read(buf)) != -1) {
-                // Each chunk of up to 2048 bytes is decoded separately as UTF-8.
-                sb.append(new String(buf, 0, len, "utf-8"));
+            char[] buf = new char[2048];
+            while ((len = reader.read(buf)) != -1) {
+                // The reader decodes UTF-8 across chunk boundaries, so no character is split.
+                sb.append(buf, 0, len);
             }
             is.close();
             mJsonArray = new JSONArray(sb.toString());
@@ -436,7 +439,7 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
                         areaque.setFiratchar(areas_object.getString("firatchar"));
                         area_Child.add(areaque);
                     }
-                    mAreaDataMap.put(areaCity.getName(), area_Child);
+                    mAreaDataMap.put(areaModel.getName() + "-" + areaCity.getName(), area_Child);
                 }
                 mCitiesDataMap.put(areaModel.getName(), city_child);
             }
@@ -450,26 +453,17 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
 
 
     /**
-     * Public, so a caller passing null keeps the current list. strCity always becomes the first
-     * entry when the list is non-empty.
+     * A null list counts as empty. strCity becomes the first entry, or "" when the list is empty.
      */
     public void initCity(ArrayList<AreaModel> city){
 
-        if (city!=null) {
-            arrCity = city;
-        }
-        if (arrCity!=null&&arrCity.size()>0) {
-            strCity = arrCity.get(0).getName();
-        }
+        arrCity = city!=null ? city : new ArrayList<AreaModel>();
+        strCity = arrCity.size()>0 ? arrCity.get(0).getName() : "";
     }
 
     public void initAreas(ArrayList<AreaModel> area){
-        if (area!=null) {
-            arrAreas = area;
-        }
-        if (arrAreas!=null&&arrAreas.size()>0) {
-            strArea = arrAreas.get(0).getName();
-        }
+        arrAreas = area!=null ? area : new ArrayList<AreaModel>();
+        strArea = arrAreas.size()>0 ? arrAreas.get(0).getName() : "";
     }
 
     /**
@@ -480,13 +474,13 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
      */
     public void setAddress(String pro,String city,String area){
         if (!TextUtils.isEmpty(pro)) {
-            strProvince = pro;
+            wvProvince.setCurrentItem(getProvinceItem(pro));
         }
         if (!TextUtils.isEmpty(city)) {
-            strCity = city;
+            wvCity.setCurrentItem(getCityItem(city));
         }
         if (!TextUtils.isEmpty(area)) {
-            strArea = area;
+            wvArea.setCurrentItem(getAreaItem(area));
         }
     }
 

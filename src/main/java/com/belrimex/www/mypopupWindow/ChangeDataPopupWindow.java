@@ -82,8 +82,9 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
             // A parse failure leaves mJsonArray null, and an empty array is rejected, so the
             // method returns false and the wheel keeps whatever it had before.
             if(mJsonArray != null && mJsonArray.length() > 0) {
-                // initData sets defaultSelect and idP from the last entry marked selected, so it
-                // must run before getProvinceItem reads defaultSelect.
+                // initData sets defaultSelect and idP from the last entry marked selected, or
+                // clears them when none is, so it must run before getProvinceItem reads
+                // defaultSelect.
                 initData();
                 dataViewAdapter = new DataViewTextAdapter(context, mDataList , getProvinceItem(defaultSelect),
                         maxsize, minSize);
@@ -217,6 +218,8 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
     private void initData()  {
         try {
             mDataList = new ArrayList<>();
+            defaultSelect = "";
+            idP = null;
             JSONObject jsonObj;
             DataNewBean dataNewBean;
             int len =  mJsonArray.length();
