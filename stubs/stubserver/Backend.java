@@ -289,7 +289,8 @@ final class Backend {
                 String shopId = str(me, "managerShopid");
                 if (find(arr(state, "shops"), "_id", shopId) == null) return fail("当前没有可管理的店铺");
                 return ok(page(objects(arr(state, "solitaires"))
-                        .filter(j -> str(j, "shopid").equals(shopId) && (!rd.has("type") || str(j, "type").equals(str(rd, "type"))))
+                        .filter(j -> str(j, "shopid").equals(shopId) && (!rd.has("type") || str(j, "type").equals(str(rd, "type")))
+                                && str(o(j, "goodsdata"), "name").contains(str(rd, "keyword")))
                         .map(j -> obj("_id", str(j, "_id"), "goodsid", str(j, "goodsid"), "goodsdata", o(j, "goodsdata"),
                                 "clienter", num(j, "clienter", 0), "endtime", num(j, "endtime", 0), "numone", num(j, "numone", 1),
                                 "salecount", num(j, "salecount", 0), "setup", arr(j, "setup"), "soid", obj("$oid", str(j, "_id")))), rd));

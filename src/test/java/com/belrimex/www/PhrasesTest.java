@@ -83,7 +83,7 @@ public class PhrasesTest {
         assertEquals(Collections.singletonList("您好，在的"), rows(again));
     }
 
-    /** The editor cuts typing at 200 characters, sends nothing when empty and stays open when the server refuses. */
+    /** The editor cuts typed, pasted and prefilled text at 200 characters, sends nothing when empty and stays open when the server refuses. */
     @Test
     public void editorStopsAt200AndClosesOnlyOnTheServersYes() {
         app.login(app.launchMain(), ZHANGSAN);
@@ -104,16 +104,21 @@ public class PhrasesTest {
         input.append("多");
         assertEquals(full, input.getText().toString());
         assertEquals("200", text(editor, R.id.tvThisLenth));
+        input.setText(full + "多多多");
+        assertEquals(full, input.getText().toString());
         editor.findViewById(R.id.tvRight).performClick();
         app.eventually(() -> assertTrue(editor.isFinishing()));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         AlwasMsgMannagerActivity manager = app.start(new Intent(editor, AlwasMsgMannagerActivity.class));
         app.eventually(() -> assertEquals(Arrays.asList(full, "今天下单明天发货", "您好，在的"), rows(manager)));
+        AlwasMsgActivity prefilled = app.start(new Intent(manager, AlwasMsgActivity.class).putExtra("content", full + "多多"));
+        assertEquals(full, ((EditText) prefilled.findViewById(R.id.et_input)).getText().toString());
+        assertEquals("200", text(prefilled, R.id.tvThisLenth));
     }
 
     @Test
-    public void addHidesWhenTheFifteenthPhraseIsSaved() {
+    public void addHidesWhenTheFifteenthPhraseIsSavedAndShowsAfterADelete() {
         for (int i = 1; i <= 14; i++) {
             AppDriver.ask(LISI, "/shopapi/addCommonlyTips", "{\"content\":\"常用语" + i + "\"}"); // the same user, on another device
         }
@@ -129,6 +134,11 @@ public class PhrasesTest {
         assertSame(manager, app.current());
         assertEquals("第十五条", rows(manager).get(0));
         assertEquals(View.GONE, manager.findViewById(R.id.tvAdd).getVisibility());
+
+        press(list(manager), "第十五条");
+        app.tap(ShadowDialog.getLatestDialog(), "删除");
+        app.eventually(() -> assertEquals("管理常用语14/15", text(manager, R.id.tvTitle)));
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.tvAdd).getVisibility());
     }
 
     /** The guide bubble shows on the first visit only; without a login the list fails with its toast. */

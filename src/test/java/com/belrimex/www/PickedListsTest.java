@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.belrimex.www.data.XzConfig;
 import com.belrimex.www.v5.AlwasMsgActivity;
@@ -67,7 +69,7 @@ public class PickedListsTest {
                 Arrays.asList(picked.getStringExtra("name"), picked.getStringExtra("id"), picked.getStringExtra("pic")));
     }
 
-    /** Without a login the server's refusal shows in the toast; 我发起的 asks for type 2 only, 全部 for all. */
+    /** Without a login the server's refusal shows in the toast; 我发起的 asks for type 2 only, 全部 for all, search for the typed goods. */
     @Test
     public void solitaireTabsFilterAndRefusalsShowTheServersReason() {
         Activity main = app.launchMain();
@@ -84,6 +86,10 @@ public class PickedListsTest {
         app.eventually(() -> assertEquals(Arrays.asList("海南菠萝", "0客户", "2份"), rows(picker)));
         picker.findViewById(R.id.tvLeft).performClick();
         app.eventually(() -> assertEquals(Arrays.asList("妃子笑荔枝 2斤装", "2客户", "24份", "海南菠萝", "0客户", "2份"), rows(picker)));
+        EditText search = picker.findViewById(R.id.etSearch);
+        search.setText("荔枝");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.eventually(() -> assertEquals(Arrays.asList("妃子笑荔枝 2斤装", "2客户", "24份"), rows(picker)));
     }
 
     @Test
@@ -138,7 +144,7 @@ public class PickedListsTest {
         assertTrue(host.isFinishing());
     }
 
-    /** The bar of the phrase editor shows what its attributes ask for; an attribute left out keeps its default. */
+    /** The bar of the phrase editor shows what its attributes ask for; an attribute left out, or a bar made in code, keeps its default. */
     @Test
     public void actionBarFollowsItsAttributes() {
         AlwasMsgActivity editor = app.start(new Intent(RuntimeEnvironment.getApplication(), AlwasMsgActivity.class));
@@ -150,6 +156,7 @@ public class PickedListsTest {
                 .addAttribute(R.attr.bar_show_left_text, "true").addAttribute(R.attr.bar_show_left_icon, "false").build());
         assertEquals(Arrays.asList("返回"), AppDriver.texts(bar));
         assertEquals(View.GONE, bar.findViewById(R.id.ivLeft).getVisibility());
+        assertEquals(View.VISIBLE, new IncludeActionbarView(editor).findViewById(R.id.ivLeft).getVisibility());
     }
 
     @Test

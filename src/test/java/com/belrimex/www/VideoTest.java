@@ -33,6 +33,7 @@ import stubserver.StubServer;
 import static com.belrimex.www.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,8 +106,12 @@ public class VideoTest {
         assertEquals(6, ids.size());
         assertEquals(6, video(ZHANGSAN).get("forwardnum").getAsInt());
 
-        tap(sheet, R.id.tv_cancel);
+        sheet.getView().findViewById(R.id.ll_bottom_fzlj).performClick();
+        sheet.getView().findViewById(R.id.tv_cancel).performClick(); // closed before the copy's reply comes
+        sheet.getFragmentManager().executePendingTransactions();
         assertFalse(sheet.isAdded());
+        app.settle();
+        assertNotEquals(copied, AppDriver.clipboard());
     }
 
     @Test
@@ -144,6 +149,8 @@ public class VideoTest {
         SharedDialog sheet = sheet(null);
         assertEquals("未登陆", text(sheet.getView(), R.id.tvTitle));
         assertEquals(View.GONE, sheet.getView().findViewById(R.id.ll).getVisibility());
+        tap(sheet, R.id.ll_bottom_fzlj); // the forward is refused: no link without its id
+        assertNotEquals("复制成功", AppDriver.toast());
         sheet.dismiss();
 
         sheet = sheet(WANGWU);

@@ -12,8 +12,8 @@ import com.belrimex.www.utils.CommonUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Wraps a non-cancelable Dialog tied to an activity. show and dismiss both check that the activity
- * is not finishing.
+ * Wraps a non-cancelable Dialog tied to an activity. show checks that the activity is not
+ * finishing; dismiss also runs while it finishes, so the dialog does not outlive it.
  */
 public class MyAlertDialog {
     Dialog dialog;
@@ -101,11 +101,11 @@ public class MyAlertDialog {
     }
 
     /**
-     * Skips the dismiss when the dialog is already hidden or the activity is gone or finishing, so
-     * it can be called at any time.
+     * Skips the dismiss when the dialog is already hidden. It also dismisses while the activity is
+     * finishing, as from its close or destroy path.
      */
     public  void dismiss() {
-        if (dialog == null || !dialog.isShowing()  || !isExist_Living(new WeakReference<AppCompatActivity>(context))) {
+        if (dialog == null || !dialog.isShowing()) {
             return;
         }
         dialog.dismiss();

@@ -30,12 +30,12 @@ class AlwasMsgActivity : BaseActivity() {
             .init()
         tvThisLenth = findViewById(R.id.tvThisLenth)
         et_input = findViewById(R.id.et_input)
-        // The extra is optional. When it is present, the editor is prefilled and its length shown;
-        // when absent, the field starts empty.
+        // The extra is optional. When it is present, the editor is prefilled with at most its first
+        // 200 characters and their length shown; when absent, the field starts empty.
         content = intent.getStringExtra("content")
         content?.apply {
-            et_input.setText(this)
-            tvThisLenth.setText(this.length.toString())
+            et_input.setText(this.take(200))
+            tvThisLenth.setText(et_input.length().toString())
         }
         initListener()
     }
@@ -87,9 +87,9 @@ class AlwasMsgActivity : BaseActivity() {
 
     private fun refreshThisLenth() {
         tvThisLenth.setText("${et_input?.text?.length ?: 0}")
-        // Typing one character past the limit cuts the text back to its first 200 characters.
+        // Text past the limit, typed or pasted, is cut back to its first 200 characters.
         // setText fires onTextChanged again, so the counter then reads 200.
-        if (tvThisLenth.text == "201") {
+        if (et_input.text.length > 200) {
             val substring = et_input.text.toString().substring(0, 200)
             et_input.setText(substring)
         }

@@ -134,11 +134,9 @@ class AlwasMsgMannagerActivity : BaseActivity() {
                             return
                         }
                         // The title shows the count against a cap of 15. Reaching 15 hides the add
-                        // button.
+                        // button; below 15 it shows again.
                         findViewById<TextView>(R.id.tvTitle).setText("管理常用语${data.size}/15")
-                        if (data.size == 15) {
-                            tvAdd.visibility = View.GONE
-                        }
+                        tvAdd.visibility = if (data.size == 15) View.GONE else View.VISIBLE
                         // The server order is reversed for display, e.g. [a, b, c] shows as c, b,
                         // a.
                         adapter.setNewData(response.body()?.data?.reversed())
@@ -168,6 +166,8 @@ class AlwasMsgMannagerActivity : BaseActivity() {
                             // If the stored position no longer matches the list, the whole list is
                             // fetched again instead.
                             adapter.remove(position)
+                            findViewById<TextView>(R.id.tvTitle).setText("管理常用语${adapter.data.size}/15")
+                            tvAdd.visibility = View.VISIBLE
                         } catch (e: Exception) {
                             getData()
                         }

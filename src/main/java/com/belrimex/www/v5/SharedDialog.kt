@@ -259,11 +259,12 @@ class SharedDialog(val videoInfo: VVVV.DataX) : BaseBottomSheetDialog() {
     private fun dispatchShare(index: Int, title: String, dec: String) {
         // Every share target first registers a forward of this video under the current shop. The
         // id from that reply becomes zhuanfaID and goes into every link built below. If the reply
-        // has no body or data, the id is empty and links end in "id=". onFailure is empty, so when
-        // that request fails nothing is shared or copied.
+        // has no body or data, or the request fails (onFailure is empty), nothing is shared or
+        // copied.
         zhuanfa(videoInfo._id, getSHipId()).enqueue(object : Callback<AAAASS> {
             override fun onResponse(call: Call<AAAASS>, response: Response<AAAASS>) {
                 zhuanfaID = response.body()?.data?.id ?: ""
+                if (zhuanfaID.isEmpty()) return
                 var web = UMWeb("${XzConfig.BASE_URL}/p/shop/videoDetail/videoDetail?id=${zhuanfaID}")
                 web.setTitle(title)//标题
                 web.setDescription(dec)//描述
@@ -309,7 +310,7 @@ class SharedDialog(val videoInfo: VVVV.DataX) : BaseBottomSheetDialog() {
                     3 -> ShareAction(activity).setPlatform(SHARE_MEDIA.QZONE).setCallback(null).withMedia(web).share()
                     4 -> ShareAction(activity).setPlatform(SHARE_MEDIA.QQ).setCallback(null).withMedia(web).share()
                     6 -> {
-                        val cm = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        val cm = contentView.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         // The copied link has no pocode, unlike the mini-program link in branch 0.
                         cm.setPrimaryClip(ClipData.newPlainText(null, "${XzConfig.BASE_URL}/p/shop/videoDetail/videoDetail?id=${zhuanfaID}"))
                         ToastUtils.showShort("复制成功")
@@ -523,9 +524,11 @@ class SharedDialog(val videoInfo: VVVV.DataX) : BaseBottomSheetDialog() {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             dialog.doDismiss()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
             dialog.doDismiss()
+            return
         }
         // Inserting into MediaStore copies the image into the system gallery. This is separate
         // from the broadcast below that asks for the file to be rescanned.

@@ -174,7 +174,7 @@ public class TabMenuView extends LinearLayout {
      */
     public void setSelect(){
         xzImgTab.setImageResource(imgActResource);
-        xzNameTab.setTextColor(Color.parseColor("#666666"));
+        xzNameTab.setTextColor(Color.parseColor(textColorActive));
     }
 
     public void setMenuTabDefault() {

@@ -35,9 +35,9 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
         if (data.code == 200) {
             final MediaType mediaType = response.contentType();
             final Charset charset =mediaType != null ? mediaType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
-            // getBytes() uses the platform default charset while the reader below decodes with the
-            // response charset; the two must match for non-ASCII text to survive.
-            final ByteArrayInputStream inputStream = new ByteArrayInputStream(jsonString.getBytes());
+            // The string is encoded with the response charset, the one the reader below decodes
+            // with, so non-ASCII text survives.
+            final ByteArrayInputStream inputStream = new ByteArrayInputStream(jsonString.getBytes(charset));
             final InputStreamReader reader = new InputStreamReader(inputStream, charset);
             final JsonReader jsonReader = gson.newJsonReader(reader);
             try {

@@ -28,10 +28,10 @@ class IncludeActionbarView : RelativeLayout {
     var bar_show_title: Boolean = false
     var bar_show_right_icon: Boolean = false
     var bar_show_right_text: Boolean = false
-    lateinit var attrs:AttributeSet
+    var attrs:AttributeSet? = null
 
     constructor(context: Context) : super(context) {
-        IncludeActionbarView(context, null)
+        initView(context, null)
     }
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
@@ -40,9 +40,7 @@ class IncludeActionbarView : RelativeLayout {
 
     private fun initView(context: Context, attributeSet: AttributeSet?) {
         mContext = context
-        // A null attribute set throws here, so the view must be created with attributes, as from
-        // an XML layout.
-        attributeSet!!
+        // A null attribute set, as from code, leaves every attribute at its default.
         this.attrs = attributeSet
         // inflate() attaches the layout to the new RelativeLayout and returns that wrapper, so
         // rootView is the wrapper and is added below as a single child.
@@ -65,6 +63,7 @@ class IncludeActionbarView : RelativeLayout {
         bar_show_title = attr.getBoolean(8, false)
         bar_show_right_icon = attr.getBoolean(6, false)
         bar_show_right_text = attr.getBoolean(7, false)
+        attr.recycle()
 
         //使用自定义属性
         ivLeft = rootView.findViewById<ImageView>(R.id.ivLeft).apply {

@@ -88,11 +88,12 @@ class JLGActivity : BaseActivity() {
             getData()
 
         }
-        // Only the keyboard's search action triggers a reload; returning false for other actions
-        // leaves them to the default handling.
+        // Only the keyboard's search action takes the typed keyword and reloads; returning false for
+        // other actions leaves them to the default handling.
         etSearch.setOnEditorActionListener { _, i, _ ->
             when (i) {
                 EditorInfo.IME_ACTION_SEARCH -> {
+                    keyWords = etSearch.text.toString()
                     getData()
                     true
                 }
@@ -105,11 +106,11 @@ class JLGActivity : BaseActivity() {
     }
 
     /**
-     * Each call starts a new request with the current type; responses replace the list in arrival
+     * Each call starts a new request with the current type and keyword; responses replace the list in arrival
      * order, so an earlier slower request can overwrite a newer one.
      */
     fun getData(){
-        getJLG(type).enqueue(object : Callback<JLGGG.JLGG>{
+        getJLG(type, keyWords).enqueue(object : Callback<JLGGG.JLGG>{
             override fun onResponse(call: Call<JLGGG.JLGG>, response: Response<JLGGG.JLGG>) {
                 // A non-zero code is treated as failure even when HTTP succeeds, and the toast
                 // then shows the server's errorMessage.

@@ -247,15 +247,15 @@ fun getVl(page: Int, size: Int, keyword: String?, type: String): Call<VVVV.Bean>
 }
 
 /**
- * With no type, the payload is the placeholder object {"":""}.
+ * With no type and no keyword, the payload is the placeholder object {"":""}.
  */
-fun getJLG(type: String? = null): Call<JLGGG.JLGG> {
+fun getJLG(type: String? = null, keyword: String? = null): Call<JLGGG.JLGG> {
     val map = if (type == null) {
         mapOf(
             "requestSystem" to "",
             "requestUri" to "/shopapi/getShopSolitaireList",
             "requestData" to Gson()
-                .toJson(mapOf("" to ""))
+                .toJson(if (keyword == null) mapOf("" to "") else mapOf("keyword" to keyword))
         )
     } else {
         mapOf(
@@ -264,7 +264,8 @@ fun getJLG(type: String? = null): Call<JLGGG.JLGG> {
             "requestData" to Gson()
                 .toJson(
                     mapOf(
-                        "type" to type
+                        "type" to type,
+                        "keyword" to keyword
                     )
                 )
         )
@@ -947,9 +948,8 @@ fun Any.toJson(): String {
 }
 
 /**
- * Top chat ids are kept as one comma-joined string under "topChatsKey". Membership is a substring
- * test, so an id that is part of an already stored id is treated as present and is not added. For
- * example, with "abc" stored, adding "ab" does nothing.
+ * Top chat ids are kept as one comma-joined string under "topChatsKey". Membership compares whole
+ * ids, so with "abc" stored, adding "ab" stores "abc,ab" and adding "abc" again does nothing.
  */
 fun String.addTopChatConversionId() {
     val ids = StringBuffer()
@@ -960,7 +960,7 @@ fun String.addTopChatConversionId() {
     if (str.isNullOrEmpty()) {
         ids.append(this)
     } else {
-        if (str.contains(this)) {
+        if (str.split(",").contains(this)) {
             return
         }
         ids.apply {
@@ -977,9 +977,8 @@ fun String.addTopChatConversionId() {
 }
 
 /**
- * Removal replaces every occurrence of the id text in the stored string and leaves its commas
- * behind. For example, "a,b,c" with "b" removed becomes "a,,c". Readers drop the resulting empty
- * segments.
+ * Removal drops the entries equal to the id and joins the rest again. For example, "a,b,c" with
+ * "b" removed becomes "a,c", and "ab,b" with "b" removed becomes "ab".
  */
 fun String.removeTopChatConversionId() {
     val str = SharedPreferencesUtil.getString(
@@ -994,7 +993,7 @@ fun String.removeTopChatConversionId() {
             .putString(
                 CommonUtils.getContext(),
                 "topChatsKey",
-                str.replace(this, "")
+                str.split(",").filter { it != this }.joinToString(",")
             )
     }
 }
@@ -1005,7 +1004,7 @@ fun Any.getTopChatConversionIds(): List<String> {
         "topChatsKey"
     )
 
-    // Splitting on commas and dropping empty entries absorbs the stray commas that removal leaves.
+    // Splitting on commas and dropping empty entries absorbs stray commas in the stored string.
     // The map step only logs each id and returns it unchanged.
     val re = str.split(",")
         .filter { it.isNotEmpty() }
@@ -1017,12 +1016,12 @@ fun Any.getTopChatConversionIds(): List<String> {
 }
 
 /**
- * This uses the same substring test as adding, so "ab" counts as pinned when only "abc" is stored.
+ * This compares whole ids as adding does, so "ab" does not count as pinned when only "abc" is stored.
  */
 fun String.isTopChat(): Boolean {
     val str = SharedPreferencesUtil.getString(
         CommonUtils.getContext(),
         "topChatsKey"
     )
-    return if (str.isNullOrEmpty()) false else str.contains(this)
+    return if (str.isNullOrEmpty()) false else str.split(",").contains(this)
 }

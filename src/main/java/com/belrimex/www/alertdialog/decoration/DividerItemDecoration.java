@@ -81,10 +81,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // The vertical divider strip starts right of the child's right margin. Its width here
-            // comes from getIntrinsicHeight, while getItemOffsets reserves getIntrinsicWidth.
+            // The vertical divider strip starts right of the child's right margin. Its width is
+            // getIntrinsicWidth, the space getItemOffsets reserves.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + mDivider.getIntrinsicHeight();
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }
