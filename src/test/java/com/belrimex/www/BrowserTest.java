@@ -86,12 +86,15 @@ public class BrowserTest {
     }
 
     @Test
-    public void aDownloadIsHandedToTheSystem() {
+    public void aDownloadAndAChatLinkAreHandedToTheSystem() {
         CustomBrowserActivity act = browser(URL);
         shadowOf(web(act)).getDownloadListener().onDownloadStart("http://news.example.com/file.apk", "", "", "application/vnd.android.package-archive", 10);
         Intent download = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://news.example.com/file.apk", download.getDataString());
+        String chat = "mqqwpa://im/chat?chat_type=wpa&uin=10001";
+        shadowOf(web(act)).getWebViewClient().shouldOverrideUrlLoading(web(act), chat);
+        assertEquals(chat, shadowOf(act).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belrimex.www.actbrowser.CustomBrowserActivity;
@@ -12,6 +13,7 @@ import com.belrimex.www.actmain.MainActivity;
 import com.belrimex.www.actpage.PageActivity;
 import com.belrimex.www.data.Constant;
 import com.belrimex.www.fragpageweb.PageWebFragment;
+import com.belrimex.www.fragpageweb.WebViewJavascriptBridge;
 import com.belrimex.www.zww.WebViewPage;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 
@@ -81,7 +83,11 @@ public class PagesTest {
         tab("我的");
         tab("市场");
         String told = messages(scripts(page.getView(), before)).toString();
-        assertTrue(told, told.matches(".*pagePullDownRefresh.*pageHide.*pageShow.*"));
+        assertTrue(told, told.matches(".*pagePullDownRefresh.*\"callbackId\":\"java_cb_\\d+\".*pageHide.*pageShow.*"));
+        // the page's reply to a native call reaches the callback registered for it
+        String id = told.replaceFirst(".*\"callbackId\":\"(java_cb_\\d+)\".*", "$1");
+        ((WebViewJavascriptBridge) shadowOf(AppDriver.webView(page.getView())).getJavascriptInterface("_WebViewJavascriptBridge"))
+                ._handleMessageFromJs(null, id, "{}", null, null);
         assertTrue(messages(app.bridge(page.getView(), "reload", "{}")).get(0).contains("\"action\":\"pagePullDownRefresh\""));
         assertTrue(messages(app.bridge(page.getView(), "onShow", "{}")).get(0).contains("\"action\":\"pagePullDownRefresh\""));
     }
@@ -98,6 +104,8 @@ public class PagesTest {
         PageActivity union = sub("/union/index/index");
         assertEquals("/pages/union/index/index", ((PageWebFragment) shown(union)).pageUrl);
         assertEquals(View.GONE, ((PageWebFragment) shown(union)).toolBarLay.getVisibility());
+        PageActivity served = sub("/union/projectList/projectList"); // not bundled: its HTML comes from the site
+        assertTrue(shadowOf(AppDriver.webView(shown(served).getView())).getLastLoadDataWithBaseURL().data.contains("项目列表"));
     }
 
     @Test
@@ -122,10 +130,14 @@ public class PagesTest {
     @Test
     public void pageActivityKeepsAStackOfPages() {
         PageActivity act = sub("/belrimex/mine/index");
-        open(act, "/belrimex/market/index");
+        app.bridge(shown(act).getView(), "openHref", q("http://news.example.com/a"));
+        open(act, "/belrimex/market/index"); // added while the browser covers the stack
+        app.back();
         open(act, "/belrimex/mine/index");
         assertEquals(3, pages(act).size());
+        WebView top = AppDriver.webView(shown(act).getView());
         app.back();
+        assertTrue(shadowOf(top).wasDestroyCalled());
         assertEquals(2, pages(act).size());
         assertEquals("/pages/belrimex/market/index", ((PageWebFragment) shown(act)).pageUrl);
         open(act, "/belrimex/mine/index");
@@ -214,6 +226,9 @@ public class PagesTest {
         assertEquals(1001, anonymous.getJSONObject("data").getJSONObject("data").getInt("code"));
         JSONObject me = new JSONObject(call(page, "request", request("/userapi/info", ZHANGSAN)));
         assertTrue(me.getJSONObject("data").getJSONObject("data").getJSONObject("data").toString().contains("张三"));
+        String objectHeader = request("/admin/getHomeTips", "").replace("\"session\"", "\"device\":{\"os\":\"android\"},\"session\"");
+        assertEquals("true", new JSONObject(call(page, "request", objectHeader)).getString("success"));
+        assertEquals("接口请求失败", new JSONObject(call(page, "request", "{\"header\":" + header("") + "}")).getString("errorMessage"));
     }
 
     @Test
@@ -259,7 +274,7 @@ public class PagesTest {
         assertEquals(file, got.getString("data"));
         assertEquals("", new JSONObject(call(page, "get", q("pages/none.json"))).getString("data"));
         String nativeGot = call(page, "nativeGet", q("pages/belrimex/mine/index.json"));
-        assertTrue(nativeGot, nativeGot.startsWith("{\"data\": \"" + file + "\""));
+        assertEquals(file, new JSONObject(nativeGot).getString("data"));
     }
 
     @Test

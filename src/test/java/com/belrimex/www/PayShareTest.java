@@ -168,7 +168,7 @@ public class PayShareTest {
     }
 
     @Test
-    public void socialLoginReadsEachPlatformsFieldsAndSignsOutWhenSignedIn() {
+    public void socialLoginReadsEachPlatformsFieldsAlsoWhenSignedIn() {
         Map<String, String> qq = new HashMap<>();
         qq.put("screen_name", "李四");
         qq.put("openid", "o-qq-2");
@@ -189,8 +189,8 @@ public class PayShareTest {
         assertEquals("王五", data.optJSONObject("userInfo").optString("nickName"));
         assertEquals("wb-3", data.optString("openId"));
 
-        assertNull(AppDriver.answer(app.bridge(page, "socialLogin", "{\"type\":\"qq\"}")));
-        assertTrue(ShadowToast.showedToast("获取登录信息失败"));
+        data = AppDriver.json(AppDriver.answer(app.bridge(page, "socialLogin", "{\"type\":\"qq\"}"))).optJSONObject("data");
+        assertEquals("o-qq-2", data.optString("openId"));
     }
 
     @Test

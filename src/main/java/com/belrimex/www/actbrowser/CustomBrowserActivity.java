@@ -108,7 +108,7 @@ public class CustomBrowserActivity extends BaseActivity implements CustomBrowser
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 KtKt.log(TAG+": "+s);
-                if(!s.startsWith("http")) return false;
+                if(!s.startsWith("http") && !s.startsWith("mqqwpa:")) return false;
                 if(s.startsWith("mqqwpa:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

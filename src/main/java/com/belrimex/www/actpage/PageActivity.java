@@ -270,9 +270,8 @@ public class PageActivity extends BaseActivity implements PageContract.View, Pag
             xzFragmentTran.commit();
         } catch (Exception e) {
             e.printStackTrace();
-            // The fallback begins a new, empty transaction, so the add made above is not redone by
-            // it, but the fragment is still added to fragList.
-            xzFragmentTran = xzFragmentManager.beginTransaction();
+            // The fallback repeats the add with commitAllowingStateLoss, which may be lost on restore.
+            xzFragmentTran = xzFragmentManager.beginTransaction().add(R.id.page_pageAct, fragment, tag);
             xzFragmentTran.commitAllowingStateLoss();
         }
         mPresenter.onListAddFragment(fragment);

@@ -279,7 +279,6 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                     }
                 }).delay(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(provider.<Long>bindToLifecycle())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
@@ -472,7 +471,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
             KtKt.ckProject().enqueue(new Callback<ProjectGuide>() {
                 @Override
                 public void onResponse(Call<ProjectGuide> call, Response<ProjectGuide> response) {
-                    if (response.body().getData().getIsagent() ==1) {
+                    if (response.isSuccessful() && response.body().getData().getIsagent() ==1) {
 
                         startActivity(new Intent(getActivity(), ProjectGuideActivity.class));
                         getActivity().overridePendingTransition(0,0);
@@ -763,7 +762,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
     @Override
     public void onToolBarShopCartListener(PageWebFilterType type, String backData) {
         if (type == PageWebFilterType.PAGE_WEB_LEFT) {
-            shopCarNum = toolbarNumRight;
+            shopCarNum = toolbarNumLeft;
             onViewClickEvent(leftToolBar, backData);
         } else if (type == PageWebFilterType.PAGE_WEB_RIGHT) {
             shopCarNum = toolbarNumRight;
@@ -777,7 +776,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
             return;
         }
         if (type == PageWebFilterType.PAGE_WEB_RIGHT_BACK_HOME) {
-            leftToolBar.setOnClickListener(new View.OnClickListener() {
+            rightToolBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onButtonBackMainPage(menuIndex);

@@ -407,6 +407,8 @@ public class PageWebModel implements PageWebContract.Model {
             if (FileUtil.fileIsExitsAssets(xzActivity, filepath)) {
                 this.dataHtml = WebViewJavascriptBridge.convertStreamToString(xzAppContext.getAssets().open(filepath));
                 this.parsingPageHtmlData(emitter);
+            } else {
+                this.getPageHtmlByNetwork(emitter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -455,6 +457,7 @@ public class PageWebModel implements PageWebContract.Model {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            emitter.onError(e);
         }
     }
 
@@ -820,7 +823,7 @@ public class PageWebModel implements PageWebContract.Model {
             cookieBuilder.value(dataValue);
             String cookieDomain;
             String cookiePath;
-            if (!pageUrl.contains("http://")) {
+            if (!pageUrl.startsWith("http")) {
                 cookieDomain = XzConfig.DOMAIN;
                 cookiePath = pageUrl;
             } else {
@@ -841,16 +844,16 @@ public class PageWebModel implements PageWebContract.Model {
                     cookieBuilder.domain(cookieDomain);
                 }
                 if (optionsObject.has("expires")) {
-                    cookieBuilder.expiresAt((long) optionsObject.getLong("expires") * 24 * 3600);
+                    cookieBuilder.expiresAt(System.currentTimeMillis() + (long) optionsObject.getLong("expires") * 24 * 3600 * 1000);
                 } else {
-                    //默认过期时间90days * 24 * 3600
-                    cookieBuilder.expiresAt((long) 90 * 24 * 3600);
+                    //默认过期时间90days * 24 * 3600 * 1000
+                    cookieBuilder.expiresAt(System.currentTimeMillis() + (long) 90 * 24 * 3600 * 1000);
                 }
             } else {
                 cookieBuilder.path(cookiePath);
                 cookieBuilder.domain(cookieDomain);
-                //默认过期时间90days * 24 * 3600
-                cookieBuilder.expiresAt((long) 90 * 24 * 3600);
+                //默认过期时间90days * 24 * 3600 * 1000
+                cookieBuilder.expiresAt(System.currentTimeMillis() + (long) 90 * 24 * 3600 * 1000);
             }
             Cookie cookieUrl = cookieBuilder.build();
             LogUtils.i("cookieUrl", cookieUrl.toString());
@@ -890,10 +893,10 @@ public class PageWebModel implements PageWebContract.Model {
                             getheadResult.put(key, headerObject.getString(key));
                         } else if (headerObject.get(key).getClass().equals(Integer.class)) {
                             getheadResult.put(key, headerObject.getInt(key));
-                        } else if (requestObject.get(key).getClass().equals(JSONObject.class)) {
-                            getheadResult.put(key, requestObject.getJSONObject(key));
-                        } else if (requestObject.get(key).getClass().equals(JSONArray.class)) {
-                            getheadResult.put(key, requestObject.getJSONArray(key));
+                        } else if (headerObject.get(key).getClass().equals(JSONObject.class)) {
+                            getheadResult.put(key, headerObject.getJSONObject(key));
+                        } else if (headerObject.get(key).getClass().equals(JSONArray.class)) {
+                            getheadResult.put(key, headerObject.getJSONArray(key));
                         }
                     }
                     getheadResult.put("isAndroid", "1");
@@ -910,8 +913,12 @@ public class PageWebModel implements PageWebContract.Model {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
+                    emitter.onNext(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
+                    emitter.onNext(false);
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -1133,7 +1140,7 @@ public class PageWebModel implements PageWebContract.Model {
             }
             boolean isAuth = UMShareAPI.get(xzActivity).isAuthorize(xzActivity, platform);
             if (isAuth) {
-                UMShareAPI.get(xzActivity).deleteOauth(xzActivity, platform, umgetPlatformInfoListener);
+                UMShareAPI.get(xzActivity).getPlatformInfo(xzActivity, platform, umgetPlatformInfoListener);
             } else {
                 UMShareAPI.get(xzActivity).getPlatformInfo(xzActivity, platform, umgetPlatformInfoListener);
             }
@@ -1168,7 +1175,7 @@ public class PageWebModel implements PageWebContract.Model {
                     }
                     Map<String, Object> getMap = new HashMap<>();
                     if (thisObject.has("data")){
-                        JSONObject dataObj = thisObject;
+                        JSONObject dataObj = thisObject.getJSONObject("data");
                         for (Iterator<String> iterator = dataObj.keys(); iterator.hasNext(); ) {
                             String key = iterator.next();
                             getMap.put(key, dataObj.getString(key));
@@ -1194,8 +1201,12 @@ public class PageWebModel implements PageWebContract.Model {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
+                    emitter.onNext(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
+                    emitter.onNext(false);
                 }
             }
         }).subscribeOn(Schedulers.io())

@@ -269,34 +269,34 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             xzPageWebView.initToolBarLeft(true);
         } else {
             try {
-                if ((leftObj.has("buttonPicture") || leftObj.has("text")) && !(TextUtils.isEmpty(leftObj.getString("buttonPicture")) && TextUtils.isEmpty(leftObj.getString("text")))) {
+                if ((leftObj.has("buttonPicture") || leftObj.has("text")) && !(TextUtils.isEmpty(leftObj.optString("buttonPicture")) && TextUtils.isEmpty(leftObj.optString("text")))) {
                     xzPageWebView.initToolBarLeft(false);
-                    if (!TextUtils.isEmpty(leftObj.getString("buttonPicture"))) {
+                    if (!TextUtils.isEmpty(leftObj.optString("buttonPicture"))) {
                         xzPageWebView.loadImageOnToolBar(leftObj.getString("buttonPicture"), PAGE_WEB_LEFT_ICON);
-                    } else if (!TextUtils.isEmpty(leftObj.getString("text"))) {
+                    } else if (!TextUtils.isEmpty(leftObj.optString("text"))) {
                         xzPageWebView.displayTextOnToolBar(leftObj.getString("text"), xzModel.backToolBarTitleColor(), PAGE_WEB_LEFT_TEXT);
                     }
-                    if (leftObj.getString("type").equals("msg")) {
+                    if (leftObj.optString("type").equals("msg")) {
                         isMsgShow = true;
                         isMsgShowRight = false;
                         xzPageWebView.onToolBarMessageListener(PAGE_WEB_LEFT, "/p-noticemsg_category.html");
                         xzModel.queryUnReadMessageNum(new MyMsgObserver());
-                    } else if (leftObj.getString("type").equals("shopCart")) {
+                    } else if (leftObj.optString("type").equals("shopCart")) {
                         isShopCarShow = true;
                         xzModel.queryShopCartGoodsNum(new MyGoodsObserver());
                         xzPageWebView.onToolBarShopCartListener(PAGE_WEB_LEFT, "/p-shop_cart.html");
-                    } else if (leftObj.getString("type").equals("share")) {
+                    } else if (leftObj.optString("type").equals("share")) {
                         xzPageWebView.onToolBarClickEvent(PAGE_WEB_LEFT_SHARE_JS, "{\"action\":\"headShare\",\"data\":{\"sharePic\":\"" + leftObj.getString("sharePic") + "\",\"shareText\":\"" + leftObj.getString("shareText") + "\"}}");
-                    } else if (leftObj.getString("type").equals("return")) {
+                    } else if (leftObj.optString("type").equals("return")) {
                         xzPageWebView.onToolBarBackButtonListener(PAGE_WEB_LEFT_BACK, "");
-                    } else if (leftObj.getString("type").equals("backToHome")) {
+                    } else if (leftObj.optString("type").equals("backToHome")) {
                         int selectNumber = -2;
                         if (leftObj.has("selectNumber"))
                             selectNumber = leftObj.getInt("selectNumber");
                         xzPageWebView.onBackMainPageListener(PAGE_WEB_LEFT_BACK_HOME, selectNumber);
-                    } else if (leftObj.getString("type").equals("jsApi")) {
+                    } else if (leftObj.optString("type").equals("jsApi")) {
                         xzPageWebView.onToolBarClickEvent(PAGE_WEB_LEFT_SHARE_JS, "{\"action\":\"" + leftObj.getString("jsApi") + "\"}");
-                    } else if (!TextUtils.isEmpty(leftObj.getString("url"))) {
+                    } else if (!TextUtils.isEmpty(leftObj.optString("url"))) {
                         xzPageWebView.onToolBarClickEvent(PAGE_WEB_LEFT, leftObj.getString("url"));
                     }
                 } else {
@@ -325,33 +325,33 @@ public class PageWebPresenter implements PageWebContract.Presenter {
         JSONObject rightObj = xzModel.backToolBarRight();
         if (rightObj != null) {
             try {
-                if (!TextUtils.isEmpty(rightObj.getString("text"))) {
+                if (!TextUtils.isEmpty(rightObj.optString("text"))) {
                     xzPageWebView.displayTextOnToolBar(rightObj.getString("text"), xzModel.backToolBarTitleColor(), PAGE_WEB_RIGHT_TEXT);
                 }
-                if (!TextUtils.isEmpty(rightObj.getString("buttonPicture"))) {
+                if (!TextUtils.isEmpty(rightObj.optString("buttonPicture"))) {
                     xzPageWebView.loadImageOnToolBar(rightObj.getString("buttonPicture"), PAGE_WEB_RIGHT_ICON);
                 }
-                if (rightObj.getString("type").equals("msg")) {
+                if (rightObj.optString("type").equals("msg")) {
                     isMsgShow = true;
                     isMsgShowRight = true;
                     xzPageWebView.onToolBarMessageListener(PAGE_WEB_RIGHT, "/p-noticemsg_category.html");
                     xzModel.queryUnReadMessageNum(new MyMsgObserver());
-                } else if (rightObj.getString("type").equals("shopCart")) {
+                } else if (rightObj.optString("type").equals("shopCart")) {
                     isShopCarShow = true;
                     xzModel.queryShopCartGoodsNum(new MyGoodsObserver());
                     xzPageWebView.onToolBarShopCartListener(PAGE_WEB_RIGHT, "/p-shop_cart.html");
-                } else if (rightObj.getString("type").equals("share")) {
+                } else if (rightObj.optString("type").equals("share")) {
                     xzPageWebView.onToolBarClickEvent(PAGE_WEB_RIGHT_SHARE_JS, "{\"action\":\"headShare\",\"data\":{\"sharePic\":\"" + rightObj.getString("sharePic") + "\",\"shareText\":\"" + rightObj.getString("shareText") + "\"}}");
-                } else if (rightObj.getString("type").equals("return")) {
+                } else if (rightObj.optString("type").equals("return")) {
                     xzPageWebView.onToolBarBackButtonListener(PAGE_WEB_RIGHT_BACK, "");
-                } else if (rightObj.getString("type").equals("backToHome")) {
+                } else if (rightObj.optString("type").equals("backToHome")) {
                     int selectNumber = -2;
                     if (rightObj.has("selectNumber"))
                         selectNumber = rightObj.getInt("selectNumber");
                     xzPageWebView.onBackMainPageListener(PAGE_WEB_RIGHT_BACK_HOME, selectNumber);
-                } else if (rightObj.getString("type").equals("jsApi")) {
+                } else if (rightObj.optString("type").equals("jsApi")) {
                     xzPageWebView.onToolBarClickEvent(PAGE_WEB_RIGHT_SHARE_JS, "{\"action\":\"" + rightObj.getString("jsApi") + "\"}");
-                } else if (!TextUtils.isEmpty(rightObj.getString("url"))) {
+                } else if (!TextUtils.isEmpty(rightObj.optString("url"))) {
                     xzPageWebView.onToolBarClickEvent(PAGE_WEB_RIGHT, rightObj.getString("url"));
                 }
             } catch (JSONException e) {
@@ -685,7 +685,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                         api.sendReq(req);
                     } else if (action.equals("nativeGet")) {
                         InputStream is = xzAppContext.getAssets().open("manifest/" + dataObj.getString("data"));
-                        XzConfig.myJsCallBack("{\"data\": \"" + WebViewJavascriptBridge.convertStreamToString(is) + "\",\"success\":true, \"errorMassage\":\"\"}");
+                        XzConfig.myJsCallBack("{\"data\": " + JSONObject.quote(WebViewJavascriptBridge.convertStreamToString(is)) + ",\"success\":true, \"errorMassage\":\"\"}");
                     } else if (action.equals("callPhone")) {
                         PermissionUtils.setRequestPermissionReason("该功能正常使用需要拨打电话权限，请允许后重试！");
                         PermissionUtils.isShowPermissionTips = true;

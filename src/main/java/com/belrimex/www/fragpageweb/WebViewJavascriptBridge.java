@@ -166,7 +166,7 @@ public class WebViewJavascriptBridge implements Serializable {
     private void _sendData(String message, WVJBResponseCallback responseCallback, String handlerName) {
         Map<String, String> m = new HashMap<String, String>();
         m.put("data", message);
-        if (m.containsKey("") && responseCallback != null) {
+        if (responseCallback != null) {
             String callbackId = "java_cb_" + (++_uniqueId);
             _responseCallbacks.put(callbackId, responseCallback);
             m.put("callbackId", callbackId);
