@@ -104,8 +104,8 @@ public class PagesTest {
         PageActivity union = sub("/union/index/index");
         assertEquals("/pages/union/index/index", ((PageWebFragment) shown(union)).pageUrl);
         assertEquals(View.GONE, ((PageWebFragment) shown(union)).toolBarLay.getVisibility());
-        PageActivity served = sub("/union/projectList/projectList"); // not bundled: its HTML comes from the site
-        assertTrue(shadowOf(AppDriver.webView(shown(served).getView())).getLastLoadDataWithBaseURL().data.contains("项目列表"));
+        open(union, "/union/projectList/projectList"); // not bundled: its HTML comes from the site
+        assertTrue(shadowOf(AppDriver.webView(shown(union).getView())).getLastLoadDataWithBaseURL().data.contains("项目列表"));
     }
 
     @Test
