@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.belrimex.www.R;
 import com.belrimex.www.utils.CommonUtils;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Wraps a non-cancelable Dialog tied to an activity. show checks that the activity is not
@@ -109,18 +108,6 @@ public class MyAlertDialog {
             return;
         }
         dialog.dismiss();
-    }
-
-    private static boolean isExist_Living(WeakReference<AppCompatActivity> contextRef){
-        if (null == contextRef) {
-            return false;
-        }
-        AppCompatActivity activity = contextRef.get();
-        if (null == activity) {
-            return false;
-        }
-        boolean isLiving = !activity.isFinishing();
-        return isLiving;
     }
 
     public  void setTitle(String text) {

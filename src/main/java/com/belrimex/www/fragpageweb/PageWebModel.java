@@ -911,11 +911,7 @@ public class PageWebModel implements PageWebContract.Model {
                         thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
                         emitter.onNext(false);
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
-                    emitter.onNext(false);
-                } catch (IOException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
                     emitter.onNext(false);
@@ -1199,11 +1195,7 @@ public class PageWebModel implements PageWebContract.Model {
                         thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
                         emitter.onNext(false);
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
-                    emitter.onNext(false);
-                } catch (IOException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     thisCallback.callback("{\"code\": 0," + "\"errorMessage\": \"接口请求失败\"}");
                     emitter.onNext(false);
