@@ -417,7 +417,7 @@ final class Backend {
                 "isfocus", me != null && (mine || shop == null || follows(me, str(shop, "_id"))) ? 1 : 0);
     }
 
-    /** A video as VVVV.DataX reads it: its forwards counted, collected for the asking user. */
+    /** A video as VideoList.DataX reads it: its forwards counted, collected for the asking user. */
     private JsonObject videoView(JsonObject v, JsonObject me) {
         JsonObject author = user(str(v, "userid")), shop = find(arr(state, "shops"), "_id", str(v, "shopid"));
         return obj("_id", str(v, "_id"), "title", str(v, "title"), "pic", str(v, "pic"), "video", str(v, "video"),

@@ -12,7 +12,7 @@ import com.kongzue.dialog.v3.MessageDialog
 import com.shehuan.niv.NiceImageView
 import com.belrimex.www.v5.base.BaseFragment
 import com.belrimex.www.zww.AtyEnty
-import com.belrimex.www.zww.BaseRe2
+import com.belrimex.www.zww.ActivityListResponse
 import com.belrimex.www.zww.WebViewPage
 import com.belrimex.www.zww.getActivities
 import com.belrimex.www.zww.loadImage
@@ -43,8 +43,8 @@ class Fragment_Activities : BaseFragment() {
     }
 
     private fun loadData(type: Int = 0) {
-        getActivities(type, object : Callback<BaseRe2> {
-            override fun onResponse(call: Call<BaseRe2>, response: Response<BaseRe2>) {
+        getActivities(type, object : Callback<ActivityListResponse> {
+            override fun onResponse(call: Call<ActivityListResponse>, response: Response<ActivityListResponse>) {
                 // Only a successful HTTP status with body code 0 shows data; any other outcome
                 // clears the list so the empty view appears.
                 if (response.isSuccessful && response.body()?.code == 0) {
@@ -56,7 +56,7 @@ class Fragment_Activities : BaseFragment() {
 
             // A network failure also clears the list and shows a toast, so stale items from an
             // earlier load never stay on screen.
-            override fun onFailure(call: Call<BaseRe2>, t: Throwable) {
+            override fun onFailure(call: Call<ActivityListResponse>, t: Throwable) {
                 adapter.setNewData(null)
                 ToastUtils.showShort("活动获取失败,网络异常")
             }

@@ -11,7 +11,7 @@ import com.belrimex.www.v5.SharedDialog;
 import com.belrimex.www.v5.VideoDetailActivity;
 import com.belrimex.www.zww.KtKt;
 import com.belrimex.www.zww.VAty;
-import com.belrimex.www.zww.VVVV;
+import com.belrimex.www.zww.VideoList;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -189,7 +189,7 @@ public class VideoTest {
 
     /** Shows the sheet for a video as a caller does: over the activity, with the video's data from the server's list. */
     private SharedDialog show(Activity activity, JsonObject video) {
-        SharedDialog sheet = new SharedDialog(new Gson().fromJson(video, VVVV.DataX.class));
+        SharedDialog sheet = new SharedDialog(new Gson().fromJson(video, VideoList.DataX.class));
         sheet.show(((AppCompatActivity) activity).getSupportFragmentManager(), "share");
         app.settle();
         return sheet;

@@ -4,7 +4,7 @@ import com.belrimex.www.data.modelBean.AccessToken;
 import com.belrimex.www.data.modelBean.AppSourceDataModel;
 import com.belrimex.www.data.modelBean.StoreModelBean;
 import com.belrimex.www.data.modelBean.ThirdSdkModel;
-import com.belrimex.www.zww.AAAASS;
+import com.belrimex.www.zww.VideoForwardResponse;
 import com.belrimex.www.zww.Act;
 import com.belrimex.www.zww.AddFriendBean;
 import com.belrimex.www.zww.AlwasBean;
@@ -12,12 +12,12 @@ import com.belrimex.www.zww.AplyGroup;
 import com.belrimex.www.zww.AtcData;
 import com.belrimex.www.zww.AtcDetail;
 import com.belrimex.www.zww.BaseRe;
-import com.belrimex.www.zww.BaseRe2;
-import com.belrimex.www.zww.BaseRe4;
-import com.belrimex.www.zww.BaseRe5;
-import com.belrimex.www.zww.BaseRe6;
+import com.belrimex.www.zww.ActivityListResponse;
+import com.belrimex.www.zww.UserRankResponse;
+import com.belrimex.www.zww.LiveYqRankResponse;
+import com.belrimex.www.zww.GroupAuthorityResponse;
 import com.belrimex.www.zww.CODE;
-import com.belrimex.www.zww.CSCSCS;
+import com.belrimex.www.zww.AccountInfo;
 import com.belrimex.www.zww.Comm;
 import com.belrimex.www.zww.DP;
 import com.belrimex.www.zww.DPXX;
@@ -53,7 +53,7 @@ import com.belrimex.www.zww.Sign;
 import com.belrimex.www.zww.SucaiB;
 import com.belrimex.www.zww.UpBean;
 import com.belrimex.www.zww.UserInfo;
-import com.belrimex.www.zww.VVVV;
+import com.belrimex.www.zww.VideoList;
 import com.belrimex.www.zww.YHLB;
 import com.belrimex.www.zww.YSJSP;
 import com.belrimex.www.zww.ZT_JD;
@@ -175,7 +175,7 @@ public interface XzRequestClient {
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<AtcData.title> getAtcTitles(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);//获取文章分类
+    Call<AtcData.Bean> getAtcTitles(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);//获取文章分类
 
     @FormUrlEncoded
     @POST("ajax/getResult")
@@ -191,11 +191,11 @@ public interface XzRequestClient {
      */
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<AAAASS> zhuanfa(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);//转发
+    Call<VideoForwardResponse> zhuanfa(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);//转发
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<CSCSCS.AAA> info(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+    Call<AccountInfo.Bean> info(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")
@@ -208,19 +208,19 @@ public interface XzRequestClient {
      */
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<BaseRe4> sendRequest4(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+    Call<UserRankResponse> sendRequest4(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
      @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<BaseRe5> sendRequest5(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+    Call<LiveYqRankResponse> sendRequest5(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<CODE.A> getGDM(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+    Call<CODE.Bean> getGDM(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<BaseRe6> sendRequest6(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+    Call<GroupAuthorityResponse> sendRequest6(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")
@@ -242,7 +242,7 @@ public interface XzRequestClient {
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<BaseRe2> getaty(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);//获取首页活动
+    Call<ActivityListResponse> getaty(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);//获取首页活动
 
     @FormUrlEncoded
     @POST("ajax/getResult")
@@ -357,7 +357,7 @@ public interface XzRequestClient {
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<JLG.A> getAlredyShops(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<JLG.Bean> getAlredyShops(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")
@@ -396,7 +396,7 @@ public interface XzRequestClient {
      */
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<Sign.A> getVideoSignStr(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<Sign.Bean> getVideoSignStr(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
 
     /**
      * 获取用户基本信息
@@ -413,11 +413,11 @@ public interface XzRequestClient {
     Call<IMUserDetail.Bean> IMUserDetail(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
 
     /**
-     * Same shared endpoint as the rest; the result is parsed into YSJSP.A.
+     * Same shared endpoint as the rest; the result is parsed into YSJSP.Bean.
      */
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<YSJSP.A> hqjlglb(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<YSJSP.Bean> hqjlglb(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
 
     /**
      * 直播间搜用户
@@ -465,7 +465,7 @@ public interface XzRequestClient {
     //首页视频
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<VVVV.Bean> getHomeVideoList(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+    Call<VideoList.Bean> getHomeVideoList(@HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
 
     @FormUrlEncoded

@@ -30,12 +30,12 @@ import com.belrimex.www.api.XzRetrofitClient
 import com.belrimex.www.data.XzConfig
 import com.belrimex.www.v5.view.BaseBottomSheetDialog
 import com.belrimex.www.v5.view.CircleImageView
-import com.belrimex.www.zww.AAAASS
+import com.belrimex.www.zww.VideoForwardResponse
 import com.belrimex.www.zww.BaseRe
-import com.belrimex.www.zww.CSCSCS
+import com.belrimex.www.zww.AccountInfo
 import com.belrimex.www.zww.DPXX
 import com.belrimex.www.zww.FriendList
-import com.belrimex.www.zww.VVVV
+import com.belrimex.www.zww.VideoList
 import com.belrimex.www.zww.dpxn
 import com.belrimex.www.zww.getHeads
 import com.belrimex.www.zww.getSHipId
@@ -59,7 +59,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SharedDialog(val videoInfo: VVVV.DataX) : BaseBottomSheetDialog() {
+class SharedDialog(val videoInfo: VideoList.DataX) : BaseBottomSheetDialog() {
     /**
      * The height is the screen height in pixels minus 800. For example, a 2000 px screen gives a
      * 1200 px sheet.
@@ -261,8 +261,8 @@ class SharedDialog(val videoInfo: VVVV.DataX) : BaseBottomSheetDialog() {
         // id from that reply becomes zhuanfaID and goes into every link built below. If the reply
         // has no body or data, or the request fails (onFailure is empty), nothing is shared or
         // copied.
-        zhuanfa(videoInfo._id, getSHipId()).enqueue(object : Callback<AAAASS> {
-            override fun onResponse(call: Call<AAAASS>, response: Response<AAAASS>) {
+        zhuanfa(videoInfo._id, getSHipId()).enqueue(object : Callback<VideoForwardResponse> {
+            override fun onResponse(call: Call<VideoForwardResponse>, response: Response<VideoForwardResponse>) {
                 zhuanfaID = response.body()?.data?.id ?: ""
                 if (zhuanfaID.isEmpty()) return
                 var web = UMWeb("${XzConfig.BASE_URL}/p/shop/videoDetail/videoDetail?id=${zhuanfaID}")
@@ -277,12 +277,12 @@ class SharedDialog(val videoInfo: VVVV.DataX) : BaseBottomSheetDialog() {
                     // pocode. If that value is null, the Kotlin template writes the text "null"
                     // into both a and b.
                     0 -> {
-                        info().enqueue(object : Callback<CSCSCS.AAA> {
-                            override fun onFailure(call: Call<CSCSCS.AAA>, t: Throwable) {
+                        info().enqueue(object : Callback<AccountInfo.Bean> {
+                            override fun onFailure(call: Call<AccountInfo.Bean>, t: Throwable) {
                                 ToastUtils.showLong("数据处理失败," + t.toString())
                             }
 
-                            override fun onResponse(call: Call<CSCSCS.AAA>, response: Response<CSCSCS.AAA>) {
+                            override fun onResponse(call: Call<AccountInfo.Bean>, response: Response<AccountInfo.Bean>) {
                                 val a = "${XzConfig.BASE_URL}/p/shop/videoDetail/videoDetail?id=${zhuanfaID}&pocode=${response.body()?.data?.invitationNum}"
                                 // b is the same link as a but without BASE_URL, because the card's
                                 // path is relative to the mini program.
@@ -320,7 +320,7 @@ class SharedDialog(val videoInfo: VVVV.DataX) : BaseBottomSheetDialog() {
 
             }
 
-            override fun onFailure(call: Call<AAAASS>, t: Throwable) {
+            override fun onFailure(call: Call<VideoForwardResponse>, t: Throwable) {
             }
         })
 

@@ -1,7 +1,7 @@
 package com.belrimex.www.zww
 
 class AtcData{
-    data class title(
+    data class Bean(
         val code: Int,
         val data: List<Data>,
         val errorMessage: String

@@ -4,7 +4,7 @@ class CODE {
     /**
      * Unlike the BaseRe classes, errorMessage here is non-null String.
      */
-    data class A(
+    data class Bean(
         val code: Int,
         val data: Data,
         val errorMessage: String

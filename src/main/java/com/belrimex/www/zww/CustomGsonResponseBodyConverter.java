@@ -47,9 +47,9 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
             }
         } else {
             response.close();
-            RawResponseData data1 = new RawResponseData();
-            data1.code = data.code;
-            return (T) data1;
+            RawResponseData rawData = new RawResponseData();
+            rawData.code = data.code;
+            return (T) rawData;
         }
     }
 }

@@ -47,22 +47,19 @@ class IncludeActionbarView : RelativeLayout {
         var rootView = LayoutInflater.from(mContext).inflate(R.layout.include_actionbar, RelativeLayout(mContext))
         //布局属性
         val attr = mContext.obtainStyledAttributes(attrs, R.styleable.ActionBarView)
-        // The numeric indexes follow the attribute order in R.styleable.ActionBarView: index 9 is
-        // the title text and 8 its visibility flag, so reordering the declaration changes which
-        // value each line reads.
-        leftIcon = attr.getResourceId(0, R.mipmap.back_icon)
+        leftIcon = attr.getResourceId(R.styleable.ActionBarView_bar_left_icon, R.mipmap.back_icon)
         // A missing string attribute keeps the field's default instead of blanking the text.
-        leftText = attr.getString(1) ?: leftText
-        tvTitleStr = attr.getString(9) ?: tvTitleStr
-        rightIcon = attr.getResourceId(2, R.drawable.next_icon)
-        rightText = attr.getString(3) ?: rightText
+        leftText = attr.getString(R.styleable.ActionBarView_bar_left_text) ?: leftText
+        tvTitleStr = attr.getString(R.styleable.ActionBarView_bar_title) ?: tvTitleStr
+        rightIcon = attr.getResourceId(R.styleable.ActionBarView_bar_right_icon, R.drawable.next_icon)
+        rightText = attr.getString(R.styleable.ActionBarView_bar_right_text) ?: rightText
         // Only the left icon is shown by default; every other part stays GONE unless its flag is
         // set true.
-        bar_show_left_icon = attr.getBoolean(4, true)
-        bar_show_left_text = attr.getBoolean(5, false)
-        bar_show_title = attr.getBoolean(8, false)
-        bar_show_right_icon = attr.getBoolean(6, false)
-        bar_show_right_text = attr.getBoolean(7, false)
+        bar_show_left_icon = attr.getBoolean(R.styleable.ActionBarView_bar_show_left_icon, true)
+        bar_show_left_text = attr.getBoolean(R.styleable.ActionBarView_bar_show_left_text, false)
+        bar_show_title = attr.getBoolean(R.styleable.ActionBarView_bar_show_title, false)
+        bar_show_right_icon = attr.getBoolean(R.styleable.ActionBarView_bar_show_right_icon, false)
+        bar_show_right_text = attr.getBoolean(R.styleable.ActionBarView_bar_show_right_text, false)
         attr.recycle()
 
         //使用自定义属性

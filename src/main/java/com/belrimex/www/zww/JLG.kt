@@ -29,7 +29,7 @@ class JLG {
      * Outer wrapper: code and errorMessage sit beside the payload, which holds a count, a list of
      * DataX items and page_html.
      */
-    data class A(
+    data class Bean(
         val code: Int,
         val data: Data,
         val errorMessage: String

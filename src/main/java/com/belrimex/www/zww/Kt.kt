@@ -102,7 +102,7 @@ fun callSetviceInOrOut(roomID:String,type:String): Call<BaseRe> {
     )
     return XzRetrofitClient.zsGetRequestClient().sendRequest(getHeads(), requestData)
 }
-fun getLiveYqRank(roomID: String, type: String, page:Int,size:Int,keyword:String?): Call<BaseRe5> {
+fun getLiveYqRank(roomID: String, type: String, page:Int,size:Int,keyword:String?): Call<LiveYqRankResponse> {
     val map = mapOf("liveid" to roomID, "type" to type,"page" to page,"size" to size,"keyword" to keyword)
     val requestData = mapOf(
         "requestSystem" to "",
@@ -111,7 +111,7 @@ fun getLiveYqRank(roomID: String, type: String, page:Int,size:Int,keyword:String
     )
     return XzRetrofitClient.zsGetRequestClient().sendRequest5(getHeads(), requestData)
 }
-fun getMyLiveYq(roomID: String, page:Int,size:Int,keyword:String?): Call<BaseRe5> {
+fun getMyLiveYq(roomID: String, page:Int,size:Int,keyword:String?): Call<LiveYqRankResponse> {
     val map = mapOf("liveid" to roomID,"page" to page,"size" to size,"keyword" to keyword)
     val requestData = mapOf(
         "requestSystem" to "",
@@ -210,7 +210,7 @@ fun getMyVideoList(): Call<MyVBean> {
 /**
  * Only when type is empty does the payload carry "_id" set to the current videoDetailId.
  */
-fun getVl(page: Int, size: Int, keyword: String?, type: String): Call<VVVV.Bean> {
+fun getVl(page: Int, size: Int, keyword: String?, type: String): Call<VideoList.Bean> {
     val map = if (type.isEmpty()) {
         mapOf(
             "requestSystem" to "",
@@ -365,7 +365,7 @@ fun showHomeTip(
     }
 }
 
-fun zhuanfa(id: String, shopId: String): Call<AAAASS> {
+fun zhuanfa(id: String, shopId: String): Call<VideoForwardResponse> {
     val requestData = mapOf(
         "requestSystem" to "",
         "requestUri" to "/videoapi/addVideoForward",
@@ -374,7 +374,7 @@ fun zhuanfa(id: String, shopId: String): Call<AAAASS> {
     return XzRetrofitClient.zsGetRequestClient().zhuanfa(getHeads(), requestData)
 }
 
-fun info(): Call<CSCSCS.AAA> {
+fun info(): Call<AccountInfo.Bean> {
     val map = mapOf(
         "requestSystem" to "",
         "requestUri" to "/userapi/info",
@@ -799,7 +799,7 @@ fun addHxGroupGoods(goodsid: String, groupid: String, calback: Callback<BaseRe>)
  * type 0 requests recommended activities, 1 requests the ones joined, and any other value requests
  * "my".
  */
-fun getActivities(type: Int, calback: Callback<BaseRe2>) {
+fun getActivities(type: Int, calback: Callback<ActivityListResponse>) {
     val heads = getHeads()
     if (heads.isEmpty()) {
         return
@@ -877,7 +877,7 @@ fun aaddgroup(keyword: String?): Call<BaseRe>? {
     return XzRetrofitClient.zsGetRequestClient().sendRequest(heads, requestData)
 }
 
-fun getBanGroupActions(groupid: String): Call<BaseRe6>? {
+fun getBanGroupActions(groupid: String): Call<GroupAuthorityResponse>? {
     val requestData = mapOf(
         "requestSystem" to "",
         "requestUri" to "/tximapi/getGroupDetail",
@@ -1006,13 +1006,12 @@ fun Any.getTopChatConversionIds(): List<String> {
 
     // Splitting on commas and dropping empty entries absorbs stray commas in the stored string.
     // The map step only logs each id and returns it unchanged.
-    val re = str.split(",")
+    return str.split(",")
         .filter { it.isNotEmpty() }
         .map {
             "存储的结果->$it".d()
             it
         }
-    return re
 }
 
 /**

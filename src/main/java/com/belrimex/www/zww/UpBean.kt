@@ -1,10 +1,10 @@
 package com.belrimex.www.zww
 
 /**
- * The data payload is a required non-null AAC.
+ * The data payload is a required non-null AppSetData.
  */
 data class UpBean(
     val code: Int,
-    val data: AAC,
+    val data: AppSetData,
     val errorMessage: String
 )

@@ -2,7 +2,7 @@ package com.belrimex.www.zww
 
 /**
  * Response wrapper; `data` is backtick-quoted because Kotlin reserves it as a soft keyword here.
- * Data here resolves to the package-level type, not VVVV.Data.
+ * Data here resolves to the package-level type, not VideoList.Data.
  */
 data class UserInfo(
     val code: Int,

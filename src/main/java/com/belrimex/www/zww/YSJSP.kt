@@ -1,7 +1,7 @@
 package com.belrimex.www.zww
 
 class YSJSP  {
-        data class A(
+        data class Bean(
             val code: Int,
             val `data`: Data,
             val errorMessage: String

@@ -3,6 +3,6 @@ package com.belrimex.www.zww
 /**
  * Wraps exactly one UpdateBean, exposed under the property name appSet.
  */
-data class AAC (
+data class AppSetData (
     val appSet: UpdateBean
     )

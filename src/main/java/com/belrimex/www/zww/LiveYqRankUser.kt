@@ -1,9 +1,9 @@
 package com.belrimex.www.zww
 
 /**
- * Each entry carries its shop details as a nested AACEf3 value.
+ * Each entry carries its shop details as a nested LiveYqRankShop value.
  */
-data class AACEf2(
+data class LiveYqRankUser(
     val id: String,
     val account: String,
     val newuser: Int,
@@ -11,5 +11,5 @@ data class AACEf2(
     val username: String,
     val headpic: String,
     val num: Int,
-    val shopinfo: AACEf3
+    val shopinfo: LiveYqRankShop
 )

@@ -3,6 +3,6 @@ package com.belrimex.www.zww
 /**
  * authority is nullable, so callers must handle null.
  */
-data class DSDS(
+data class GroupAuthority(
         val authority: String?
 )

@@ -3,6 +3,6 @@ package com.belrimex.www.zww
 /**
  * The list is mutable, so holders can add or remove ranking entries.
  */
-data class AACE(val userrank:MutableList<Live.UserRankBean>){
+data class UserRankData(val userrank:MutableList<Live.UserRankBean>){
 
 }

@@ -1,11 +1,11 @@
 package com.belrimex.www.zww
 
-class CSCSCS {
+class AccountInfo {
     /**
      * Response wrapper: code and errorMessage sit beside the payload in data, which is non-null,
      * so a reader that honours Kotlin nullability must get a data object even on failure.
      */
-    data class AAA(
+    data class Bean(
         val code: Int,
         val `data`: Data,
         val errorMessage: String

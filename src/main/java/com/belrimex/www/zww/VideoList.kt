@@ -1,6 +1,6 @@
 package com.belrimex.www.zww
 
-class VVVV {
+class VideoList {
     data class Bean(
         val code: Int,
         val data: Data,

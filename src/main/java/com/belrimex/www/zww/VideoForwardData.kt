@@ -3,6 +3,6 @@ package com.belrimex.www.zww
 /**
  * Payload of a video forward: the id of the new forward.
  */
-data class Data5(
+data class VideoForwardData(
     val id: String
 )

@@ -3,6 +3,6 @@ package com.belrimex.www.zww
 /**
  * count is stored separately and is never checked against the size of data.
  */
-data class AACEf(
+data class LiveYqRankData(
     val count: Int,
-    val data: List<AACEf2>)
+    val data: List<LiveYqRankUser>)
