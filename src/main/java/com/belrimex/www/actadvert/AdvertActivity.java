@@ -52,8 +52,8 @@ public class AdvertActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advert);
-        advertImage = (ImageView) findViewById(R.id.image_advertAct);
-        skipText = (TextView) findViewById(R.id.skip_advertAct);
+        advertImage = findViewById(R.id.image_advertAct);
+        skipText = findViewById(R.id.skip_advertAct);
 
         Bundle bundle = getIntent().getBundleExtra(Constant.XZ_BUNDLE);
         if (bundle != null) {

@@ -99,41 +99,41 @@ public class CustomBrowserActivity extends BaseActivity implements CustomBrowser
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                mTitle.setText(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                mTitle.setText(title);
             }
         });
         myWebView.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                KtKt.log(TAG+": "+s);
-                if(!s.startsWith("http") && !s.startsWith("mqqwpa:")) return false;
-                if(s.startsWith("mqqwpa:")){
-                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                KtKt.log(TAG+": "+url);
+                if(!url.startsWith("http") && !url.startsWith("mqqwpa:")) return false;
+                if(url.startsWith("mqqwpa:")){
+                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }else {
-                    webView.loadUrl(s);
+                    webView.loadUrl(url);
                 }
                 return true;
             }
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 myWebView.getSettings().setBlockNetworkImage(true);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 myWebView.getSettings().setBlockNetworkImage(false);
                 myWebView.getSettings().setLoadsImagesAutomatically(true);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
         });
         myWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                Uri uri = Uri.parse(s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -190,8 +190,8 @@ public class CustomBrowserActivity extends BaseActivity implements CustomBrowser
             }
             myWebView.goBack();
         }else if(mPresenter.onFromAdvertPage()){
-            Intent broMiniIntent = new Intent(CustomBrowserActivity.this,MainActivity.class);
-            startActivity(broMiniIntent);
+            Intent mainIntent = new Intent(CustomBrowserActivity.this,MainActivity.class);
+            startActivity(mainIntent);
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         }else {
@@ -323,8 +323,8 @@ public class CustomBrowserActivity extends BaseActivity implements CustomBrowser
 
     private void onButtonFinish(){
         if(mPresenter.onFromAdvertPage()){
-            Intent broMiniIntent = new Intent(CustomBrowserActivity.this,MainActivity.class);
-            startActivity(broMiniIntent);
+            Intent mainIntent = new Intent(CustomBrowserActivity.this,MainActivity.class);
+            startActivity(mainIntent);
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         }else {

@@ -15,7 +15,7 @@ public class CustomBrowserModel implements CustomBrowserContract.Model {
             if(intent.hasExtra(Constant.PAGE_URL)){
                 pathUrl = intent.getStringExtra(Constant.PAGE_URL);
             }else {
-                pathUrl = new String("");
+                pathUrl = "";
             }
         }
     }

@@ -62,7 +62,7 @@ public class GuideActivity extends AppCompatActivity implements GuideContract.Vi
     @Override
     public void initView() {
         xzViewPager=findViewById(R.id.viewpager_guideAct);
-        xzPointLay=(LinearLayout)findViewById(R.id.pointLay_guideAct);
+        xzPointLay= findViewById(R.id.pointLay_guideAct);
         // The indicator row is hidden, so setIndicatorPoint changes dots the user never sees.
         xzPointLay.setVisibility(View.GONE);
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Random;
@@ -16,7 +15,7 @@ import java.util.Random;
  * Pages are drawable resource ids shown full-screen; the last page's click ends the guide.
  */
 public class SamplePagerAdapter extends PagerAdapter {
-    private int[] urls;
+    private int[] imageResIds;
     private Context context;
     private int mSize;
     private final Random random = new Random();
@@ -26,20 +25,20 @@ public class SamplePagerAdapter extends PagerAdapter {
     OnClickLastImageViewListener lastImageViewListener;
 
     /**
-     * This constructor leaves urls, context and the listener null, so instantiateItem would throw;
+     * This constructor leaves imageResIds, context and the listener null, so instantiateItem would throw;
      * only getCount works.
      */
     public SamplePagerAdapter(int count) {
         mSize = count;
     }
 
-    public SamplePagerAdapter(Context context, int[] urls,OnClickLastImageViewListener listener) {
+    public SamplePagerAdapter(Context context, int[] imageResIds,OnClickLastImageViewListener listener) {
 
-        this.urls = urls;
+        this.imageResIds = imageResIds;
         this.context = context;
         lastImageViewListener=listener;
         // A null array throws here; the page count is fixed at construction.
-        mSize = urls.length;
+        mSize = imageResIds.length;
     }
 
     @Override
@@ -59,11 +58,11 @@ public class SamplePagerAdapter extends PagerAdapter {
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         //使用Glide加载图片
-        ((RequestBuilder) Glide
+        Glide
                 .with(context)
                 .asBitmap()
-                .diskCacheStrategy(DiskCacheStrategy.ALL))
-                .load(Integer.valueOf(urls[position]))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .load(Integer.valueOf(imageResIds[position]))
                 .into(photoView);
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout content = findViewById(android.R.id.content);
         // Relayouts of the content root trigger possiblyResizeChildOfContent on every global
         // layout pass, so that method must stay cheap.
         content.getChildAt(0).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -239,16 +239,16 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
     }
 
     public void initViews() {
-        specialTab = (ImageView) findViewById(R.id.special_mainAct);
+        specialTab = findViewById(R.id.special_mainAct);
         //标签布局实例化
-        tabLayout = (LinearLayout) findViewById(R.id.tabLay_mainAct);
+        tabLayout = findViewById(R.id.tabLay_mainAct);
         //标签实例化
-        indexTab = (TabMenuView) findViewById(R.id.index_mainAct);
-        secondTab = (TabMenuView) findViewById(R.id.second_mainAct);
-        chatTab = (TabMenuView) findViewById(R.id.index_mainChat);
-        shopTab = (TabMenuView) findViewById(R.id.index_shopAct);
+        indexTab = findViewById(R.id.index_mainAct);
+        secondTab = findViewById(R.id.second_mainAct);
+        chatTab = findViewById(R.id.index_mainChat);
+        shopTab = findViewById(R.id.index_shopAct);
         tabMenuViews = new TabMenuView[]{indexTab, secondTab, chatTab, shopTab};
-        tvNot = (TextView) findViewById(R.id.tvNot);
+        tvNot = findViewById(R.id.tvNot);
         //可以放心，是using android.support.v4.app.Fragment;
         xzFragmentManager = getSupportFragmentManager();
     }
@@ -406,9 +406,9 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         }
 
-        // Every result is also forwarded to conversationFragment when it exists.
-        if (conversationFragment != null) {
-            conversationFragment.onActivityResult(requestCode, resultCode, data);
+        // Every result is also forwarded to menuHomeFragment when it exists.
+        if (menuHomeFragment != null) {
+            menuHomeFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
                                     uiConfig.setCancelBtnText("下次再说");
                                     UpdateConfig updateConfig = new UpdateConfig();
                                     // Only the exact string "true" makes the update forced.
-                                    updateConfig.setForce(updateBean.isForce().equals("true") ? true : false);
+                                    updateConfig.setForce(updateBean.isForce().equals("true"));
                                     updateConfig.setCheckWifi(true);
                                     updateConfig.setShowNotification(true);
                                     UpdateAppUtils updateAppUtils = UpdateAppUtils.getInstance().apkUrl("https://" + updateBean.getApkUrl()).uiConfig(uiConfig).updateConfig(updateConfig);
@@ -531,11 +531,10 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
 
     @Override
     public void addMenuFragment(int fragRid, String fragTag) {
-        // Despite the name, conversationFragment holds a HomeFragment2 instance.
-        conversationFragment = new HomeFragment2();
+        menuHomeFragment = new HomeFragment2();
         xzFragmentTran = xzFragmentManager.beginTransaction();
-        Constant.menuTag = conversationFragment.getTag();
-        xzFragmentTran.add(R.id.page_mainAct, conversationFragment, fragTag);
+        Constant.menuTag = menuHomeFragment.getTag();
+        xzFragmentTran.add(R.id.page_mainAct, menuHomeFragment, fragTag);
         xzFragmentTran.commit();
     }
 
@@ -550,7 +549,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
         xzFragmentTran.commit();
     }
 
-    public HomeFragment2 conversationFragment;
+    public HomeFragment2 menuHomeFragment;
 
     @Override
     public void showMenuFragment(Fragment fragment) {

@@ -198,9 +198,9 @@ public interface MainContract {
 
         /**
          * 设置当前页面
-         * @param currentPageUrl
+         * @param menuIndex
          */
-        void xzAction_currentPage(int currentPageUrl);
+        void xzAction_currentPage(int menuIndex);
 
         /**
          * 返回并刷新

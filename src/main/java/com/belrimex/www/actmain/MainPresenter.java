@@ -154,8 +154,8 @@ public class MainPresenter implements MainContract.Presenter {
      * one is told.
      */
     @Override
-    public void xzAction_currentPage(int currentPageUrl) {
-        int index = currentPageUrl < 0 ? xzModel.backMenuIndex() : currentPageUrl;
+    public void xzAction_currentPage(int menuIndex) {
+        int index = menuIndex < 0 ? xzModel.backMenuIndex() : menuIndex;
         Fragment fragment = xzView.findFragmentByTag(menuTag(index));
         if (fragment != null && fragment.getTag() != null) {
             EventBus.getDefault().post(new PageRefresh(fragment.getTag()));

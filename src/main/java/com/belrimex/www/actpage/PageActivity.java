@@ -156,8 +156,8 @@ public class PageActivity extends BaseActivity implements PageContract.View, Pag
     }
 
     @Override
-    public void onRemoveSpecifiedFragment(int intRealFrag) {
-        mPresenter.onRemoveSpecifiedPages(intRealFrag);
+    public void onRemoveSpecifiedFragment(int pageCount) {
+        mPresenter.onRemoveSpecifiedPages(pageCount);
     }
 
     @Override

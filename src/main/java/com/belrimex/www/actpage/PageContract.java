@@ -43,7 +43,7 @@ public interface PageContract {
 
         void onAddFragment(Bundle bundle);
 
-        void onRemoveSpecifiedPages(int intRealFrag);
+        void onRemoveSpecifiedPages(int pageCount);
 
         void onListAddFragment(Fragment fragment);
 
@@ -51,7 +51,7 @@ public interface PageContract {
 
         void xzAction_backAndRefresh();
 
-        void xzAction_currentPage(int intCurrent);
+        void xzAction_currentPage(int pageIndex);
 
         void onBackButtonEvent();
 

@@ -24,7 +24,7 @@ public class PagePresenter implements PageContract.Presenter {
     private PageModel xzModel;
     private Context mContext;
 
-    private boolean xzBOnResume = false;
+    private boolean firstPageAdded = false;
 
     private List<Fragment> fragList = new ArrayList<>();
 
@@ -38,10 +38,10 @@ public class PagePresenter implements PageContract.Presenter {
     @Override
     public void subscribe() {
         // Guard so that resuming after a pause does not add the first page a second time.
-        if (!xzBOnResume) {
+        if (!firstPageAdded) {
             Bundle xzBundle = xzModel.backXzBundle();
             onAddFragment(xzBundle);
-            xzBOnResume = true;
+            firstPageAdded = true;
         }
     }
 
@@ -70,9 +70,9 @@ public class PagePresenter implements PageContract.Presenter {
     }
 
     @Override
-    public void xzAction_currentPage(int intCurrent) {
-        // intCurrent must be a valid index into fragList, or get throws.
-        Fragment mFragment = fragList.get(intCurrent);
+    public void xzAction_currentPage(int pageIndex) {
+        // pageIndex must be a valid index into fragList, or get throws.
+        Fragment mFragment = fragList.get(pageIndex);
         CurrentPageBean currentPageBean = new CurrentPageBean(mFragment.getTag());
         EventBus.getDefault().post(currentPageBean);
     }
@@ -156,20 +156,18 @@ public class PagePresenter implements PageContract.Presenter {
     }
 
     @Override
-    public void onRemoveSpecifiedPages(int intRealFrag) {
-        Boolean xzRefresh = false;
-
+    public void onRemoveSpecifiedPages(int pageCount) {
         // -1, or a count equal to the stack size, finishes the activity. A count larger than the
         // stack size does nothing.
-        if (intRealFrag == -1)  //销毁全部的Fragment
-            xzPageView.finish_page(xzRefresh);
-        else if (intRealFrag < fragList.size())
-            for (int i = 0; i < intRealFrag; i++) {
+        if (pageCount == -1)  //销毁全部的Fragment
+            xzPageView.finish_page(false);
+        else if (pageCount < fragList.size())
+            for (int i = 0; i < pageCount; i++) {
                 xzPageView.xzAction_removeFragment(fragList.get(fragList.size() - 1));
                 fragList.remove(fragList.size() - 1);
             }
-        else if (intRealFrag == fragList.size())//销毁全部Fragment
-            xzPageView.finish_page(xzRefresh);
+        else if (pageCount == fragList.size())//销毁全部Fragment
+            xzPageView.finish_page(false);
     }
 
     @Override

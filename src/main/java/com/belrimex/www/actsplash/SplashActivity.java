@@ -42,7 +42,7 @@ public class SplashActivity extends NaviAppCompatActivity implements SplashContr
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
-        tipText = (TextView) findViewById(R.id.tip_splashAct);
+        tipText = findViewById(R.id.tip_splashAct);
 
         // initSdk registers a lifecycle callback that restarts this screen, so it runs once per
         // Application.

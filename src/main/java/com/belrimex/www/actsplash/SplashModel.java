@@ -566,7 +566,7 @@ public class SplashModel implements SplashContract.Model{
     private boolean writeResponseBodyToDisk(ResponseBody body, String path) {
         try {
             KtKt.log(Thread.currentThread().getName());
-            File futureStudioIconFile = new File(path);
+            File targetFile = new File(path);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -578,7 +578,7 @@ public class SplashModel implements SplashContract.Model{
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);

@@ -88,7 +88,7 @@ public class UploadActivity extends BaseActivity implements UploadContract.View 
     @Override
     public void initView() {
         resultList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_uploadAct);
+        mRecyclerView = findViewById(R.id.recyclerView_uploadAct);
         findViewById(R.id.back_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -99,11 +99,11 @@ public class UploadRecyclerAdapter extends RecyclerView.Adapter<UploadRecyclerAd
 
         ViewHolder(View view) {
             super(view);
-            nameTv = (TextView) view.findViewById(R.id.item_upload_name);
-            cancelTv = (TextView) view.findViewById(R.id.item_upload_cancle);
-            percentTv = (TextView) view.findViewById(R.id.item_upload_percent);
-            image = (ImageView) view.findViewById(R.id.item_upload_img);
-            progressbar = (ProgressBar) view.findViewById(R.id.item_upload_progress);
+            nameTv = view.findViewById(R.id.item_upload_name);
+            cancelTv = view.findViewById(R.id.item_upload_cancle);
+            percentTv = view.findViewById(R.id.item_upload_percent);
+            image = view.findViewById(R.id.item_upload_img);
+            progressbar = view.findViewById(R.id.item_upload_progress);
         }
     }
 }

@@ -48,7 +48,7 @@ public class ActionSheetDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_action_sheet, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_sheetDialog);
+        recyclerView = view.findViewById(R.id.recyclerview_sheetDialog);
 
         view.findViewById(R.id.cancel_sheetDialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,10 +82,10 @@ public class ActionSheetDialog extends Dialog {
     /**
      * Each call adds one more divider decoration, so calling this again stacks the dividers.
      */
-    public void intiData(List<String> items) {
+    public void initData(List<String> items) {
         adapter = new ActionSheetAdapter(items,ActionSheetDialog.this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setAdapter(adapter);
 
     }

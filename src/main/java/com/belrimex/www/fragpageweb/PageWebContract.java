@@ -175,7 +175,7 @@ public interface PageWebContract {
         void pageShow();
 
         //添加cookie
-        void addContract(String name, String value);
+        void addContact(String name, String value);
 
         void action_pageReady();
 
@@ -256,7 +256,7 @@ public interface PageWebContract {
 
         void action_saveImg(JSONObject data);
 
-        void action_userLogoOut(boolean isCallNativeDialog, JSONObject data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback) throws JSONException;
+        void action_userLogoOut(boolean isLogin, JSONObject data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback) throws JSONException;
 
         void action_showActionSheet(JSONObject data);
 
@@ -331,7 +331,7 @@ public interface PageWebContract {
 
         void toParsingRequest(JSONObject data, WebViewJavascriptBridge.WVJBResponseCallback responseCallback, Consumer<Boolean> isSuccess);
 
-        void toLogoOut(boolean isCallNativeDialog, JSONObject data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback, Consumer<Boolean> isCookieRemoved);
+        void toLogoOut(boolean isLogin, JSONObject data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback, Consumer<Boolean> isCookieRemoved);
 
 
         void appToolBarFormat(final Observer<Boolean> isExeFinish);

@@ -89,10 +89,10 @@ import retrofit2.Response;
  */
 public class PageWebFragment extends NaviFragment implements PageWebContract.View{
 
-    private static final String ARG_PARAM1 = "param1";                          //PageUrl
-    private static final String ARG_PARAM2 = "param2";                          //bPageAct
-    private static final String ARG_PARAM3 = "param3";                          //requestData
-    private static final String ARG_PARAM4 = "param4";                          //fromAdAct
+    private static final String ARG_PAGE_URL = "param1";                          //PageUrl
+    private static final String ARG_IN_PAGE_ACTIVITY = "param2";                          //bPageAct
+    private static final String ARG_REQUEST_DATA = "param3";                          //requestData
+    private static final String ARG_FROM_ADVERT = "param4";                          //fromAdAct
 
     public static final String M_TAG = "PageWebFragmentLog";                    //TAG
 
@@ -108,7 +108,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
     public String pageUrl;
     private String requestData;                     //传递的data
     private boolean bPageAct;                       //是否为 pageActivity
-    private int mWebT = 0;                          //记录当前页面的偏移量
+    private int mWebScrollY = 0;                          //记录当前页面的偏移量
     private float mPosX;
     private float mPosY;
     private boolean bFinishClosing = false;
@@ -159,10 +159,10 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
     public static PageWebFragment newInstance(String pageUrl, boolean bPageAct, String requestData, boolean fromAdvert) {
         PageWebFragment fragment = new PageWebFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, pageUrl);
-        args.putBoolean(ARG_PARAM2, bPageAct);
-        args.putString(ARG_PARAM3, requestData);
-        args.putBoolean(ARG_PARAM4, fromAdvert);
+        args.putString(ARG_PAGE_URL, pageUrl);
+        args.putBoolean(ARG_IN_PAGE_ACTIVITY, bPageAct);
+        args.putString(ARG_REQUEST_DATA, requestData);
+        args.putBoolean(ARG_FROM_ADVERT, fromAdvert);
         fragment.setArguments(args);
 
         KtKt.log("====="+ WxConstants.APP_ID);
@@ -180,10 +180,10 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
         EventBus.getDefault().register(this);
 
         if (getArguments() != null) {
-            pageUrl = getArguments().getString(ARG_PARAM1);
-            bPageAct = getArguments().getBoolean(ARG_PARAM2);
-            requestData = getArguments().getString(ARG_PARAM3);
-            fromAdAct = getArguments().getBoolean(ARG_PARAM4);
+            pageUrl = getArguments().getString(ARG_PAGE_URL);
+            bPageAct = getArguments().getBoolean(ARG_IN_PAGE_ACTIVITY);
+            requestData = getArguments().getString(ARG_REQUEST_DATA);
+            fromAdAct = getArguments().getBoolean(ARG_FROM_ADVERT);
         }
     }
 
@@ -294,26 +294,26 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
 
     public void initView(View view) {
         trans = view.findViewById(R.id.trans_webFrag);
-        fatherLay = (RelativeLayout) view.findViewById(R.id.fatherLay_webFrag);
-        tipLay = (LinearLayout) view.findViewById(R.id.tipsLay_videoFrag);
-        swipeLay = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_videoFrag);
-        mWebView = (MyWebView) view.findViewById(R.id.webView_videoFrag);
+        fatherLay = view.findViewById(R.id.fatherLay_webFrag);
+        tipLay = view.findViewById(R.id.tipsLay_videoFrag);
+        swipeLay = view.findViewById(R.id.swipeRefresh_videoFrag);
+        mWebView = view.findViewById(R.id.webView_videoFrag);
 
-        toolBarLay = (LinearLayout) view.findViewById(R.id.toolBar_webFrag);
-        titleToolBar = (TextView) view.findViewById(R.id.title_topBarFrag);
-        backToolBar = (TextView) view.findViewById(R.id.leftBack_topBarFrag);
-        rightTextToolBar = (TextView) view.findViewById(R.id.textRight_topBarFrag);
-        leftTextToolBar = (TextView) view.findViewById(R.id.textLeft_topBarFrag);
-        rightImgToolBar = (ImageView) view.findViewById(R.id.imgRight_topBarFrag);
-        leftImageToolBar = (ImageView) view.findViewById(R.id.left_topBarFrag);
-        rightToolBar = (FrameLayout) view.findViewById(R.id.rightItem_topBarFrag);
-        leftToolBar = (FrameLayout) view.findViewById(R.id.leftItem_topBarFrag);
-        toolbarNumRight = (TextView) view.findViewById(R.id.msgNum_topBarFrag);
-        toolbarNumLeft = (TextView) view.findViewById(R.id.msgNumLeft_topBarFrag);
+        toolBarLay = view.findViewById(R.id.toolBar_webFrag);
+        titleToolBar = view.findViewById(R.id.title_topBarFrag);
+        backToolBar = view.findViewById(R.id.leftBack_topBarFrag);
+        rightTextToolBar = view.findViewById(R.id.textRight_topBarFrag);
+        leftTextToolBar = view.findViewById(R.id.textLeft_topBarFrag);
+        rightImgToolBar = view.findViewById(R.id.imgRight_topBarFrag);
+        leftImageToolBar = view.findViewById(R.id.left_topBarFrag);
+        rightToolBar = view.findViewById(R.id.rightItem_topBarFrag);
+        leftToolBar = view.findViewById(R.id.leftItem_topBarFrag);
+        toolbarNumRight = view.findViewById(R.id.msgNum_topBarFrag);
+        toolbarNumLeft = view.findViewById(R.id.msgNumLeft_topBarFrag);
 
-        middleToolbar = (FrameLayout) view.findViewById(R.id.middleItem_toolbarFrag);
-        middleSearch = (LinearLayout) view.findViewById(R.id.search_topBar);
-        middleSearchTitle = (TextView) view.findViewById(R.id.title_searchTopBar);
+        middleToolbar = view.findViewById(R.id.middleItem_toolbarFrag);
+        middleSearch = view.findViewById(R.id.search_topBar);
+        middleSearchTitle = view.findViewById(R.id.title_searchTopBar);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
         mWebView.setOnScrollChangedCallback(new MyWebView.OnScrollChangedCallback() {
             @Override
             public void onScroll(int l, int t) {
-                mWebT = t;
+                mWebScrollY = t;
                 if (t == 0) {
                     if (isSwipeEnable) {
                         swipeLay.setEnabled(true);
@@ -559,7 +559,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                         if (Math.abs(event.getX()-mPosX) > Math.abs(event.getY()-mPosY)) {
                             swipeLay.setEnabled(false);
                         } else {
-                            if (mWebT == 0 && isSwipeEnable) {
+                            if (mWebScrollY == 0 && isSwipeEnable) {
                                 swipeLay.setEnabled(true);
                             }
                         }

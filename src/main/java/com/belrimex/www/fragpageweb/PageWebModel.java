@@ -488,7 +488,7 @@ public class PageWebModel implements PageWebContract.Model {
 
     private void getJsonString() {
         List<String> mlist = new ArrayList<>();
-        testMethod(filepath.replace(".html", ".json"), mlist);
+        readPageConfig(filepath.replace(".html", ".json"), mlist);
         cssStr = new StringBuffer("");
         jsStr = new StringBuffer("");
         componentsJson = new JSONObject();
@@ -522,16 +522,16 @@ public class PageWebModel implements PageWebContract.Model {
     List<String> componentKey = new LinkedList<>();
     private boolean isFirstJson = true;
 
-    private void testMethod(String path, List<String> list) {
+    private void readPageConfig(String path, List<String> list) {
         String json;
         try {
-            String xe = "";
+            String configPath = "";
             if (path.endsWith(".json")) {
-                xe = path;
+                configPath = path;
             } else {
-                xe = path + ".json";
+                configPath = path + ".json";
             }
-            json = WebViewJavascriptBridge.convertStreamToString(xzAppContext.getAssets().open(xe));
+            json = WebViewJavascriptBridge.convertStreamToString(xzAppContext.getAssets().open(configPath));
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.has("navigationBarTitleText")) {
                 title = jsonObject.getString("navigationBarTitleText");
@@ -571,7 +571,7 @@ public class PageWebModel implements PageWebContract.Model {
                     componentKey.add(componentKey.size(), key);// 向后添加
                     isFirstJson = false;
                     list.add(assetsStaticPath + usingComponentsJson.getString(key));
-                    testMethod(assetsStaticPath + usingComponentsJson.getString(key), list);
+                    readPageConfig(assetsStaticPath + usingComponentsJson.getString(key), list);
                 }
             }
         } catch (IOException e) {
@@ -844,7 +844,7 @@ public class PageWebModel implements PageWebContract.Model {
                     cookieBuilder.domain(cookieDomain);
                 }
                 if (optionsObject.has("expires")) {
-                    cookieBuilder.expiresAt(System.currentTimeMillis() + (long) optionsObject.getLong("expires") * 24 * 3600 * 1000);
+                    cookieBuilder.expiresAt(System.currentTimeMillis() + optionsObject.getLong("expires") * 24 * 3600 * 1000);
                 } else {
                     //默认过期时间90days * 24 * 3600 * 1000
                     cookieBuilder.expiresAt(System.currentTimeMillis() + (long) 90 * 24 * 3600 * 1000);

@@ -226,26 +226,26 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             }
         } else if (requestCode == Constant.SCAN_QR_REQUEST) {//扫码
             if (resultCode == Constant.SCAN_QR_RESULT) {
-                String s = data.getStringExtra(CaptureActivity.Action_Str);
+                String scanText = data.getStringExtra(CaptureActivity.Action_Str);
                 try {
-                    JSONObject qrObj = new JSONObject(s);
+                    JSONObject qrObj = new JSONObject(scanText);
                     if (qrObj.has("qrType") && qrObj.getInt("qrType") == 2) {
-                        XzConfig.myJsCallBack("{\"data\": " + s + ",\"success\":true, \"errorMassage\":\"\"}");
+                        XzConfig.myJsCallBack("{\"data\": " + scanText + ",\"success\":true, \"errorMassage\":\"\"}");
                     } else {
-                        action_navigateHref(s);
+                        action_navigateHref(scanText);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    KtKt.log("跳转地址：" + s);
-                    action_navigateHref(s);
+                    KtKt.log("跳转地址：" + scanText);
+                    action_navigateHref(scanText);
                 }
             }
         } else if (resultCode == Constant.requestAddressCode) {
             XzConfig.myJsCallBack(data.getStringExtra("AppCallJs"));
         } else if (requestCode == Constant.REQUEST_SCAN_BarCode && resultCode == Constant.SCAN_QR_RESULT) {
             //扫描条形码
-            String s = data.getStringExtra(CaptureActivity.Action_Str);
-            XzConfig.myJsCallBack("{\"data\": {\"barCode\":\"" + s + "\"},\"success\":true, \"errorMassage\":\"\"}");
+            String barCode = data.getStringExtra(CaptureActivity.Action_Str);
+            XzConfig.myJsCallBack("{\"data\": {\"barCode\":\"" + barCode + "\"},\"success\":true, \"errorMassage\":\"\"}");
         }
     }
 
@@ -454,7 +454,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                                     try {
                                         PermissionUtils.setDefaultPermissions();
                                         if (PermissionUtils.isHaveNeedPermission(xzActivity, 9)) {
-                                            addContract(dataJson.getString("firstName") + dataJson.getString("nickName"), dataJson.getString("mobilePhoneNumber"));
+                                            addContact(dataJson.getString("firstName") + dataJson.getString("nickName"), dataJson.getString("mobilePhoneNumber"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -463,7 +463,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                             });
 
                         } else {
-                            addContract(dataJson.getString("nickName"), dataJson.getString("mobilePhoneNumber"));
+                            addContact(dataJson.getString("nickName"), dataJson.getString("mobilePhoneNumber"));
                         }
                     } else if (action.equals("reLaunch")) {//关闭所有页面，打开到应用内的某个页面。
                         action_backToHome(dataObj);
@@ -816,13 +816,13 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             if (data.has("href")) {
                 href = data.getString("href");
             } else {
-                href = new String("");
+                href = "";
             }
             String requestData;
             if (data.has("requestData")) {
                 requestData = data.getString("requestData");
             } else {
-                requestData = new String("");
+                requestData = "";
             }
             if (href.startsWith("http")) {
                 boolean isXzHost = false;
@@ -1263,24 +1263,24 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                 xzPageWebView.xzAction_dateSelect(data);
             }
         } else {
-            xzPageWebView.xzAction_dateSelect(new Long(0l));
+            xzPageWebView.xzAction_dateSelect(0L);
         }
     }
 
     @Override
     public void action_timeSelect(JSONObject data) {
-        long dateStr;
+        long timestamp;
         if (data.has("data")) {
             try {
                 if (new JSONObject(data.getString("data")).has("value")) {
-                    dateStr = CommonUtils.getStringToTimestamp(new JSONObject(data.getString("data")).getString("value"), "HH:mm");
-                    xzPageWebView.xzAction_timeSelect(dateStr);
+                    timestamp = CommonUtils.getStringToTimestamp(new JSONObject(data.getString("data")).getString("value"), "HH:mm");
+                    xzPageWebView.xzAction_timeSelect(timestamp);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            xzPageWebView.xzAction_timeSelect(new Long(0l));
+            xzPageWebView.xzAction_timeSelect(0L);
         }
     }
 
@@ -1293,7 +1293,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             for (int i = 0; i < jsonArray.length(); i++) {
                 strings.add(jsonArray.getString(i));
             }
-            actionSheetDialog.intiData(strings);
+            actionSheetDialog.initData(strings);
             actionSheetDialog.showActionSheet();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1341,14 +1341,13 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             messageDialog.setCancelButton(cancelText);
             messageDialog.setOkButton(confirmText);
             isCopy = confirmText.equals("复制链接");
-            final JSONObject finalDataJson = dataJson;
             messageDialog.setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                 @Override
                 public boolean onClick(BaseDialog dialog, View v) {
                     if (isCopy) {
                         ClipboardManager clipboard = (ClipboardManager) xzAppContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         try {
-                            ClipData myClip = ClipData.newPlainText(null, finalDataJson.getString("content"));
+                            ClipData myClip = ClipData.newPlainText(null, dataJson.getString("content"));
                             clipboard.setPrimaryClip(myClip);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1392,20 +1391,19 @@ public class PageWebPresenter implements PageWebContract.Presenter {
     public void action_userLogoOut(final boolean isLogin, final JSONObject data, final WebViewJavascriptBridge.WVJBResponseCallback responseCallback) throws JSONException {
         KtKt.log("TimLogout是否打印");
         if (isLogin) {
-            H5LoginData mH5LoginData;
+            H5LoginData h5LoginData;
             if (data.get("imData").equals(""))
-                mH5LoginData = new Gson().fromJson(data.toString().replace("\"imData\":\"\"", "\"imData\":null"), H5LoginData.class);
+                h5LoginData = new Gson().fromJson(data.toString().replace("\"imData\":\"\"", "\"imData\":null"), H5LoginData.class);
             else
-                mH5LoginData = new Gson().fromJson(data.toString(), H5LoginData.class);
-            SharedPreferencesUtil.putString(xzAppContext, "h5LoginData", new Gson().toJson(mH5LoginData));
-            loginTim(mH5LoginData);
-            H5LoginData finalMH5LoginData = mH5LoginData;
+                h5LoginData = new Gson().fromJson(data.toString(), H5LoginData.class);
+            SharedPreferencesUtil.putString(xzAppContext, "h5LoginData", new Gson().toJson(h5LoginData));
+            loginTim(h5LoginData);
             xzModel.toLogoOut(isLogin, data, responseCallback, new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {
                         if (isLogin) {
-                            attemptNormalLogin(data, finalMH5LoginData);
+                            attemptNormalLogin(data, h5LoginData);
                             EventBus.getDefault().post(new MainActivity.RefreshMessageNum());
                         } else {
                             logout();
@@ -1426,8 +1424,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
         if (h5LoginData.getImData() == null || TextUtils.isEmpty(h5LoginData.getImData().getId())) {
             return;
         }
-        String usersig = "";
-        usersig = TextUtils.isEmpty(h5LoginData.getImData().getUsersign()) ? "" : h5LoginData.getImData().getUsersign();
+        String usersig = TextUtils.isEmpty(h5LoginData.getImData().getUsersign()) ? "" : h5LoginData.getImData().getUsersign();
         TUIKit.login(h5LoginData.getImData().getId(), usersig, new IUIKitCallBack() {
             @Override
             public void onSuccess(Object data) {
@@ -1447,14 +1444,14 @@ public class PageWebPresenter implements PageWebContract.Presenter {
     private void logout() {}
 
     public void changeTimStatus(boolean isLogin) {
-        SharedPreferences shareHah11 = BaseApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit11 = shareHah11.edit();
+        SharedPreferences userInfoPrefs = BaseApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userInfoPrefs.edit();
         if (isLogin) {
-            edit11.putBoolean("auto_login", true);
+            editor.putBoolean("auto_login", true);
         } else {
-            edit11.putBoolean("auto_login", false);
+            editor.putBoolean("auto_login", false);
         }
-        edit11.apply();
+        editor.apply();
     }
 
     public void attemptNormalLogin(final JSONObject data, H5LoginData h5LoginData) {
@@ -1523,8 +1520,8 @@ public class PageWebPresenter implements PageWebContract.Presenter {
     }
 
     @Override
-    public void addContract(String name, String phone) {
-        CommonUtils.addContract(xzActivity, phone, name);
+    public void addContact(String name, String phone) {
+        CommonUtils.addContact(xzActivity, phone, name);
     }
 
     @Override
@@ -1543,9 +1540,9 @@ public class PageWebPresenter implements PageWebContract.Presenter {
         }
 
         @Override
-        public void onNext(Integer integer) {
+        public void onNext(Integer unreadCount) {
             if (isMsgShow) {
-                xzPageWebView.setMessageNumber(integer);
+                xzPageWebView.setMessageNumber(unreadCount);
             }
         }
 
@@ -1568,9 +1565,9 @@ public class PageWebPresenter implements PageWebContract.Presenter {
         }
 
         @Override
-        public void onNext(Integer integer) {
+        public void onNext(Integer goodsCount) {
             if (isShopCarShow) {
-                xzPageWebView.setShopCartNumber(integer);
+                xzPageWebView.setShopCartNumber(goodsCount);
             }
         }
 
@@ -1587,7 +1584,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
 
     public class UserServerHandler implements WebViewJavascriptBridge.WVJBHandler {
         @Override
-        public void handle(String data, WebViewJavascriptBridge.WVJBResponseCallback function) {
+        public void handle(String data, WebViewJavascriptBridge.WVJBResponseCallback responseCallback) {
             LogUtils.i("PageWebPresenterLog", "UserServerHandler收到消息:" + data);
         }
     }

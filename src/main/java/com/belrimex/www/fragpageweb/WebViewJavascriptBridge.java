@@ -116,8 +116,7 @@ public class WebViewJavascriptBridge implements Serializable {
     @JavascriptInterface
     public void  _handleMessageFromJs(final String message, final String responseId, String responseData, final String callbackId, final String handlerName) {
         if (responseId != null && !responseId.equals("null")) {
-            Object obj = _responseCallbacks.get(responseId);
-            ((WVJBResponseCallback) obj).callback(responseData);
+            _responseCallbacks.get(responseId).callback(responseData);
             _responseCallbacks.remove(responseId);
         } else {
             //工作线程回调，这些相当于ios中的Handle注册
@@ -198,21 +197,21 @@ public class WebViewJavascriptBridge implements Serializable {
 
         if (messageOC.containsKey("callbackId")) {
             messageJSONBuf.append(",");
-            messageJSONBuf.append("\"callbackId\":\"" + (String) messageOC.get("callbackId") + "\"");
+            messageJSONBuf.append("\"callbackId\":\"" + messageOC.get("callbackId") + "\"");
         }
         if (messageOC.containsKey("handlerName")) {
             messageJSONBuf.append(",");
-            messageJSONBuf.append("\"handlerName\":\"" + (String) messageOC.get("handlerName") + "\"");
+            messageJSONBuf.append("\"handlerName\":\"" + messageOC.get("handlerName") + "\"");
         }
         if (messageOC.containsKey("data")) {
             messageJSONBuf.append("}");
         }
         if (messageOC.containsKey("responseId")) {
-            messageJSONBuf.append("{ \"responseId\" : \"" + (String) messageOC.get("responseId") + "\"");
+            messageJSONBuf.append("{ \"responseId\" : \"" + messageOC.get("responseId") + "\"");
         }
         if (messageOC.containsKey("responseData")) {
             messageJSONBuf.append(" , ");
-            messageJSONBuf.append(" \"responseData\" : " + (String) messageOC.get("responseData"));
+            messageJSONBuf.append(" \"responseData\" : " + messageOC.get("responseData"));
         }
         if (messageOC.containsKey("responseId")) {
             messageJSONBuf.append(" }");

@@ -111,9 +111,9 @@ public class BaseApplication extends MultiDexApplication {
         // onCoreInitFinished is intentionally empty. Only the view-init result is logged.
         QbSdk.PreInitCallback cb=new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                KtKt.log( " onViewInitFinished is " + arg0);
+                KtKt.log( " onViewInitFinished is " + isX5Core);
             }
 
             @Override
@@ -223,9 +223,9 @@ public class BaseApplication extends MultiDexApplication {
             // a new task. This also fires on rotation.
             if (savedInstanceState != null) {
 
-                Intent intent1 = new Intent(activity, SplashActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent splashIntent = new Intent(activity, SplashActivity.class);
+                splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(splashIntent);
 
             }
 

@@ -72,7 +72,7 @@ public class CommonUtils {
     /**
      * 新建一个手机联系人（姓名 + 手机号）
      */
-    public static void addContract(Activity activity, String phone, String name) {
+    public static void addContact(Activity activity, String phone, String name) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
@@ -93,7 +93,7 @@ public class CommonUtils {
             activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             ToastUtils.showShort(activity, "已添加到通讯录");
         } catch (Exception e) {
-            LogUtils.e("CommonUtils", "addContract: " + e);
+            LogUtils.e("CommonUtils", "addContact: " + e);
             ToastUtils.showShort(activity, "添加联系人失败");
         }
     }
