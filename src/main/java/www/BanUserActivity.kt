@@ -78,7 +78,7 @@ class BanUserActivity : BaseActivity() {
 
             }
         }
-    var possion: Int = 0
+    var position: Int = 0
 
     /**
      * Custom duration in seconds, set from the minutes field; for example 15 minutes gives 900.
@@ -96,7 +96,7 @@ class BanUserActivity : BaseActivity() {
         // This reads the "uid" extra as a Boolean, the same key used for the String above; ban is
         // not read again in this class.
         ban = intent.getBooleanExtra("uid", false)
-        possion = intent.getIntExtra("possion", 0)
+        position = intent.getIntExtra("possion", 0)
         ImmersionBar.with(this).statusBarColor(R.color.white_color).autoDarkModeEnable(true)
             .fitsSystemWindows(true).init()
 
@@ -120,14 +120,13 @@ class BanUserActivity : BaseActivity() {
 
         ))
         findViewById<Button>(R.id.send_btn).setOnClickListener {
-            // This local shadows the ban field and holds the chosen duration in seconds.
-            var ban: Long = 0L
+            var banSeconds: Long = 0L
             val data = adapter.data
             data.forEachIndexed { index, banBean ->
                 if (banBean.isCheck) {
                     // Fixed rows map to seconds: 600, 3600, 43200 and 86400; row 4 uses the typed
                     // custom value.
-                    ban = when (index) {
+                    banSeconds = when (index) {
                         0 -> {
                             10*60
                         }
@@ -151,7 +150,7 @@ class BanUserActivity : BaseActivity() {
             }
             // Zero means nothing usable was chosen, such as an empty or zero custom entry, so no
             // request is sent.
-            if(ban==0L){
+            if(banSeconds==0L){
                 toast(this, "禁言时长填写错误")
                 return@setOnClickListener
             }
@@ -163,17 +162,17 @@ class BanUserActivity : BaseActivity() {
             tipDialog.show()
 
             // The payload sets shutup to 1 with the duration in seconds, for the single uid.
-            val data2 = mapOf<String, Any>(
+            val forbidPayload = mapOf<String, Any>(
                 "ids" to arrayListOf(uid),
                 "shutup" to 1,
-                "shutuptime" to ban
+                "shutuptime" to banSeconds
             )
             // The request is wrapped as a URI plus the payload serialized to a JSON string in
             // requestData.
             var map = mapOf<String, Any>(
                 "requestSystem" to "",
                 "requestUri" to "/tximapi/forbidUser",
-                "requestData" to Gson().toJson(data2)
+                "requestData" to Gson().toJson(forbidPayload)
             )
             XzRetrofitClient.zsGetRequestClient().sendRequest(getHeads(), map)
                 .enqueue(object : Callback<BaseRe> {
@@ -181,14 +180,14 @@ class BanUserActivity : BaseActivity() {
                         tipDialog.doDismiss()
                         if (response.isSuccessful) {
                             // Throws if a successful response has no body.
-                            var o: BaseRe = response.body()!!
+                            var result: BaseRe = response.body()!!
                             // Code 0 is success, and the screen closes only then; otherwise it
                             // stays open for a retry.
-                            if (o.code == 0) {
+                            if (result.code == 0) {
                                 toast(this@BanUserActivity, "禁言成功")
                                 finish()
                             } else {
-                                toast(this@BanUserActivity, o.errorMessage ?: "操作失败")
+                                toast(this@BanUserActivity, result.errorMessage ?: "操作失败")
 
                             }
 

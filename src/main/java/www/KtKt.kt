@@ -33,8 +33,6 @@ fun AppCompatActivity.showMessageDialog_(mMessageDialogLiveData: MessageDialogLi
         it.cancelButton = mMessageDialogLiveData.cancelButton
         it.onOkButtonClickListener = mMessageDialogLiveData.onOkButtonClickListener
         it.onCancelButtonClickListener = mMessageDialogLiveData.onCancelButtonClickListener
-        // This sets the same listener as two lines up again.
-        it.onOkButtonClickListener = mMessageDialogLiveData.onOkButtonClickListener
         it.cancelable = mMessageDialogLiveData.cancelable
         it.show()
     }

@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
      * relayouts when the visible height has changed.
      */
     protected void possiblyResizeChildOfContent() {
-        FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout content = findViewById(android.R.id.content);
         if (content == null || content.getChildCount() == 0) {
             return;
         }

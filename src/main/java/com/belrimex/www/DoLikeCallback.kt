@@ -7,7 +7,6 @@ import com.belrimex.www.zww.WebViewPage
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import www.BottomDataX
 import www.LikeBean
 
 /**
@@ -25,11 +24,11 @@ class DoLikeCallback(val ispraise: Int, val fragment: HomeContentFragment, val a
             // Example: ispraise 0 and praisenum 4 becomes ispraise 1 and praisenum 5; unliking
             // takes 5 back to 4.
             if (ispraise == 0) { //取消点赞->点赞，点赞数量+1
-                (fragment.bottomAdapter.data[adapterPosition] as BottomDataX).ispraise = 1
-                (fragment.bottomAdapter.data[adapterPosition] as BottomDataX).praisenum += 1
+                fragment.bottomAdapter.data[adapterPosition].ispraise = 1
+                fragment.bottomAdapter.data[adapterPosition].praisenum += 1
             } else { //点赞->取消
-                (fragment.bottomAdapter.data[adapterPosition] as BottomDataX).ispraise = 0
-                (fragment.bottomAdapter.data[adapterPosition] as BottomDataX).praisenum -= 1
+                fragment.bottomAdapter.data[adapterPosition].ispraise = 0
+                fragment.bottomAdapter.data[adapterPosition].praisenum -= 1
 
             }
             // Only this row is redrawn; the row is taken by adapterPosition, so it must still

@@ -64,7 +64,7 @@ class HomeContentFragment() : NaviFragment() {
     lateinit var rvBottom: RecyclerView
     val bottomLikeAdapter: BaseQuickAdapter<MyLikeDataX, BaseViewHolder>
     var page = 1
-    var initView = false
+    var viewsCreated = false
     lateinit var smartRefesh: SmartRefreshLayout
     val bottomAdapter: BaseQuickAdapter<BottomDataX, BaseViewHolder> =
         object : BaseQuickAdapter<BottomDataX, BaseViewHolder>(
@@ -99,25 +99,25 @@ class HomeContentFragment() : NaviFragment() {
                         } else "关注TA")
                     )
 
-                val tvvvvv = helper.getView<TextView>(R.id.tvvvvv)
+                val expandToggle = helper.getView<TextView>(R.id.tvvvvv)
 
                 // The expand toggle appears only for content longer than 50 characters. Shorter
                 // text always fits in the 3-line default.
                 if (item.content.length > 50) {
-                    tvvvvv.visibility = View.VISIBLE
+                    expandToggle.visibility = View.VISIBLE
                 } else {
-                    tvvvvv.visibility = View.GONE
+                    expandToggle.visibility = View.GONE
                 }
                 // The toggle state lives in the label text. "展开" means collapsed at 3 lines, and
                 // "收起" means expanded to 100 lines. Any other initial text is handled as expanded,
                 // so the first tap collapses.
-                tvvvvv.setOnClickListener {
-                    if (tvvvvv.text == "展开") {
+                expandToggle.setOnClickListener {
+                    if (expandToggle.text == "展开") {
                         tvTContent.maxLines = 100
-                        tvvvvv.text = "收起"
+                        expandToggle.text = "收起"
                     } else {
                         tvTContent.maxLines = 3
-                        tvvvvv.text = "展开"
+                        expandToggle.text = "展开"
                     }
                 }
 
@@ -165,10 +165,10 @@ class HomeContentFragment() : NaviFragment() {
                         )
                     )
                     }
-                    val imageAdpter = GridItemAdapter()
+                    val imageAdapter = GridItemAdapter()
 
                     rvGrid.adapter =
-                        imageAdpter.apply {
+                        imageAdapter.apply {
                             if (item.pics != null && item.pics.size > 0) {
                                 val imgs = mutableListOf<ImageBean>()
                                 item.pics!!.forEach {
@@ -491,10 +491,8 @@ class HomeContentFragment() : NaviFragment() {
                             toWebPage("/pages/live/detail/detail?id="+ itemData.infoData?._id)
                         }
                         R.id.share -> {
-                            val item:BottomDataX =
-                                adapter.data[position] as BottomDataX
-                            val url = XzConfig.BASE_URL + "/p/union/dynamicDetails/dynamicDetails?id=" + item._id
-                            val title = item.content
+                            val url = XzConfig.BASE_URL + "/p/union/dynamicDetails/dynamicDetails?id=" + itemData._id
+                            val title = itemData.content
                             // Sharing proceeds only with a non-empty URL and content. The
                             // thumbnail is the first picture when there is one, and the author's
                             // head picture otherwise.
@@ -502,7 +500,7 @@ class HomeContentFragment() : NaviFragment() {
                                 showSharePop(
                                     url,
                                     title,
-                                    if (!item.pics.isNullOrEmpty()) item.pics[0].buildImageUrl() else item.headpic.buildImageUrl()
+                                    if (!itemData.pics.isNullOrEmpty()) itemData.pics[0].buildImageUrl() else itemData.headpic.buildImageUrl()
                                 )
                             }
                         }
@@ -516,7 +514,6 @@ class HomeContentFragment() : NaviFragment() {
                 if (item.type == "material") {
                     toWebPage("/pages/site/datumView/datumView?id=" + item.infoid + "&projectid=" + item.infoData?.projectid + "&form=list")
                 } else {
-                    val item = adapter.data[position] as BottomDataX
                     toWebPage("/pages/union/dynamicDetails/dynamicDetails?id="+item._id)
                 }
             }
@@ -578,20 +575,19 @@ class HomeContentFragment() : NaviFragment() {
     }
 
     /**
-     * p1 is the adapter position at tap time. The post is captured before the dialog opens, so the
-     * comment is sent to that post even if the list changes later.
+     * position is the adapter position at tap time. The post is captured before the dialog opens,
+     * so the comment is sent to that post even if the list changes later.
      */
-    private fun toComm(p1: Int) {
-        val likeDataX: BottomDataX = bottomAdapter.data[p1]
+    private fun toComm(position: Int) {
+        val post: BottomDataX = bottomAdapter.data[position]
 
         val bottomSheetFrag =
             BottomDialog.create(fragmentManager)
         bottomSheetFrag.setLayoutRes(R.layout.comminput)
             .setViewListener {
-                val view: View? = it.findViewById<View>(R.id.input_content)
-                val bv: Button = it.findViewById(R.id.btnSure)
-                val editText: EditText = view as EditText
-                bv.setOnClickListener {
+                val sendButton: Button = it.findViewById(R.id.btnSure)
+                val editText: EditText = it.findViewById(R.id.input_content)
+                sendButton.setOnClickListener {
                     // Empty input is rejected locally and never sent.
                     if (editText.text.toString().isEmpty()) {
                         this@HomeContentFragment.toast("内容不能为空")
@@ -603,14 +599,14 @@ class HomeContentFragment() : NaviFragment() {
                         "requestUri" to "/projectapi/addDynamicComments",
                         "requestData" to Gson().toJson(
                             mapOf(
-                                "id" to likeDataX._id,
+                                "id" to post._id,
                                 "content" to editText.text.toString()
                             )
                         )
                     )
                     XzRetrofitClient.zsGetRequestClient()
                         .sendComm(getHeads(), map)
-                        .enqueue(CommentCallback(bottomSheetFrag, this@HomeContentFragment, likeDataX, p1))
+                        .enqueue(CommentCallback(bottomSheetFrag, this@HomeContentFragment, post, position))
                 }
             }
             .show()
@@ -618,9 +614,9 @@ class HomeContentFragment() : NaviFragment() {
 
     /**
      * The same endpoint is used for liking and unliking. ispraise is handed to the callback so it
-     * can flip the shown state for position p2.
+     * can flip the shown state for the row at position.
      */
-    private fun doLike(_id: String, ispraise: Int, p2: Int) {
+    private fun doLike(_id: String, ispraise: Int, position: Int) {
         val map = mapOf(
             "requestSystem" to "",
             "requestUri" to "/projectapi/setDynamicPraise",
@@ -628,10 +624,10 @@ class HomeContentFragment() : NaviFragment() {
         )
         XzRetrofitClient.zsGetRequestClient()
             .doLike(getHeads(), map)
-            .enqueue(DoLikeCallback(ispraise, this, p2))
+            .enqueue(DoLikeCallback(ispraise, this, position))
     }
 
-    private fun likeGz(item: BottomDataX, p2: Int) {
+    private fun likeGz(item: BottomDataX, position: Int) {
         val map = mapOf(
             "requestSystem" to "",
             "requestUri" to "/vshopapi/addShopFoucson",
@@ -646,12 +642,12 @@ class HomeContentFragment() : NaviFragment() {
 
                 override fun onResponse(call: Call<LikeBean>, response: Response<LikeBean>) {
                     if (response.body()?.code == 0) {
-                        val dtx: BottomDataX = bottomAdapter.data[p2]
+                        val post: BottomDataX = bottomAdapter.data[position]
                         // After a successful follow call, isfocus is toggled locally. A value of 0
                         // becomes 1, and anything else, null included, becomes 0. The row is then
                         // rebound, so the label and click rule switch with it.
-                        dtx.isfocus = if (dtx.isfocus == null || dtx.isfocus!! != 0) 0 else 1
-                        bottomAdapter.notifyItemChanged(p2)
+                        post.isfocus = if (post.isfocus == null || post.isfocus!! != 0) 0 else 1
+                        bottomAdapter.notifyItemChanged(position)
                     } else if (response.body()?.code == 1001) {
                         val builder = MessageDialog.build(
                             activity as? AppCompatActivity ?: return
@@ -710,14 +706,14 @@ class HomeContentFragment() : NaviFragment() {
      * The Weixin option sets a thumbnail from iconUrl. The Moments option shares only title and
      * description. Copy puts the bare URL on the clipboard.
      */
-    private fun showSharePop(webView: String, share_text: String, iconUrl: String) {
-        val inflate = View.inflate(activity, R.layout.home_share, null)
-        val popupLayout = PopupLayout.init(activity, inflate)
-        inflate.findViewById<TextView>(R.id.tvClose).setOnClickListener { popupLayout.dismiss() }
-        inflate.findViewById<LinearLayout>(R.id.ll_wx).setOnClickListener {
+    private fun showSharePop(url: String, share_text: String, iconUrl: String) {
+        val shareView = View.inflate(activity, R.layout.home_share, null)
+        val popupLayout = PopupLayout.init(activity, shareView)
+        shareView.findViewById<TextView>(R.id.tvClose).setOnClickListener { popupLayout.dismiss() }
+        shareView.findViewById<LinearLayout>(R.id.ll_wx).setOnClickListener {
             popupLayout.dismiss()
             log("微信")
-            val web = UMWeb(webView)
+            val web = UMWeb(url)
             web.setTitle(share_text)
             web.setThumb(
                 UMImage(
@@ -732,10 +728,10 @@ class HomeContentFragment() : NaviFragment() {
                 .withMedia(web)
                 .share()
         }
-        inflate.findViewById<LinearLayout>(R.id.ll_hb).setOnClickListener {
+        shareView.findViewById<LinearLayout>(R.id.ll_hb).setOnClickListener {
             popupLayout.dismiss()
 
-            val web = UMWeb(webView)
+            val web = UMWeb(url)
             web.setTitle(share_text)
             web.setDescription(share_text)
             ShareAction(activity)
@@ -744,9 +740,9 @@ class HomeContentFragment() : NaviFragment() {
                 .withMedia(web)
                 .share()
         }
-        inflate.findViewById<LinearLayout>(R.id.ll_cc).setOnClickListener {
+        shareView.findViewById<LinearLayout>(R.id.ll_cc).setOnClickListener {
             popupLayout.dismiss()
-            ClipboardUtils.copyText(webView)
+            ClipboardUtils.copyText(url)
             toast("已复制到剪切板")
 
         }
@@ -759,12 +755,12 @@ class HomeContentFragment() : NaviFragment() {
      * Refresh runs only when this tab is visible and its views exist. This keeps hidden or unbuilt
      * tabs from loading, and from touching rvBottom before it is assigned.
      */
-    fun onRefresh(smat: SmartRefreshLayout) {
-        if (userVisibleHint && initView) {
+    fun onRefresh(refreshLayout: SmartRefreshLayout) {
+        if (userVisibleHint && viewsCreated) {
             if (title == "关注") {
-                loadData(true, smat)
+                loadFollowFeed(true, refreshLayout)
             } else {
-                loadData2(true, smat)
+                loadDynamicList(true, refreshLayout)
             }
         }
     }
@@ -783,13 +779,13 @@ class HomeContentFragment() : NaviFragment() {
         smartRefesh.setEnableRefresh(false)
         smartRefesh.setOnLoadMoreListener {
             if (title == "关注") {
-                loadData(false)
+                loadFollowFeed(false)
             } else {
-                loadData2(false)
+                loadDynamicList(false)
             }
         }
         // This is set last, so onRefresh can rely on rvBottom and smartRefesh being assigned.
-        initView = true
+        viewsCreated = true
         return rootView
     }
 
@@ -807,9 +803,9 @@ class HomeContentFragment() : NaviFragment() {
         )
         // The "关注" tab uses a two-step load. Every other title loads the dynamic list directly.
         if (title == "关注") {
-            loadData(true)
+            loadFollowFeed(true)
         } else {
-            loadData2(true)
+            loadDynamicList(true)
 
         }
     }
@@ -819,7 +815,7 @@ class HomeContentFragment() : NaviFragment() {
      * page. Otherwise followed shops are paged, 20 per page, in the like adapter. Both branches
      * share the page counter.
      */
-    private fun loadData(isRefresh: Boolean = true, smat: SmartRefreshLayout? = null) {
+    private fun loadFollowFeed(isRefresh: Boolean = true, refreshLayout: SmartRefreshLayout? = null) {
         val map = mapOf(
             "requestSystem" to "",
             "requestUri" to "/projectapi/checkFocus",
@@ -830,7 +826,7 @@ class HomeContentFragment() : NaviFragment() {
             .enqueue(object : Callback<LikedBean> {
                 override fun onFailure(call: Call<LikedBean>, t: Throwable) {
                     t.printStackTrace()
-                    if (isRefresh) smat?.finishRefresh(false) else smartRefesh.finishLoadMore(false)
+                    if (isRefresh) refreshLayout?.finishRefresh(false) else smartRefesh.finishLoadMore(false)
                 }
 
                 override fun onResponse(call: Call<LikedBean>, response: Response<LikedBean>) {
@@ -859,8 +855,8 @@ class HomeContentFragment() : NaviFragment() {
                                 )
                             )
                             XzRetrofitClient.zsGetRequestClient()
-                                .getHomeData3(getHeads(), map)
-                                .enqueue(LoadDataCallback(this@HomeContentFragment, isRefresh, smat))
+                                .getDynamicList(getHeads(), map)
+                                .enqueue(LoadDataCallback(this@HomeContentFragment, isRefresh, refreshLayout))
                         } else {
                             rvBottom.adapter = bottomLikeAdapter
                             if (isRefresh) {
@@ -880,8 +876,8 @@ class HomeContentFragment() : NaviFragment() {
                                 )
                             )
                             XzRetrofitClient.zsGetRequestClient()
-                                .getHomeData4(getHeads(), map)
-                                .enqueue(LoadLikeCallback(isRefresh, this@HomeContentFragment, smat))
+                                .getFocusShops(getHeads(), map)
+                                .enqueue(LoadLikeCallback(isRefresh, this@HomeContentFragment, refreshLayout))
                         }
                     }
                 }
@@ -893,13 +889,13 @@ class HomeContentFragment() : NaviFragment() {
      * The title chooses the filter. Fixed tab names map to a gettype or type value, and any other
      * title is sent as a city name. The page size here is 10.
      */
-    private fun loadData2(
+    private fun loadDynamicList(
         isRefresh: Boolean,
-        smat: SmartRefreshLayout? = null
+        refreshLayout: SmartRefreshLayout? = null
     ) {
         rvBottom.adapter = bottomAdapter
-        // This page counter is shared with loadData. It is reset on refresh and incremented before
-        // each load-more request.
+        // This page counter is shared with loadFollowFeed. It is reset on refresh and incremented
+        // before each load-more request.
         if (isRefresh) {
             page = 1
         } else {
@@ -939,12 +935,12 @@ class HomeContentFragment() : NaviFragment() {
             })
         )
         XzRetrofitClient.zsGetRequestClient()
-            .getHomeData3(getHeads(), map)
+            .getDynamicList(getHeads(), map)
             .enqueue(object : Callback<BottomBaseDataBean> {
                 override fun onFailure(call: Call<BottomBaseDataBean>, t: Throwable) {
                     t.printStackTrace()
                     // the page that failed is asked for again by the next load-more
-                    if (isRefresh) smat?.finishRefresh(false) else { page--; smartRefesh.finishLoadMore(false) }
+                    if (isRefresh) refreshLayout?.finishRefresh(false) else { page--; smartRefesh.finishLoadMore(false) }
                 }
 
                 override fun onResponse(
@@ -952,19 +948,19 @@ class HomeContentFragment() : NaviFragment() {
                     response: Response<BottomBaseDataBean>
                 ) {
                     if (response.body()?.data != null) {
-                        val bottomBaseDataDate = response.body()?.data
+                        val pageData = response.body()?.data
                         this@HomeContentFragment.rvBottom.visibility = View.VISIBLE
                         if (isRefresh) {
                             // A refresh replaces the list and stops the external refresh
                             // indicator, if one was passed.
-                            this@HomeContentFragment.bottomAdapter.setNewData(bottomBaseDataDate?.data)
-                            smat?.finishRefresh()
+                            this@HomeContentFragment.bottomAdapter.setNewData(pageData?.data)
+                            refreshLayout?.finishRefresh()
                         } else {
                             log("=======关闭")
                             // An empty or missing page marks load-more as having no more data.
                             // Further load-more calls stop from then on.
-                            if (bottomBaseDataDate?.data != null && bottomBaseDataDate.data.size > 0) {
-                                this@HomeContentFragment.bottomAdapter.addData(bottomBaseDataDate.data)
+                            if (pageData?.data != null && pageData.data.size > 0) {
+                                this@HomeContentFragment.bottomAdapter.addData(pageData.data)
                                 this@HomeContentFragment.smartRefesh.finishLoadMore()
                             } else {
                                 this@HomeContentFragment.smartRefesh.finishLoadMoreWithNoMoreData()

@@ -55,12 +55,12 @@ import www.HomeTopData2DataX
    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
       super.onCreateView(inflater, container, savedInstanceState)
       val mView = inflater.inflate(R.layout.home2, container, false)
-      mSlidingTabLayout = mView.findViewById<View>(R.id.tl_2) as SlidingTabLayout
+      mSlidingTabLayout = mView.findViewById(R.id.tl_2)
       smart = mView.findViewById(R.id.smart)
       rlTop = mView.findViewById(R.id.rlTop)
       smart.setEnableRefresh(true)
       smart.setEnableLoadMore(false)
-      mViewPager = mView.findViewById<View>(R.id.viewpager) as ViewPager
+      mViewPager = mView.findViewById(R.id.viewpager)
       val titles = arrayOf("关注", "推荐", "市场", "项目", "活动", "会议", "接龙", "直播")
       titles.mapTo(fmts) { HomeContentFragment(it) }
       mSlidingTabLayout.setViewPager(mViewPager, titles, activity, ArrayList<Fragment>(fmts))
@@ -77,7 +77,7 @@ import www.HomeTopData2DataX
          web.putExtra("url", "/pages/union/dynamicPublish/dynamicPublish")
          startActivity(web)
       }
-      mView.findViewById<EditText>(R.id.searchInput).setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent? ->
+      mView.findViewById<EditText>(R.id.searchInput).setOnEditorActionListener { textView: TextView, actionId: Int, keyEvent: KeyEvent? ->
          var keyWord = ""
          try {
             keyWord = textView.text.toString()
@@ -91,7 +91,7 @@ import www.HomeTopData2DataX
          // Returning true only for IME_ACTION_SEARCH leaves other editor actions to default
          // handling, but the project list page is opened for every action regardless of which one
          // fired.
-         i == EditorInfo.IME_ACTION_SEARCH
+         actionId == EditorInfo.IME_ACTION_SEARCH
       }
       topView = mView.findViewById(R.id.topView)
       topLeftIv = mView.findViewById(R.id.topLeftIv)
@@ -100,12 +100,12 @@ import www.HomeTopData2DataX
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
-      loadTopData()
-      loadTopData2()
+      loadTopProject()
+      loadProjectList()
       showProjectGuideView()
    }
 
-   private fun loadTopData() {
+   private fun loadTopProject() {
       val requestData = Gson().toJson(mapOf(
          "account" to 1
       ))
@@ -170,13 +170,13 @@ import www.HomeTopData2DataX
     */
    val topHAdapter: BaseQuickAdapter<HomeTopData2DataX, BaseViewHolder> = object : BaseQuickAdapter<HomeTopData2DataX, BaseViewHolder>(R.layout.top_h) {
       override fun convert(holder: BaseViewHolder, item: HomeTopData2DataX) {
-         loadImage(holder.getView<View>(R.id.civ2) as ImageView, item.headpic, 82, 109)
+         loadImage(holder.getView<ImageView>(R.id.civ2), item.headpic, 82, 109)
          holder.setText(R.id.topRvT1, item.title)
             .setText(R.id.topRvJoin, "${item.joinnum}人加入")
       }
    }
 
-   private fun loadTopData2() {
+   private fun loadProjectList() {
       val requestData = Gson().toJson(mapOf(
          "account" to 1
       ))
@@ -187,7 +187,7 @@ import www.HomeTopData2DataX
       )
       val head = getHeads()
       XzRetrofitClient.zsGetRequestClient()
-         .getHomeData2(head, datas).enqueue(object : Callback<HomeTopData2BaseBean> {
+         .getProjectList(head, datas).enqueue(object : Callback<HomeTopData2BaseBean> {
             override fun onFailure(call: Call<HomeTopData2BaseBean>, t: Throwable) {
                t.printStackTrace()
                LogUtils.d("请求失败！")
@@ -195,13 +195,13 @@ import www.HomeTopData2DataX
 
             override fun onResponse(call: Call<HomeTopData2BaseBean>, response: Response<HomeTopData2BaseBean>) {
                LogUtils.d("请求成功")
-               response.body()?.data?.let { it1 ->
+               response.body()?.data?.let { projectPage ->
                   rv_top.visibility = View.VISIBLE
                   // Four columns per row; the layout manager and item click listener are set again
                   // on every successful response.
                   rv_top.layoutManager = GridLayoutManager(context, 4)
                   rv_top.adapter = topHAdapter
-                  topHAdapter.setNewData(it1.data)
+                  topHAdapter.setNewData(projectPage.data)
                   topHAdapter.setOnItemClickListener { adapter, view, position ->
                      val web = Intent(activity, WebViewPage::class.java)
                      // The item is read back from the adapter by position, so the id matches the

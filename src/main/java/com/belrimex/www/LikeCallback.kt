@@ -14,7 +14,7 @@ import www.LikeBean
 /**
  * Flips the follow label on the given TextView; the label text itself stands for the follow state.
  */
-class LikeCallback(val ab: TextView, val fragment: HomeContentFragment) : Callback<LikeBean> {
+class LikeCallback(val followLabel: TextView, val fragment: HomeContentFragment) : Callback<LikeBean> {
     override fun onFailure(call: Call<LikeBean>, t: Throwable) {
         t.printStackTrace();
     }
@@ -23,10 +23,10 @@ class LikeCallback(val ab: TextView, val fragment: HomeContentFragment) : Callba
         // Code 0 means the server accepted the change, so the label switches to the opposite
         // state.
         if (response.body()?.code == 0) {
-            if (ab.text == "关注") {
-                ab.text = "已关注"
+            if (followLabel.text == "关注") {
+                followLabel.text = "已关注"
             } else {
-                ab.text = "关注"
+                followLabel.text = "关注"
             }
         } else if (response.body()?.code == 1001) {
 
@@ -52,7 +52,7 @@ class LikeCallback(val ab: TextView, val fragment: HomeContentFragment) : Callba
             // A server message is shown first; without one, a followed label ("已关注") gets
             // "取消失败" and any other label gets "关注失败".
             fragment.toast(response.body()?.errorMessage
-                    ?: if (ab.text == "已关注") {
+                    ?: if (followLabel.text == "已关注") {
                 "取消失败"
             } else {
                 "关注失败"

@@ -8,7 +8,7 @@ import com.binioter.guideview.Component
 /**
  * Guide bubble with anchor 2 and fit position 32, raised 5 pixels by its negative y offset.
  */
-class Glide_Live_Bottom : Component {
+class LiveBottomGuideView : Component {
     lateinit var textView: TextView
     override fun getAnchor(): Int {
         return 2

@@ -8,7 +8,7 @@ import com.binioter.guideview.Component
 /**
  * Guide bubble with fit position 16, moved 120 left and 5 up by its negative offsets.
  */
-class Glide_Live_shae : Component {
+class LiveShareGuideView : Component {
     lateinit var textView: TextView
     override fun getAnchor(): Int {
         return 2

@@ -9,14 +9,14 @@ import retrofit2.Response
 import www.BottomBaseDataBean
 
 /**
- * isRefresh replaces the list; otherwise the page is appended. smat is null-checked only for the
- * refresh path.
+ * isRefresh replaces the list; otherwise the page is appended. refreshLayout is null-checked only
+ * for the refresh path.
  */
-class LoadDataCallback(val fragment: HomeContentFragment,val isRefresh: Boolean,val smat: SmartRefreshLayout?) : Callback<BottomBaseDataBean> {
+class LoadDataCallback(val fragment: HomeContentFragment,val isRefresh: Boolean,val refreshLayout: SmartRefreshLayout?) : Callback<BottomBaseDataBean> {
     override fun onFailure(call: Call<BottomBaseDataBean>, t: Throwable) {
         t.printStackTrace()
         fragment.toast("数据异常")
-        if (isRefresh) smat?.finishRefresh(false) else { fragment.page--; fragment.smartRefesh.finishLoadMore(false) }
+        if (isRefresh) refreshLayout?.finishRefresh(false) else { fragment.page--; fragment.smartRefesh.finishLoadMore(false) }
     }
 
     override fun onResponse(call: Call<BottomBaseDataBean>, response: Response<BottomBaseDataBean>) {
@@ -27,7 +27,7 @@ class LoadDataCallback(val fragment: HomeContentFragment,val isRefresh: Boolean,
 
             if (isRefresh) {
                 fragment.bottomAdapter.setNewData(data)
-                smat?.finishRefresh()
+                refreshLayout?.finishRefresh()
             } else if (data != null && data.size > 0) {
                 fragment.bottomAdapter.addData(data)
                 fragment.smartRefesh.finishLoadMore()

@@ -11,10 +11,10 @@ import www.MyLikeBaseBean
 /**
  * Same flow as LoadDataCallback but fills the liked-items adapter.
  */
-class LoadLikeCallback(val isRefresh: Boolean, val fragment: HomeContentFragment, val smat: SmartRefreshLayout?) : Callback<MyLikeBaseBean> {
+class LoadLikeCallback(val isRefresh: Boolean, val fragment: HomeContentFragment, val refreshLayout: SmartRefreshLayout?) : Callback<MyLikeBaseBean> {
     override fun onFailure(call: Call<MyLikeBaseBean>, t: Throwable) {
         t.printStackTrace()
-        if (isRefresh) smat?.finishRefresh(false) else { fragment.page--; fragment.smartRefesh.finishLoadMore(false) }
+        if (isRefresh) refreshLayout?.finishRefresh(false) else { fragment.page--; fragment.smartRefesh.finishLoadMore(false) }
     }
 
     override fun onResponse(call: Call<MyLikeBaseBean>, response: Response<MyLikeBaseBean>) {
@@ -24,7 +24,7 @@ class LoadLikeCallback(val isRefresh: Boolean, val fragment: HomeContentFragment
             if (isRefresh) {
 
                 fragment.bottomLikeAdapter.setNewData(data)
-                smat?.finishRefresh()
+                refreshLayout?.finishRefresh()
             } else {
                 if (data != null && data.size > 0) {
                     fragment.bottomLikeAdapter.addData(data)

@@ -16,7 +16,7 @@ class UserRankFragment:NaviFragment(){
         /**
          * Each call returns a new fragment with no arguments attached.
          */
-        fun getInstence(): UserRankFragment {
+        fun getInstance(): UserRankFragment {
             return UserRankFragment()
         }
     };
@@ -24,8 +24,7 @@ class UserRankFragment:NaviFragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        var mView = inflater.inflate(R.layout.user_rank_fmt, container, false)
-        return mView
+        return inflater.inflate(R.layout.user_rank_fmt, container, false)
     }
 
 }

@@ -49,9 +49,9 @@ public class ModalDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_modal, null);
         setContentView(view);
-        tvContent = (TextView) view.findViewById(R.id.text_modalDialog);
-        tvConfirm = (TextView) view.findViewById(R.id.submit_modalDialog);
-        tvCancel = (TextView) view.findViewById(R.id.cancel_modalDialog);
+        tvContent = view.findViewById(R.id.text_modalDialog);
+        tvConfirm = view.findViewById(R.id.submit_modalDialog);
+        tvCancel = view.findViewById(R.id.cancel_modalDialog);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,8 +101,8 @@ public class ModalDialog extends Dialog {
         windowAttributes.gravity = Gravity.CENTER;
         windowAttributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
         windowAttributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int rightMargin = 50 ;
-        getWindow().getDecorView().setPadding(rightMargin, 0, rightMargin, 0);
+        int horizontalPadding = 50 ;
+        getWindow().getDecorView().setPadding(horizontalPadding, 0, horizontalPadding, 0);
         getWindow().setAttributes(windowAttributes);
     }
 }

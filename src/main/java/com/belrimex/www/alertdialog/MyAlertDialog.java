@@ -37,9 +37,9 @@ public class MyAlertDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_alert);
         this.bgview = dialog.findViewById(R.id.bg);
-        title = (TextView) dialog.findViewById(R.id.dialog_title);
-        cancel = (TextView) dialog.findViewById(R.id.dialog_cancel);
-        submit = (TextView) dialog.findViewById(R.id.dialog_submit);
+        title = dialog.findViewById(R.id.dialog_title);
+        cancel = dialog.findViewById(R.id.dialog_cancel);
+        submit = dialog.findViewById(R.id.dialog_submit);
 
         // Tablets get a fixed 450 x 200 background and larger text. The cast requires the bg
         // view's parent to be a FrameLayout.

@@ -361,15 +361,15 @@ public interface XzRequestClient {
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<HomeTopData2BaseBean> getHomeData2(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<HomeTopData2BaseBean> getProjectList(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<BottomBaseDataBean> getHomeData3(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BottomBaseDataBean> getDynamicList(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")
-    Call<MyLikeBaseBean> getHomeData4(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<MyLikeBaseBean> getFocusShops(@HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("ajax/getResult")

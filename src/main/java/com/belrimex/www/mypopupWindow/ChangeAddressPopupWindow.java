@@ -14,7 +14,7 @@ import com.belrimex.www.data.AreaModel;
 import com.belrimex.www.mypopupWindow.wheelview.OnWheelChangedListener;
 import com.belrimex.www.mypopupWindow.wheelview.OnWheelScrollListener;
 import com.belrimex.www.mypopupWindow.wheelview.WheelView;
-import com.belrimex.www.mypopupWindow.wheelview.adapter.AbstractWheelTextAdapter1;
+import com.belrimex.www.mypopupWindow.wheelview.adapter.AbstractWheelTextAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,14 +81,14 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
         super(con);
         context = con;
         View parent = View.inflate(con, R.layout.pop_edit_address_layout, null);
-        wvProvince =  (WheelView) parent.findViewById(R.id.wv_address_province);
-        wvCity = (WheelView) parent.findViewById(R.id.wv_address_city);
-        wvArea = (WheelView) parent.findViewById(R.id.wv_address_area);
+        wvProvince =  parent.findViewById(R.id.wv_address_province);
+        wvCity = parent.findViewById(R.id.wv_address_city);
+        wvArea = parent.findViewById(R.id.wv_address_area);
 
-        lyChangeAddress = (LinearLayout) parent.findViewById(R.id.ly_changeAddress);
-        lyChangeAddressChild = (LinearLayout) parent.findViewById(R.id.ly_changeAddress_child);
-        btnSure = (TextView) parent.findViewById(R.id.btn_address_sure);
-        btnCancel = (TextView) parent.findViewById(R.id.btn_address_cancel);
+        lyChangeAddress = parent.findViewById(R.id.ly_changeAddress);
+        lyChangeAddressChild = parent.findViewById(R.id.ly_changeAddress_child);
+        btnSure = parent.findViewById(R.id.btn_address_sure);
+        btnCancel = parent.findViewById(R.id.btn_address_cancel);
         // Tapping the dimmed outer area dismisses the window. The inner child has its own
         // listener, and through onClick that also dismisses it.
         lyChangeAddress.setOnClickListener(new View.OnClickListener() {
@@ -107,10 +107,8 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
         this.setFocusable(true);
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.ButtonPopupAnimation);
-        // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0);
-        // 设置弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        // 设置弹出窗体的背景：一个透明的ColorDrawable
+        this.setBackgroundDrawable(new ColorDrawable(0));
 
         //监听
         lyChangeAddressChild.setOnClickListener(this);
@@ -287,16 +285,16 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
      */
     public void setTextViewSize(String currentItemText,
                                 AddressTextAdapter unitAdapter) {
-        ArrayList<View> arrayList = unitAdapter.getTestViews();
+        ArrayList<View> arrayList = unitAdapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString();
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString();
             if (currentItemText.equals(currentText)) {
-                textvew.setTextSize(14);
+                textView.setTextSize(14);
             } else {
-                textvew.setTextSize(12);
+                textView.setTextSize(12);
             }
         }
     }
@@ -304,7 +302,7 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
     /**
      * 地区滚轮的文字适配器
      */
-    private class AddressTextAdapter extends AbstractWheelTextAdapter1 {
+    private class AddressTextAdapter extends AbstractWheelTextAdapter {
         ArrayList<AreaModel> list;
 
         protected AddressTextAdapter(Context context, ArrayList<AreaModel> list, int currentItem, int maxsize, int minsize) {
@@ -315,8 +313,7 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -433,11 +430,11 @@ public class ChangeAddressPopupWindow extends PopupWindow implements View.OnClic
                     ArrayList<AreaModel> area_Child = new ArrayList<AreaModel>();
                     for (int y = 0; y < area_array.length(); y++) {
                         JSONObject areas_object = area_array.getJSONObject(y);
-                        AreaModel areaque = new AreaModel();
-                        areaque.setName(areas_object.getString("name"));
-                        areaque.setCode(areas_object.getString("code"));
-                        areaque.setFiratchar(areas_object.getString("firatchar"));
-                        area_Child.add(areaque);
+                        AreaModel district = new AreaModel();
+                        district.setName(areas_object.getString("name"));
+                        district.setCode(areas_object.getString("code"));
+                        district.setFiratchar(areas_object.getString("firatchar"));
+                        area_Child.add(district);
                     }
                     mAreaDataMap.put(areaModel.getName() + "-" + areaCity.getName(), area_Child);
                 }

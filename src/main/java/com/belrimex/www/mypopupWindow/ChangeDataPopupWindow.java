@@ -13,7 +13,7 @@ import com.belrimex.www.data.modelBean.DataNewBean;
 import com.belrimex.www.mypopupWindow.wheelview.OnWheelChangedListener;
 import com.belrimex.www.mypopupWindow.wheelview.OnWheelScrollListener;
 import com.belrimex.www.mypopupWindow.wheelview.WheelView;
-import com.belrimex.www.mypopupWindow.wheelview.adapter.AbstractWheelTextAdapter1;
+import com.belrimex.www.mypopupWindow.wheelview.adapter.AbstractWheelTextAdapter;
 
 import java.util.ArrayList;
 
@@ -27,14 +27,14 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
     private Context context;
     private TextView btnSure;
     private TextView btnCancel;
-    private WheelView wvProvince;
+    private WheelView wvData;
     private DataViewTextAdapter dataViewAdapter;
 
     private JSONArray mJsonArray;
     private ArrayList<DataNewBean> mDataList;
 
     private String defaultSelect = "";
-    private String idP;
+    private String selectedId;
     private int maxsize = 15;
     private int minSize = 12;
 
@@ -46,7 +46,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
 
 
         View view = View.inflate(context, R.layout.pop_edit_data_layout,null);
-        wvProvince = (WheelView) view.findViewById(R.id.wv_data);
+        wvData = view.findViewById(R.id.wv_data);
         lyChangeData =  view.findViewById(R.id.ly_changeData);
         lyChangeData.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,8 +55,8 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
             }
         });
         lyChangeDataChild =  view.findViewById(R.id.ly_changeData_child);
-        btnSure = (TextView) view.findViewById(R.id.btn_data_sure);
-        btnCancel = (TextView) view.findViewById(R.id.btn_data_cancel);
+        btnSure = view.findViewById(R.id.btn_data_sure);
+        btnCancel = view.findViewById(R.id.btn_data_cancel);
 
         this.setContentView(view);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -82,29 +82,29 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
             // A parse failure leaves mJsonArray null, and an empty array is rejected, so the
             // method returns false and the wheel keeps whatever it had before.
             if(mJsonArray != null && mJsonArray.length() > 0) {
-                // initData sets defaultSelect and idP from the last entry marked selected, or
-                // clears them when none is, so it must run before getProvinceItem reads
+                // initData sets defaultSelect and selectedId from the last entry marked selected,
+                // or clears them when none is, so it must run before indexOfName reads
                 // defaultSelect.
                 initData();
-                dataViewAdapter = new DataViewTextAdapter(context, mDataList , getProvinceItem(defaultSelect),
+                dataViewAdapter = new DataViewTextAdapter(context, mDataList , indexOfName(defaultSelect),
                         maxsize, minSize);
-                wvProvince.setVisibleItems(5);
-                wvProvince.setViewAdapter(dataViewAdapter);
-                wvProvince.setCurrentItem(getProvinceItem(defaultSelect));
+                wvData.setVisibleItems(5);
+                wvData.setViewAdapter(dataViewAdapter);
+                wvData.setCurrentItem(indexOfName(defaultSelect));
                 // Each call adds another pair of listeners to the same wheel, so calling this
                 // method repeatedly stacks them.
-                wvProvince.addChangingListener(new OnWheelChangedListener() {
+                wvData.addChangingListener(new OnWheelChangedListener() {
 
                     // This updates only the name while the wheel moves. The matching id is set in
-                    // onScrollingFinished, so idP can lag behind defaultSelect until scrolling
-                    // stops.
+                    // onScrollingFinished, so selectedId can lag behind defaultSelect until
+                    // scrolling stops.
                     public void onChanged(WheelView wheel, int oldValue, int newValue) {
                         String currentText = (String) dataViewAdapter.getItemText(wheel.getCurrentItem());
                         defaultSelect = currentText;
                         setTextViewSize(currentText, dataViewAdapter);
                     }
                 });
-                wvProvince.addScrollingListener(new OnWheelScrollListener() {
+                wvData.addScrollingListener(new OnWheelScrollListener() {
 
                     public void onScrollingStarted(WheelView wheel) {
 
@@ -112,7 +112,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
 
                     public void onScrollingFinished(WheelView wheel) {
 
-                        idP=mDataList.get(wheel.getCurrentItem()).getId();
+                        selectedId=mDataList.get(wheel.getCurrentItem()).getId();
                         String currentText = (String) dataViewAdapter.getItemText(wheel.getCurrentItem());
                         setTextViewSize(currentText, dataViewAdapter);
                     }
@@ -131,19 +131,19 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
     /**
      * 当前选中项字体变大
      */
-    public void setTextViewSize(String curriteItemText,DataViewTextAdapter adapter){
-        ArrayList<View> arrayList =  adapter.getTestViews();
+    public void setTextViewSize(String currentItemText,DataViewTextAdapter adapter){
+        ArrayList<View> arrayList =  adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for(int i=0; i<size; i++){
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString();
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString();
             // Items are matched by text, not by index, so every visible item with the same name as
             // the current one is enlarged to 14.
-            if(curriteItemText.equals(currentText)){
-                textvew.setTextSize(14);
+            if(currentItemText.equals(currentText)){
+                textView.setTextSize(14);
             }else{
-                textvew.setTextSize(12);
+                textView.setTextSize(12);
             }
         }
 
@@ -161,7 +161,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
         if(v==btnSure){
 
             if (onDataChangeListener!=null){
-                onDataChangeListener.onDataChange(defaultSelect,idP);
+                onDataChangeListener.onDataChange(defaultSelect,selectedId);
             }
         }else {
             setAnimationUpOut();
@@ -170,7 +170,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
     }
 
 
-    private class DataViewTextAdapter extends AbstractWheelTextAdapter1 {
+    private class DataViewTextAdapter extends AbstractWheelTextAdapter {
         ArrayList<DataNewBean> list;
 
         protected DataViewTextAdapter(Context context, ArrayList<DataNewBean> list,
@@ -182,8 +182,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -219,7 +218,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
         try {
             mDataList = new ArrayList<>();
             defaultSelect = "";
-            idP = null;
+            selectedId = null;
             JSONObject jsonObj;
             DataNewBean dataNewBean;
             int len =  mJsonArray.length();
@@ -246,7 +245,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
                     if(jsonObj.getString("selected").equals("true")){
                         dataNewBean.setSelect(true);
                         defaultSelect = dataNewBean.getName();
-                        idP = dataNewBean.getId();
+                        selectedId = dataNewBean.getId();
                     }
                 }
                 mDataList.add(dataNewBean);
@@ -271,7 +270,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
      * nothing matches, defaultSelect is cleared, so the sure button reports "" until the wheel is
      * moved.
      */
-    public int getProvinceItem(String item ) {
+    public int indexOfName(String item ) {
         if(TextUtils.isEmpty(item)) {
             return 0;
         }

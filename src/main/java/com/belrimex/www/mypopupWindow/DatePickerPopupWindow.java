@@ -52,11 +52,11 @@ public class DatePickerPopupWindow extends PopupWindow implements View.OnClickLi
 
         View view = View.inflate(context, R.layout.pop_date_picker, null);
         View lyDatePicker = view.findViewById(R.id.ly_datePicker);
-        wvYear = (WheelView) view.findViewById(R.id.wv_datePicker_year);
-        wvMonth = (WheelView) view.findViewById(R.id.wv_datePicker_month);
-        wvDay = (WheelView) view.findViewById(R.id.wv_datePicker_day);
-        btnSure = (TextView) view.findViewById(R.id.btn_datePicker_sure);
-        btnCancel = (TextView) view.findViewById(R.id.btn_datePicker_cancel);
+        wvYear = view.findViewById(R.id.wv_datePicker_year);
+        wvMonth = view.findViewById(R.id.wv_datePicker_month);
+        wvDay = view.findViewById(R.id.wv_datePicker_day);
+        btnSure = view.findViewById(R.id.btn_datePicker_sure);
+        btnCancel = view.findViewById(R.id.btn_datePicker_cancel);
 
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

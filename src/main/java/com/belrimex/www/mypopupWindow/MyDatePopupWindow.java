@@ -56,14 +56,14 @@ public class MyDatePopupWindow extends PopupWindow implements View.OnClickListen
 
         View view = View.inflate(context, R.layout.pop_my_date, null);
         View lyMyDate = view.findViewById(R.id.ly_myDate);
-        tvTitle = (TextView) view.findViewById(R.id.tv_myDate_title);
-        btnSure = (TextView) view.findViewById(R.id.btn_myDate_sure);
-        btnCancel = (TextView) view.findViewById(R.id.btn_myDate_cancel);
-        wvYear = (WheelView) view.findViewById(R.id.wv_myDate_year);
-        wvMonth = (WheelView) view.findViewById(R.id.wv_myDate_month);
-        wvDay = (WheelView) view.findViewById(R.id.wv_myDate_day);
-        wvHour = (WheelView) view.findViewById(R.id.wv_myDate_hour);
-        wvMinute = (WheelView) view.findViewById(R.id.wv_myDate_minute);
+        tvTitle = view.findViewById(R.id.tv_myDate_title);
+        btnSure = view.findViewById(R.id.btn_myDate_sure);
+        btnCancel = view.findViewById(R.id.btn_myDate_cancel);
+        wvYear = view.findViewById(R.id.wv_myDate_year);
+        wvMonth = view.findViewById(R.id.wv_myDate_month);
+        wvDay = view.findViewById(R.id.wv_myDate_day);
+        wvHour = view.findViewById(R.id.wv_myDate_hour);
+        wvMinute = view.findViewById(R.id.wv_myDate_minute);
 
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrimex.www.R;
-import com.belrimex.www.mypopupWindow.wheelview.adapter.AbstractWheelTextAdapter1;
+import com.belrimex.www.mypopupWindow.wheelview.adapter.AbstractWheelTextAdapter;
 
 import java.util.Locale;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
  * Wheel items for a run of whole numbers first..last (years, months, days, hours, minutes), each
  * written with a pattern such as "%02d月". The date and time popups build one per wheel.
  */
-class NumberWheelAdapter extends AbstractWheelTextAdapter1 {
+class NumberWheelAdapter extends AbstractWheelTextAdapter {
     private static final int MAX_TEXT_SIZE = 15;
     private static final int MIN_TEXT_SIZE = 13;
 
@@ -37,7 +37,7 @@ class NumberWheelAdapter extends AbstractWheelTextAdapter1 {
     public View getItem(int index, View convertView, ViewGroup parent) {
         View view = super.getItem(index, convertView, parent);
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.tv_dateItem);
+            TextView textView = view.findViewById(R.id.tv_dateItem);
             textView.setTextSize(index == selected ? MAX_TEXT_SIZE : MIN_TEXT_SIZE);
         }
         return view;
@@ -70,7 +70,7 @@ class NumberWheelAdapter extends AbstractWheelTextAdapter1 {
     void highlight(int index) {
         selected = index;
         String current = getItemText(index).toString();
-        for (View view : getTestViews()) {
+        for (View view : getTextViews()) {
             TextView textView = (TextView) view;
             textView.setTextSize(current.contentEquals(textView.getText()) ? MAX_TEXT_SIZE : MIN_TEXT_SIZE);
         }

@@ -9,7 +9,7 @@ import com.belrimex.www.R
  * Same shape as AlwasGuideView, but its negative Y offset shifts the bubble the opposite way from
  * that one.
  */
-class AlwasGuideView111 : Component {
+class AlwasManageGuideView : Component {
     override fun getAnchor(): Int {
         return 4
     }

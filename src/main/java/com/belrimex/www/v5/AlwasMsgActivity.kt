@@ -90,8 +90,7 @@ class AlwasMsgActivity : BaseActivity() {
         // Text past the limit, typed or pasted, is cut back to its first 200 characters.
         // setText fires onTextChanged again, so the counter then reads 200.
         if (et_input.text.length > 200) {
-            val substring = et_input.text.toString().substring(0, 200)
-            et_input.setText(substring)
+            et_input.setText(et_input.text.toString().substring(0, 200))
         }
     }
 

@@ -38,7 +38,7 @@ import com.belrimex.www.zww.FriendList
 import com.belrimex.www.zww.VideoList
 import com.belrimex.www.zww.dpxn
 import com.belrimex.www.zww.getHeads
-import com.belrimex.www.zww.getSHipId
+import com.belrimex.www.zww.getShopId
 import com.belrimex.www.zww.info
 import com.belrimex.www.zww.loadImage
 import com.belrimex.www.zww.log
@@ -261,7 +261,7 @@ class SharedDialog(val videoInfo: VideoList.DataX) : BaseBottomSheetDialog() {
         // id from that reply becomes zhuanfaID and goes into every link built below. If the reply
         // has no body or data, or the request fails (onFailure is empty), nothing is shared or
         // copied.
-        zhuanfa(videoInfo._id, getSHipId()).enqueue(object : Callback<VideoForwardResponse> {
+        zhuanfa(videoInfo._id, getShopId()).enqueue(object : Callback<VideoForwardResponse> {
             override fun onResponse(call: Call<VideoForwardResponse>, response: Response<VideoForwardResponse>) {
                 zhuanfaID = response.body()?.data?.id ?: ""
                 if (zhuanfaID.isEmpty()) return
@@ -275,7 +275,7 @@ class SharedDialog(val videoInfo: VideoList.DataX) : BaseBottomSheetDialog() {
                     // WeChat friends are sent a mini-program card rather than a web link. This
                     // needs a second request to get the user's invitationNum, which goes in as
                     // pocode. If that value is null, the Kotlin template writes the text "null"
-                    // into both a and b.
+                    // into both miniProgramUrl and miniProgramPath.
                     0 -> {
                         info().enqueue(object : Callback<AccountInfo.Bean> {
                             override fun onFailure(call: Call<AccountInfo.Bean>, t: Throwable) {
@@ -283,22 +283,22 @@ class SharedDialog(val videoInfo: VideoList.DataX) : BaseBottomSheetDialog() {
                             }
 
                             override fun onResponse(call: Call<AccountInfo.Bean>, response: Response<AccountInfo.Bean>) {
-                                val a = "${XzConfig.BASE_URL}/p/shop/videoDetail/videoDetail?id=${zhuanfaID}&pocode=${response.body()?.data?.invitationNum}"
-                                // b is the same link as a but without BASE_URL, because the card's
-                                // path is relative to the mini program.
-                                val b = "/p/shop/videoDetail/videoDetail?id=${zhuanfaID}&pocode=${response.body()?.data?.invitationNum}"
-                                log("小程序：\n a = $a\ntitle:$title\ndec:$dec")
-                                log("小程序：\n b = $b\ntitle:$title\ndec:$dec")
-                                var web = UMMin(a)
-                                web.setThumb(UMImage(activity, videoInfo.pic))  //缩略图
+                                val miniProgramUrl = "${XzConfig.BASE_URL}/p/shop/videoDetail/videoDetail?id=${zhuanfaID}&pocode=${response.body()?.data?.invitationNum}"
+                                // miniProgramPath is the same link as miniProgramUrl but without
+                                // BASE_URL, because the card's path is relative to the mini program.
+                                val miniProgramPath = "/p/shop/videoDetail/videoDetail?id=${zhuanfaID}&pocode=${response.body()?.data?.invitationNum}"
+                                log("小程序：\n a = $miniProgramUrl\ntitle:$title\ndec:$dec")
+                                log("小程序：\n b = $miniProgramPath\ntitle:$title\ndec:$dec")
+                                var miniProgram = UMMin(miniProgramUrl)
+                                miniProgram.setThumb(UMImage(activity, videoInfo.pic))  //缩略图
                                 // An empty title or description is swapped for two spaces, so the
                                 // card never gets an empty string.
-                                web.setTitle(if (title.isEmpty()) "  " else title)   //标题
-                                web.setDescription(if (dec.isEmpty()) "  " else dec)//描述
-                                web.setPath(b)
-                                web.setUserName("YOUR_MINI_PROGRAM_USER_NAME")
+                                miniProgram.setTitle(if (title.isEmpty()) "  " else title)   //标题
+                                miniProgram.setDescription(if (dec.isEmpty()) "  " else dec)//描述
+                                miniProgram.setPath(miniProgramPath)
+                                miniProgram.setUserName("YOUR_MINI_PROGRAM_USER_NAME")
 
-                                ShareAction(activity).withMedia(web).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(null).share()
+                                ShareAction(activity).withMedia(miniProgram).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(null).share()
                                 return
 
                             }
@@ -542,8 +542,7 @@ class SharedDialog(val videoInfo: VideoList.DataX) : BaseBottomSheetDialog() {
 
         // 最后通知图库更新
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        val uri = Uri.fromFile(file)
-        intent.data = uri
+        intent.data = Uri.fromFile(file)
         activity?.sendBroadcast(intent)
         toast(this, "保存成功")
         dialog.doDismiss()

@@ -450,18 +450,18 @@ fun ImageView.loadImage(url: String?) {
         "图片路径为空,加载默认图片".d()
     } else {
         val rb = Glide.with(CommonUtils.getContext())
-        var str = ""
+        var imageUrl = ""
         // A substring test on "http" decides whether the URL is absolute. Anything else gets the
         // image host prefixed by buildImageUrl.
         if (finalUrl.contains("http")) {
-            str = finalUrl
-            "加载图片 -> $str".d()
+            imageUrl = finalUrl
+            "加载图片 -> $imageUrl".d()
         } else {
-            str = finalUrl.buildImageUrl()
-            "加载图片 -> $str".d()
+            imageUrl = finalUrl.buildImageUrl()
+            "加载图片 -> $imageUrl".d()
         }
         rb
-            .load(str)
+            .load(imageUrl)
             .placeholder(R.mipmap.default_icon)
             .into(this)
 
@@ -483,7 +483,7 @@ fun ImageView.loadImage(url: String?, width: Int, height: Int) {
             .load(R.mipmap.default_icon)
             .into(this)
     } else {
-        val str = if (finalUrl.contains("http")) {
+        val imageUrl = if (finalUrl.contains("http")) {
             // The requested size is doubled in both dimensions, for example 100x50 asks for
             // w/200/h/100 at quality 95. The suffix starts with "?", so a URL that already has a
             // query string gets a second "?".
@@ -492,9 +492,9 @@ fun ImageView.loadImage(url: String?, width: Int, height: Int) {
             finalUrl.buildImageUrl() + "?imageView2/3/w/${width * 2}/h/${height * 2}/q/95"
         }
         val rb = Glide.with(CommonUtils.getContext())
-        log("加载的地址：$str")
+        log("加载的地址：$imageUrl")
         rb
-            .load(str)
+            .load(imageUrl)
             .placeholder(R.mipmap.default_icon)
             .into(this)
     }
@@ -590,7 +590,7 @@ fun getFriendsList(): Call<FriendList.FriendBean> {
  * The session header value is parsed as JSON to read manageShopId. A missing login, a non-JSON
  * session or a missing key all give "".
  */
-fun getSHipId(): String {
+fun getShopId(): String {
     mH5LoginData =
         Gson().fromJson(
             SharedPreferencesUtil.getString(CommonUtils.getContext(), "h5LoginData"),
@@ -608,7 +608,7 @@ fun dpxn(): Call<DPXX.Bean> {
     val requestData = mapOf(
         "requestSystem" to "",
         "requestUri" to "/shopapi/getShopBasicinfo",
-        "requestData" to Gson().toJson(mapOf("shopid" to getSHipId())),
+        "requestData" to Gson().toJson(mapOf("shopid" to getShopId())),
     )
     return XzRetrofitClient.zsGetRequestClient()
         .dpxx(getHeads(), requestData)
@@ -864,7 +864,7 @@ fun Activity.saveBitmap(bm: Bitmap, fileName: String) {
 /**
  * null means there was no login, so no call was built.
  */
-fun aaddgroup(keyword: String?): Call<BaseRe>? {
+fun getMyJoinGroup(keyword: String?): Call<BaseRe>? {
     val requestData = mapOf(
         "requestSystem" to "",
         "requestUri" to "/tximapi/getMyJoinGroup",

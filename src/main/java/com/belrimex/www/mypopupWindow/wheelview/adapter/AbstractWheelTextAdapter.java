@@ -11,9 +11,9 @@ import java.util.ArrayList;
 /**
  * Wheel adapter whose items are texts shown in an inflated item layout. The item at currentItem
  * is drawn at maxsize, the others at minsize (sp). Every TextView it fills is kept, so a caller can
- * resize them when the wheel moves (getTestViews).
+ * resize them when the wheel moves (getTextViews).
  */
-public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
+public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     /** Item resource meaning "a plain TextView made in code". */
     public static final int TEXT_VIEW_ITEM_RESOURCE = -1;
     /** No resource: for the text resource, the item view itself is the TextView. */
@@ -29,8 +29,8 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
     private final int minsize;
     private final ArrayList<View> textViews = new ArrayList<View>();
 
-    protected AbstractWheelTextAdapter1(Context context, int itemResource, int itemTextResource,
-                                        int currentItem, int maxsize, int minsize) {
+    protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource,
+                                       int currentItem, int maxsize, int minsize) {
         this.context = context;
         this.itemResourceId = itemResource;
         this.itemTextResourceId = itemTextResource;
@@ -47,7 +47,7 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
     /**
      * The TextViews of the items made so far, shown or waiting for reuse.
      */
-    public ArrayList<View> getTestViews() {
+    public ArrayList<View> getTextViews() {
         return textViews;
     }
 
