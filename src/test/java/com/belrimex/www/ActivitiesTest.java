@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, job 2: the activity list (ActivitysList, three tabs of Fragment_Activities) against the stand-in server. */
+/** The activity list (ActivitysList, three tabs of Fragment_Activities) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
     private final AppDriver app = new AppDriver();

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: choosing, uploading and previewing files and scanning codes, sent by a page's JS as the xzBridge actions. */
+/** Choosing, uploading and previewing files and scanning codes, sent by a page's JS as the xzBridge actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     private static final String[] STORAGE_AND_CAMERA = {Manifest.permission.READ_EXTERNAL_STORAGE,

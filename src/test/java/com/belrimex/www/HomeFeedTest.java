@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the native home tab (HomeFragment2) and its feeds (HomeContentFragment) against the stand-in server. */
+/** The native home tab (HomeFragment2) and its feeds (HomeContentFragment) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
     private static final String D5001 = "今天到货的新鲜荔枝，甜度很高，欢迎下单！", D5002 = "品茶沙龙报名开始了，名额有限。",

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: the chat tab, a chat with a user (TUIKit stand-in) and muting a user (www.BanUserActivity). */
+/** The chat tab, a chat with a user (TUIKit stand-in) and muting a user (www.BanUserActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
     private final AppDriver app = new AppDriver();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The H5 pages of issue 8: a page's load and toolbar, the bridge's navigation, session and asset actions, PageActivity's stack. */
+/** The H5 pages: a page's load and toolbar, the bridge's navigation, session and asset actions, PageActivity's stack. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     static final String SITE = "http://www.app.sitehost.example/p";

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: pay, aliPay, weixinPay, WeChat's pay result, share, weixinLogin/socialLogin, openWxApp, WXEntryActivity. */
+/** Pay, aliPay, weixinPay, WeChat's pay result, share, weixinLogin/socialLogin, openWxApp, WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PayShareTest {
     private static final String ORDER = "{\"reamount\":\"12.50\",\"resources\":\"goods-g6001\",\"paytype\":\"%s\","

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15, job 1: the saved phrases (v5.AlwasMsgMannagerActivity, v5.AlwasMsgActivity) against the stand-in server. */
+/** The saved phrases (v5.AlwasMsgMannagerActivity, v5.AlwasMsgActivity) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhrasesTest {
     private static final String GUIDE = "点击常用语可编辑，长按可删除";
@@ -162,7 +162,7 @@ public class PhrasesTest {
         return app.start(new Intent(RuntimeEnvironment.getApplication(), AlwasMsgMannagerActivity.class));
     }
 
-    // ---- shared with the other issue-15 tests ----
+    // ---- shared with the other tests ----
 
     /** The shown texts of the list's rows (the empty view's when it is empty). */
     static List<String> rows(Activity activity) {

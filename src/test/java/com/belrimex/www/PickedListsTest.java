@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, jobs 3 and 4: the solitaire and topic pickers, UserRankFragment, the video home fragment, the bar and the dot. */
+/** The solitaire and topic pickers, UserRankFragment, the video home fragment, the bar and the dot. */
 @RunWith(RobolectricTestRunner.class)
 public class PickedListsTest {
     /** A caller's screen that shows a fragment. */

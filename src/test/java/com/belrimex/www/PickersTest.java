@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the pickers, dialogs, clipboard, phone and contact actions of the xzBridge, sent from the 市场 page. */
+/** The pickers, dialogs, clipboard, phone and contact actions of the xzBridge, sent from the 市场 page. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
     private AppDriver app;

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the start path from the launcher (splash, guide, advert) and the main screen with its tabs. */
+/** The start path from the launcher (splash, guide, advert) and the main screen with its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
     static final String MARKET = "/pages/belrimex/market/index";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: the upload screen, started with the files to send as its caller starts it. */
+/** The upload screen, started with the files to send as its caller starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private AppDriver app;

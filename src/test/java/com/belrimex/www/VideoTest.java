@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the video screens opened from a page and the video share sheet v5.SharedDialog. */
+/** The video screens opened from a page and the video share sheet v5.SharedDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private static final String LINK = "http://www.app.sitehost.example/p/shop/videoDetail/videoDetail?id=";

@@ -1,10 +1,10 @@
 package com.belrimex.www.zww
 
 /**
- * Wraps a code, a Data2 payload and an error message, all non-null.
+ * Wraps a code, a MsgSections payload and an error message, all non-null.
  */
 data class MsgBean(
     val code: Int,
-    val data: Data2,
+    val data: MsgSections,
     val errorMessage: String
 )

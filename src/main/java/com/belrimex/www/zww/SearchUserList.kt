@@ -5,6 +5,6 @@ package com.belrimex.www.zww
  */
 data class SearchUserList(
     val code: Int,
-    val data: List<Data3>,
+    val data: List<SearchedUser>,
     val errorMessage: String
 )

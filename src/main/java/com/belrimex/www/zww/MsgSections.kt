@@ -3,7 +3,7 @@ package com.belrimex.www.zww
 /**
  * Holds four SubData sections; every one must be non-null, none optional.
  */
-data class Data2(
+data class MsgSections(
     val notice: SubData,
     val order: SubData,
     val supply: SubData,

@@ -3,7 +3,7 @@ package com.belrimex.www.zww
 /**
  * Only friendname is nullable; every other field must always be present.
  */
-data class Data3(
+data class SearchedUser(
     val account: String,
     val headpic: String,
     val id: String,
